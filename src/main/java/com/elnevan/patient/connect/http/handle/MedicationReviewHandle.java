@@ -1,0 +1,27 @@
+package com.elnevan.patient.connect.http.handle;
+
+import com.elnevan.patient.connect.http.HttpConnectManager;
+import com.elnevan.patient.connect.http.HttpTask;
+import com.elnevan.patient.handler.HandlerEvent;
+import com.elnevan.patient.handler.HandlerManager;
+
+import org.apache.http.client.HttpClient;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MedicationReviewHandle extends HttpHandle {
+
+    public MedicationReviewHandle(HttpConnectManager connectManager) {
+        super(connectManager);
+    }
+
+    @Override
+    public void handle(JSONObject response, HttpClient httpClient, HttpTask sendTask) throws JSONException {
+        int result = response.getInt("result");
+        if(result == 0){
+            HandlerEvent event = new HandlerEvent("medication_review_success",0,null);
+            HandlerManager.getManager().sendEvent(event);
+        }
+    }
+    
+}

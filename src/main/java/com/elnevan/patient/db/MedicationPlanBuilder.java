@@ -1,0 +1,39 @@
+package com.elnevan.patient.db;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import com.elnevan.patient.api.BaseMedicine;
+import com.elnevan.patient.api.MedicationPlanModel;
+
+public class MedicationPlanBuilder implements DatabaseBuilder<MedicationPlanModel> {
+    @Override
+    public MedicationPlanModel build(Cursor query) {
+        MedicationPlanModel model = new MedicationPlanModel();
+        model.setDoseStr(query.getString(query.getColumnIndex("dose_str")).replaceAll("@",","));
+        model.setStart_time(query.getInt(query.getColumnIndex("start_time")));
+        model.setZeroTime(query.getLong(query.getColumnIndex("zero_time")));
+        model.setIsrun(query.getInt(query.getColumnIndex("isruning")));
+        model.setEndTime(query.getInt(query.getColumnIndex("end_time")));
+        BaseMedicine medicine = DataBaseImpl.getDatabase().findBaseMedicineById(query.getInt(query.getColumnIndex("medication_id")));
+        model.setBaseMedicine(medicine);
+        return model;
+    }
+
+    @Override
+    public ContentValues deconstruct(MedicationPlanModel t) {
+        ContentValues contentValues = new ContentValues();
+        try {
+            String content = t.getDoseStr().replaceAll(",", "@");
+            contentValues.put("dose_str",content);
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+        contentValues.put("start_time",t.getStart_time());
+        contentValues.put("isruning",t.getIsrun());
+        contentValues.put("end_time",t.getEndTime());
+        contentValues.put("zero_time",t.getZeroTime());
+        contentValues.put("medication_id",t.getBaseMedicine().getId());
+        return contentValues;
+    }
+}

@@ -1,0 +1,5 @@
+package com.elnevan.patient.question;
+
+public enum ResherStatus {
+	FAILED, TOP_SUCCESS, BOTTOM_SUCCESS, SERVER_FAILED;
+}

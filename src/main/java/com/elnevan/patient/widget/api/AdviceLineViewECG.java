@@ -1,0 +1,181 @@
+package com.elnevan.patient.widget.api;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.elnevan.patient.activity.HomeActivity;
+import com.elnevan.patient.activity.R;
+import com.elnevan.patient.api.Photo;
+import com.elnevan.patient.api.UserManager;
+import com.elnevan.patient.command.CommandManager;
+import com.elnevan.patient.command.FragmentCommand;
+import com.elnevan.patient.db.DataBaseImpl;
+import com.elnevan.patient.fragment.ECGHistoryFragment;
+import com.elnevan.patient.fragment.ECGViewFragment;
+import com.elnevan.patient.fragment.MeasureFragment;
+import com.elnevan.patient.fragment.NIBPStatisticsFragment;
+import com.elnevan.patient.fragment.NibpMeasureFragment;
+import com.elnevan.patient.handler.HandlerEvent;
+import com.elnevan.patient.handler.HandlerManager;
+import com.elnevan.patient.handler.NotifyInterface;
+import com.elnevan.patient.widget.Toast;
+
+import java.io.Serializable;
+
+/**
+ * Advice row with a measure button and a history button, whose counter is rewritten on
+ * "ecg_measure_end_count" events.
+ */
+public class AdviceLineViewECG extends LinearLayout implements Serializable, View.OnClickListener, NotifyInterface {
+	
+	private static final long serialVersionUID = 1L;
+	
+	private TextView mAdviceType;
+	private TextView mTextTop;
+	private ImageButton mTakePhoto;
+	private ImageButton mScanPhoto;
+	
+	private int mAId;
+	
+	private int mCount = 0 ;
+	
+	private int  mItemType;
+	
+	/**
+	 * ItemType正在使用的控件需要传进异常类 便于以后计数统计
+	 *@param context
+	 *@param itemType
+	 *@param aid
+	 *@param count
+	 */
+	public AdviceLineViewECG(Context context, int itemType,int aid,int count) {
+		super(context);
+		mItemType = itemType;
+		mAId = aid;
+		mCount = count;
+		
+		// Only the counted constructor subscribes; the XML constructor leaves mItemType at 0, so
+		// neither button acts.
+		HandlerManager.getManager().addEventListener(this , "ecg_measure_end_count");
+		initialize(context);
+	}
+
+	public AdviceLineViewECG(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		initialize(context);
+	}
+	public void setDisEnabled(){
+		if (mTakePhoto!=null) {
+			mTakePhoto.setClickable(false);
+		}
+	}
+	public void initialize(Context context){
+		View view = LayoutInflater.from(context).inflate(
+				R.layout.advice_lineview, null);
+		mAdviceType = (TextView) view.findViewById(R.id.advice_type);
+		mTextTop = (TextView) view.findViewById(R.id.text_top);
+		
+		mTextTop.setText("测量次数："+mCount+"次");
+		mTakePhoto = (ImageButton) view.findViewById(R.id.image_take_photo);
+		
+		// itemType 2 is blood pressure and 3 is ECG; any other value keeps the layout's default
+		// background and ignores clicks.
+		if (mItemType == 2) {
+			 mTakePhoto.setBackgroundResource(R.drawable.nibp_selector);
+		}else if (mItemType == 3) {
+			 mTakePhoto.setBackgroundResource(R.drawable.ecg_selector);
+		}
+		mTakePhoto.setOnClickListener(this);
+		mScanPhoto = (ImageButton) view.findViewById(R.id.image_scan_photo);
+		mScanPhoto.setOnClickListener(this);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+		addView(view, lp);
+	}
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.image_take_photo:
+			if (mItemType == 2) {//跳转到测量界面
+				// The context must be a HomeActivity, or this cast throws.
+				HomeActivity activity = (HomeActivity)getContext();
+				MeasureFragment measureFragment;
+				// Reuses the fragment the adapter already holds, so an existing measurement screen
+				// is not duplicated.
+				if(!activity.getAdapter().isContainsFragment(NibpMeasureFragment.class)){
+					measureFragment = new NibpMeasureFragment();
+				}else{
+					measureFragment = (MeasureFragment)activity.getAdapter().getItem(NibpMeasureFragment.class);
+				}
+				FragmentCommand command = new FragmentCommand(activity, measureFragment, R.id.content_frame);
+				CommandManager.getInstance().go(command);
+			}else if (mItemType == 3) {//跳转到心电测量界面
+				HomeActivity activity = (HomeActivity)getContext();
+				MeasureFragment measureFragment;
+				if(!activity.getAdapter().isContainsFragment(ECGViewFragment.class)){
+					measureFragment = new ECGViewFragment();
+				}else{
+					measureFragment = (MeasureFragment)activity.getAdapter().getItem(ECGViewFragment.class);
+				}
+				FragmentCommand command = new FragmentCommand(activity, measureFragment, R.id.content_frame);
+				CommandManager.getInstance().go(command);
+			}
+			break;
+		case R.id.image_scan_photo:
+			if (mItemType == 2) {//跳转到查看界面
+				boolean ishave = DataBaseImpl.getDatabase().isHaveNibpItems();
+				if (ishave) {
+					FragmentCommand command=new FragmentCommand((HomeActivity)getContext(), NIBPStatisticsFragment.class, R.id.content_frame);
+					CommandManager.getInstance().go(command);
+				}else {
+					Toast.makeText(getContext(), R.string.history_no_data);	
+				}
+			}else if (mItemType == 3) {//跳转到查看界面
+				// Opens history only if records exist; otherwise shows a no-data toast.
+				boolean ishave = DataBaseImpl.getDatabase().isHaveEcgItems(0);
+				if (ishave) {
+					FragmentCommand command=new FragmentCommand((HomeActivity)getContext(), ECGHistoryFragment.class, R.id.content_frame);
+					CommandManager.getInstance().go(command);
+				}else {
+					Toast.makeText(getContext(), R.string.history_no_data);
+				}
+			}
+			break;
+
+		default:
+			break;
+		}
+	}
+	
+	public void setmAdviceType(String mAdviceType) {
+		this.mAdviceType.setText(mAdviceType);
+	}
+	
+	public void setmTextTop(String mTextTop) {
+		this.mTextTop.setText(mTextTop);
+	}
+
+	@Override
+	public boolean notifyView(HandlerEvent event) {
+		if (event.getEventName().equals("ecg_measure_end_count")) {
+			int uid = UserManager.getUserManager().getDefaultUser().getmId();
+			//全局变量更新   重新读取数据库
+			mCount = DataBaseImpl.getDatabase().selectPhotoCount(mAId, uid,mItemType);
+			mCount++;
+			Photo photo = new Photo();
+			photo.setmAId(mAId);
+			photo.setmUId(uid);
+			photo.setmItemType(mItemType);
+			DataBaseImpl.getDatabase().addPhoto(photo);
+			mTextTop.setText("测量次数："+mCount+"次");
+			invalidate();
+		}
+		// Returns false for every event, including the one it handled.
+		return false;
+	}	
+}
