@@ -159,7 +159,7 @@ public class DfthMonitorApplication extends Application implements
 		return application.getResources().getDimension(resid);
 	}
 
-	public static int getColor(int resId) {
+	public static int getColorRes(int resId) {
 		return application.getResources().getColor(resId);
 	}
 

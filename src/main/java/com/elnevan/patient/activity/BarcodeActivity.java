@@ -3,7 +3,7 @@ package com.elnevan.patient.activity;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.elnevan.patient.R;
+
 import com.elnevan.patient.api.BarCodeManager;
 
 import java.lang.reflect.Method;

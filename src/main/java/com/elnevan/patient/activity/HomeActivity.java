@@ -11,7 +11,7 @@ import com.elrinex.tkecg_h01.ecg.util.ECGStorageDataStatistics;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.elnevan.patient.DfthMonitorApplication;
-import com.elnevan.patient.R;
+
 import com.elnevan.patient.about.UpdateManager;
 import com.elnevan.patient.about.badger.BadgeManager;
 import com.elnevan.patient.adapter.FragmentAdapter;

@@ -73,7 +73,7 @@ public class AlarmDialog extends Dialog implements View.OnClickListener,
 		View view = LayoutInflater.from(DfthMonitorApplication.getInstance())
 				.inflate(R.layout.alarm_dialog, null);
 		alarm_name = (TextView) view.findViewById(R.id.alarm_medication_name);
-		alarm_name.setTextColor(DfthMonitorApplication.getColor(R.color.black));
+		alarm_name.setTextColor(DfthMonitorApplication.getColorRes(R.color.black));
 		alarm_name.setTextSize(DfthMonitorApplication
 				.getDimen(R.dimen.medication_alarm_font));
 		Button button = (Button) view.findViewById(R.id.alarm_dialog_button);

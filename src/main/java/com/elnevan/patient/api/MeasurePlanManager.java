@@ -92,7 +92,7 @@ public class MeasurePlanManager implements NotifyInterface, TimerService.Measure
         if (event.getEventName().equals("QUERY_MEASURE_PLAN")) {
             MeasurePlanModel queryModel = (MeasurePlanModel) event.getData();
 
-            Short currentCount = queryModel.getCurrentCount();
+            int currentCount = queryModel.getCurrentCount();
             int startTime = queryModel.getStartTime();
             Short totalCount = queryModel.getTotalCount();
             // Return values are discarded; these calls matter only for their effect on the
@@ -248,8 +248,8 @@ public class MeasurePlanManager implements NotifyInterface, TimerService.Measure
                                     String.valueOf(build.getId()) });
                 } else {
                     // 53 is the send task's type code.
-                    SendTaskManager.getInstance(context).sendTask(53,
-                            build, returnList, obj != null && obj.length != 0 ? obj[0] : null);
+                    SendTaskManager.getInstance(context).sendTask(53, new Object[] {
+                            build, returnList, obj != null && obj.length != 0 ? obj[0] : null});
                 }
             }
         } finally {

@@ -258,6 +258,12 @@ public class TkbpCursor implements Cursor {
     }
 
     @Override
+    public void setExtras(Bundle extras) {
+        check();
+        cursor.setExtras(extras);
+    }
+
+    @Override
     public Bundle respond(Bundle extras) {
         check();
         return cursor.respond(extras);

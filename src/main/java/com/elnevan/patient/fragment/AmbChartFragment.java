@@ -31,6 +31,7 @@ import com.elnevan.patient.api.MathUtils;
 import com.elnevan.patient.api.MeasurePlanModel;
 import com.elnevan.patient.db.DataBaseImpl;
 import com.elnevan.patient.storage.NIBPStorageData;
+import com.elnevan.patient.widget.history.ChartBottomView;
 import com.elnevan.patient.widget.history.ChartView;
 import com.elnevan.patient.widget.history.DataCacheInterface;
 
@@ -213,11 +214,11 @@ public class AmbChartFragment extends BaseFragment {
                 Y_MARGIN = everyHeight * 0.5f;
 
                 gridPaint = new Paint();
-                gridPaint.setColor(DfthMonitorApplication.getColor(R.color.amb_grid_color));
+                gridPaint.setColor(DfthMonitorApplication.getColorRes(R.color.amb_grid_color));
                 gridPaint.setStrokeWidth(1);
 
                 linePaint = new Paint();
-                linePaint.setColor(DfthMonitorApplication.getColor(R.color.history_selector));
+                linePaint.setColor(DfthMonitorApplication.getColorRes(R.color.history_selector));
                 linePaint.setStrokeWidth(2);
                 linePaint.setStyle(Paint.Style.FILL);
                 linePaint.setStrokeJoin(Paint.Join.BEVEL);
@@ -228,36 +229,36 @@ public class AmbChartFragment extends BaseFragment {
                 setScaleTextSize();
 
                 ssyPaint = new Paint();
-                ssyPaint.setColor(DfthMonitorApplication.getColor(R.color.high_color));
+                ssyPaint.setColor(DfthMonitorApplication.getColorRes(R.color.high_color));
                 ssyPaint.setAntiAlias(true);
                 ssyPaint.setStrokeWidth(2);
 
                 szyPaint = new Paint();
-                szyPaint.setColor(DfthMonitorApplication.getColor(R.color.low_color));
+                szyPaint.setColor(DfthMonitorApplication.getColorRes(R.color.low_color));
                 szyPaint.setAntiAlias(true);
                 szyPaint.setStrokeWidth(2);
 
                 beatPaint = new Paint();
-                beatPaint.setColor(DfthMonitorApplication.getColor(R.color.beat_color));
+                beatPaint.setColor(DfthMonitorApplication.getColorRes(R.color.beat_color));
                 beatPaint.setAntiAlias(true);
                 beatPaint.setStrokeWidth(2);
 
                 titlePaint = new Paint();
-                titlePaint.setColor(DfthMonitorApplication.getColor(R.color.black));
+                titlePaint.setColor(DfthMonitorApplication.getColorRes(R.color.black));
                 titlePaint.setAntiAlias(true);
                 // Title text is half a column high, so it scales with the screen width.
                 titlePaint.setTextSize(everyWidth / 2);
                 titlePaint.setTextAlign(Paint.Align.LEFT);
 
                 nightPaint = new Paint();
-                nightPaint.setColor(DfthMonitorApplication.getColor(R.color.amb_night_grid_color));
+                nightPaint.setColor(DfthMonitorApplication.getColorRes(R.color.amb_night_grid_color));
 
                 rectPaint = new Paint();
                 rectPaint.setAntiAlias(true);
-                rectPaint.setColor(DfthMonitorApplication.getColor(R.color.chart_rect_s_a_s));
+                rectPaint.setColor(DfthMonitorApplication.getColorRes(R.color.chart_rect_s_a_s));
 
                 redPaint = new Paint();
-                redPaint.setColor(DfthMonitorApplication.getColor(R.color.nibp_standard_line_color));
+                redPaint.setColor(DfthMonitorApplication.getColorRes(R.color.nibp_standard_line_color));
                 redPaint.setAntiAlias(true);
                 redPaint.setStrokeWidth(2);
                 redPaint.setTextSize(20);
@@ -288,7 +289,7 @@ public class AmbChartFragment extends BaseFragment {
                     if (width < 1)
                         initalize();
 
-                    canvas.drawColor(DfthMonitorApplication.getColor(R.color.home_view_back));
+                    canvas.drawColor(DfthMonitorApplication.getColorRes(R.color.home_view_back));
                     drawNightBack(canvas);
                     drawGrid(canvas, POINT_COUNT - 1);
                     drawScale(canvas);
@@ -738,7 +739,7 @@ public class AmbChartFragment extends BaseFragment {
                     this.isTouchChart = false;
                     isTouchLine = false;
                     // Puts the cursor colour back after a touch on the triangle turned it red.
-                    linePaint.setColor(DfthMonitorApplication.getColor(R.color.history_selector));
+                    linePaint.setColor(DfthMonitorApplication.getColorRes(R.color.history_selector));
                     invalidate();
                 }
                 return true;

@@ -215,7 +215,7 @@ public class BindDoctorOrderFragment extends BaseFragment implements View.OnClic
 		SpannableString spannableString = new SpannableString(string);
 		int offset = string.lastIndexOf("：");
 		ForegroundColorSpan span = new ForegroundColorSpan(
-				DfthMonitorApplication.getColor(color));
+				DfthMonitorApplication.getColorRes(color));
 		spannableString.setSpan(span, offset + 1, string.length(),
 				Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		textView.setText(spannableString);

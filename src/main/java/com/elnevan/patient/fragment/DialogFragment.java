@@ -127,7 +127,7 @@ public class DialogFragment extends BaseFragment implements UserNetworkManager.U
                 inputType = InputType.TYPE_CLASS_NUMBER;
             nameEdit.setInputType(inputType);
 
-			nameEdit.setTextColor(DfthMonitorApplication.getColor(R.color.gray_black));
+			nameEdit.setTextColor(DfthMonitorApplication.getColorRes(R.color.gray_black));
             nameEdit.setTextSize(DfthMonitorApplication.getInstance().getResources().getDimension(R.dimen.item_small_font));
 			nameEdit.setText(orginalContent);
             nameEdit.setBackgroundResource(R.drawable.edit_text_back);
@@ -142,7 +142,7 @@ public class DialogFragment extends BaseFragment implements UserNetworkManager.U
             Button confirm = new Button(getContext());
             confirm.setBackgroundResource(R.drawable.selector_circle_main_back);
             confirm.setText(R.string.confirm);
-            confirm.setTextColor(DfthMonitorApplication.getColor(R.color.white));
+            confirm.setTextColor(DfthMonitorApplication.getColorRes(R.color.white));
             confirm.setTextSize(DfthMonitorApplication.getInstance().getResources().getDimension(R.dimen.item_middle_font));
 			
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ListView.LayoutParams.MATCH_PARENT, ListView.LayoutParams.WRAP_CONTENT);

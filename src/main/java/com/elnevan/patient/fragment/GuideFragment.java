@@ -76,7 +76,7 @@ public class GuideFragment extends BaseFragment{
 				TextView button = new TextView(getActivity());
 				button.setBackgroundResource(R.drawable.selector_white_back);
 				button.setText(DfthMonitorApplication.getStringRes(R.string.guide_button1));
-				button.setTextColor(DfthMonitorApplication.getColor(R.color.history_selector));
+				button.setTextColor(DfthMonitorApplication.getColorRes(R.color.history_selector));
 				button.setTextSize(15);
 				int p = DisplayUtils.dip2px(getActivity(), 5);
 				button.setPadding(p, p, p, p);
@@ -99,7 +99,7 @@ public class GuideFragment extends BaseFragment{
 				TextView button2 = new TextView(getActivity());
 				button2.setBackgroundResource(R.drawable.selector_white_back);
 				button2.setText(DfthMonitorApplication.getStringRes(R.string.guide_button2));
-				button2.setTextColor(DfthMonitorApplication.getColor(R.color.history_selector));
+				button2.setTextColor(DfthMonitorApplication.getColorRes(R.color.history_selector));
 				button2.setTextSize(15);
 				button2.setPadding(p, p, p, p);
 				button2.setGravity(Gravity.CENTER);

@@ -161,7 +161,7 @@ public class SurgeryDialogFragment extends BaseFragment implements
 			nameEdit = new EditText(getContext());
 			nameEdit.setBackgroundResource(R.drawable.edit_text_back);
 			nameEdit.setInputType(EditorInfo.TYPE_CLASS_TEXT);
-			nameEdit.setTextColor(DfthMonitorApplication.getColor(R.color.gray_black));
+			nameEdit.setTextColor(DfthMonitorApplication.getColorRes(R.color.gray_black));
 			nameEdit.setTextSize(DfthMonitorApplication.getInstance().getResources().getDimension(R.dimen.item_edit_text_small_font));
 			nameEdit.setText(orginalContent);
 
@@ -206,7 +206,7 @@ public class SurgeryDialogFragment extends BaseFragment implements
 			Button confirm = new Button(getContext());
 			confirm.setBackgroundResource(R.drawable.selector_circle_main_back);
 			confirm.setText(R.string.confirm);
-			confirm.setTextColor(DfthMonitorApplication.getColor(R.color.white));
+			confirm.setTextColor(DfthMonitorApplication.getColorRes(R.color.white));
 			confirm.setTextSize(DfthMonitorApplication.getInstance().getResources().getDimension(R.dimen.item_middle_font));
 
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(

@@ -208,7 +208,7 @@ public abstract class BaseContainer extends BaseView{
 	/**
 	 * Read when each line is created, so setLineColor only affects lines made after it is called.
 	 */
-	protected int lineColor = DfthMonitorApplication.getColor(R.color.standard_line_color);
+	protected int lineColor = DfthMonitorApplication.getColorRes(R.color.standard_line_color);
 	protected int lineWidth;
 	
 	public void setLineColor(int lineColor) {

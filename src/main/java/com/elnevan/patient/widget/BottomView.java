@@ -172,7 +172,7 @@ public class BottomView extends BaseView implements BadgeManager.BadgeOnClickLis
         public void changeState(int currentId) {
             if (getId() == currentId) {
                 mView.setImageResource(pressDrawableRes);
-                mTab.setTextColor(DfthMonitorApplication.getColor(R.color.history_selector));
+                mTab.setTextColor(DfthMonitorApplication.getColorRes(R.color.history_selector));
             } else {
                 mView.setImageResource(drawableRes);
                 mTab.setTextColor(normalTextColor);

@@ -25,7 +25,7 @@ public abstract class GridItemView extends BaseView implements Animation.Animati
 	/**
 	 * BLUE and BROWN are the same colour as GREEN.
 	 */
-	protected static final int GREEN = DfthMonitorApplication.getColor(R.color.histroy_green);
+	protected static final int GREEN = DfthMonitorApplication.getColorRes(R.color.histroy_green);
 	protected static final int BLUE = GREEN;
 	protected static final int BROWN = GREEN;
 	protected static final int BROWN_2 = 0x88956224;

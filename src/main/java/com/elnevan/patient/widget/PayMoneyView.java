@@ -48,7 +48,7 @@ public class PayMoneyView extends RelativeLayout {
 		// whole string gets colored.
 		int lastIndexOf = string.lastIndexOf('\t');
 		ForegroundColorSpan localColorSpan = new ForegroundColorSpan(
-				DfthMonitorApplication.getColor(R.color.google_orange));
+				DfthMonitorApplication.getColorRes(R.color.google_orange));
 		// Flag 34 is SPAN_EXCLUSIVE_EXCLUSIVE.
 		spannableString.setSpan(localColorSpan, lastIndexOf + 1,
 				string.length(), 34);

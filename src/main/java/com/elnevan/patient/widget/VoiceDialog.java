@@ -87,7 +87,7 @@ public class VoiceDialog extends Dialog implements DialogInterface.OnDismissList
 			mVoicePress.setVisibility(View.GONE);
 			mVoiceCancel.setVisibility(View.VISIBLE);
 			mVoiceInfo.setText(R.string.s_finger_cancel_send);
-			mVoiceInfo.setBackgroundColor(DfthMonitorApplication.getColor(R.color.google_red));
+			mVoiceInfo.setBackgroundColor(DfthMonitorApplication.getColorRes(R.color.google_red));
 		}
 	}
 

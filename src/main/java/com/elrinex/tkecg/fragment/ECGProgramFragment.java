@@ -170,7 +170,7 @@ public class ECGProgramFragment extends BaseFragment implements PosListener, Wav
                 mSpans.add(listener);
                 spannableString.setSpan(listener, start, chars.length(),
                         Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-                ForegroundColorSpan span = new ForegroundColorSpan(DfthMonitorApplication.getColor(R.color.google_red));
+                ForegroundColorSpan span = new ForegroundColorSpan(DfthMonitorApplication.getColorRes(R.color.google_red));
                 mSpans.add(span);
                 spannableString.setSpan(span, start, chars.length(),
                         Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -187,7 +187,7 @@ public class ECGProgramFragment extends BaseFragment implements PosListener, Wav
 						spannableString.setSpan(listener, start, end,
 								Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 						mSpans.add(listener);
-						ForegroundColorSpan span = new ForegroundColorSpan(DfthMonitorApplication.getColor(R.color.google_red));
+						ForegroundColorSpan span = new ForegroundColorSpan(DfthMonitorApplication.getColorRes(R.color.google_red));
 						spannableString.setSpan(span, start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 						mSpans.add(span);
 						// Step past the comma so the next segment starts at the next finding's
@@ -217,12 +217,12 @@ public class ECGProgramFragment extends BaseFragment implements PosListener, Wav
     }
 
     private void initalize() {
-        mResultContent.setTextColor(DfthMonitorApplication.getColor(R.color.history_details_report));
-        mECGTips.setTextColor(DfthMonitorApplication.getColor(R.color.history_details_tips));
-        mHeartText.setTextColor(DfthMonitorApplication.getColor(R.color.history_details_heart));
-        mTimeText.setTextColor(DfthMonitorApplication.getColor(R.color.history_details_time));
+        mResultContent.setTextColor(DfthMonitorApplication.getColorRes(R.color.history_details_report));
+        mECGTips.setTextColor(DfthMonitorApplication.getColorRes(R.color.history_details_tips));
+        mHeartText.setTextColor(DfthMonitorApplication.getColorRes(R.color.history_details_heart));
+        mTimeText.setTextColor(DfthMonitorApplication.getColorRes(R.color.history_details_time));
         mProgressBarLayout.setBackgroundColor(
-                DfthMonitorApplication.getColor(R.color.main_back_color));
+                DfthMonitorApplication.getColorRes(R.color.main_back_color));
         DisplayUtils.displayHaveCacheResImageSync(mHeartView, R.drawable.measure_heart);
         mTotalTime.setText(DfthMonitorApplication.getStringRes(R.string.ecg_look_history_total_time,
                 ECGUtils.getECGRecordTime(mData.getEndTime()
@@ -325,7 +325,7 @@ public class ECGProgramFragment extends BaseFragment implements PosListener, Wav
                     text = R.string.sport_fastful;
                     break;
             }
-            mSportStatus.setTextColor(DfthMonitorApplication.getColor(color));
+            mSportStatus.setTextColor(DfthMonitorApplication.getColorRes(color));
             mSportStatus.setText(DfthMonitorApplication.getStringRes(text));
         }
     }

@@ -139,13 +139,13 @@ public class ResultFragment extends BaseFragment {
 		mDone.setVisibility(View.INVISIBLE);
 		mThirdLayout.setVisibility(View.INVISIBLE);
 
-		mResultReport.setTextColor(DfthMonitorApplication.getColor(R.color.history_details_report));
-		mResultPVC.setTextColor(DfthMonitorApplication.getColor(R.color.history_details_pvc));
-		mResultSp.setTextColor(DfthMonitorApplication.getColor(R.color.history_details_pvc));
-		mResultEval.setTextColor(DfthMonitorApplication.getColor(R.color.history_details_eval));
+		mResultReport.setTextColor(DfthMonitorApplication.getColorRes(R.color.history_details_report));
+		mResultPVC.setTextColor(DfthMonitorApplication.getColorRes(R.color.history_details_pvc));
+		mResultSp.setTextColor(DfthMonitorApplication.getColorRes(R.color.history_details_pvc));
+		mResultEval.setTextColor(DfthMonitorApplication.getColorRes(R.color.history_details_eval));
 
-		mShareButton.setTextColor(DfthMonitorApplication.getColor(R.color.result_share_button_text));
-		mFlauntButton.setTextColor(DfthMonitorApplication.getColor(R.color.result_flaunt_button_text));
+		mShareButton.setTextColor(DfthMonitorApplication.getColorRes(R.color.result_share_button_text));
+		mFlauntButton.setTextColor(DfthMonitorApplication.getColorRes(R.color.result_flaunt_button_text));
 
 		setResultContent();
 		// The PVC count, SP count and evaluation are read straight from mResult; a result with no
@@ -158,7 +158,7 @@ public class ResultFragment extends BaseFragment {
 		mFlauntButton.setBackgroundDrawable(new TrucDrawable());
 		mDone.setBackgroundDrawable(new TrucDrawable());
 
-		mTipesResult.setTextColor(DfthMonitorApplication.getColor(R.color.result_soft_text));
+		mTipesResult.setTextColor(DfthMonitorApplication.getColorRes(R.color.result_soft_text));
 	}
 
     /** 设置结果的显示内容 */
@@ -309,10 +309,10 @@ public class ResultFragment extends BaseFragment {
 			// Links other than the selected one use the normal link color. Before any selection,
 			// when the current disease is empty, every link uses the selected color.
 			if (!currentDisplayDisease.equals(str) && !currentDisplayDisease.equals("")) {
-				ds.setColor(DfthMonitorApplication.getColor(R.color.result_disease_link));
+				ds.setColor(DfthMonitorApplication.getColorRes(R.color.result_disease_link));
 				ds.setUnderlineText(true);
 			} else {
-				ds.setColor(DfthMonitorApplication.getColor(R.color.result_disease_link_p));
+				ds.setColor(DfthMonitorApplication.getColorRes(R.color.result_disease_link_p));
 				ds.setUnderlineText(true);
 
 			}

@@ -94,9 +94,9 @@ public class BpmLinearLayout extends LinearLayout implements DeviceStatusChange{
 	 * only swaps references.
 	 */
 	private void initalize(Context context) {	
-		BACK_GREEN_RING = new CycleDrawble(DfthMonitorApplication.getColor(R.color.measure_cycle1), DisplayUtils.dip2px(getContext(),3.0f));
-		BACK_YELLOW_RING = new CycleDrawble(DfthMonitorApplication.getColor(R.color.measure_cycle2), DisplayUtils.dip2px(getContext(),3.0f));
-		BACK_RED_RING = new CycleDrawble(DfthMonitorApplication.getColor(R.color.measure_cycle3), DisplayUtils.dip2px(getContext(),3.0f));
+		BACK_GREEN_RING = new CycleDrawble(DfthMonitorApplication.getColorRes(R.color.measure_cycle1), DisplayUtils.dip2px(getContext(),3.0f));
+		BACK_YELLOW_RING = new CycleDrawble(DfthMonitorApplication.getColorRes(R.color.measure_cycle2), DisplayUtils.dip2px(getContext(),3.0f));
+		BACK_RED_RING = new CycleDrawble(DfthMonitorApplication.getColorRes(R.color.measure_cycle3), DisplayUtils.dip2px(getContext(),3.0f));
 		setOrientation(LinearLayout.VERTICAL);
 		setBackgroundDrawable(BACK_GREEN_RING);
         View view = LayoutInflater.from(context).inflate(R.layout.bpm, null);
@@ -117,7 +117,7 @@ public class BpmLinearLayout extends LinearLayout implements DeviceStatusChange{
 		// Initial placeholders match what change() shows after a disconnect or stop.
 		textView.setText("_ _");
 		mCount.setText("_ _:_ _:_ _");
-		((TextView)view.findViewById(R.id.measure_rate_unit)).setTextColor(DfthMonitorApplication.getColor(R.color.measure_bpm_unit));
+		((TextView)view.findViewById(R.id.measure_rate_unit)).setTextColor(DfthMonitorApplication.getColorRes(R.color.measure_bpm_unit));
         DisplayUtils.displayHaveCacheResImageSync(mHeartView, R.drawable.measure_heart);
 	}
 	public void setRate(int rate){

@@ -41,13 +41,13 @@ public class ECGResultOther extends RelativeLayout {
      * stays gray.
      */
     private void initalize(){
-    	Drawable pvcdrawble = new CycleDrawble(DfthMonitorApplication.getColor(R.color.google_blue));
+    	Drawable pvcdrawble = new CycleDrawble(DfthMonitorApplication.getColorRes(R.color.google_blue));
         mPvcCount.setBackgroundDrawable(pvcdrawble);
-        Drawable spdrawble = new CycleDrawble(DfthMonitorApplication.getColor(R.color.google_purple));
+        Drawable spdrawble = new CycleDrawble(DfthMonitorApplication.getColorRes(R.color.google_purple));
         mSpCount.setBackgroundDrawable(spdrawble);
-        Drawable maxdrawble = new CycleDrawble(DfthMonitorApplication.getColor(R.color.google_green));
+        Drawable maxdrawble = new CycleDrawble(DfthMonitorApplication.getColorRes(R.color.google_green));
         mMaxHr.setBackgroundDrawable(maxdrawble);
-        Drawable mindrawble = new CycleDrawble(DfthMonitorApplication.getColor(R.color.google_orange));
+        Drawable mindrawble = new CycleDrawble(DfthMonitorApplication.getColorRes(R.color.google_orange));
         mMinHr.setBackgroundDrawable(mindrawble);
     }
     public void setData(ECGResultFile file) {
@@ -58,13 +58,13 @@ public class ECGResultOther extends RelativeLayout {
         SpannableString str = new SpannableString(DfthMonitorApplication.getStringRes(R.string.ecg_beat_count,file.getLocal().getBeatCount()));
         // Highlighting starts at character 8, so the formatted ecg_beat_count text must be at
         // least 8 characters long.
-        str.setSpan(new ForegroundColorSpan(DfthMonitorApplication.getColor(R.color.history_count_hlight)), 8, str.length(),
+        str.setSpan(new ForegroundColorSpan(DfthMonitorApplication.getColorRes(R.color.history_count_hlight)), 8, str.length(),
         SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
         mBeatCount.setText(str);
         SpannableString avgstr = new SpannableString(DfthMonitorApplication.getStringRes(R.string.ecg_aver_count,file.getLocal().getAver_hr()));
         // Highlighting starts at character 10; ecg_aver_count text must be at least 10 characters
         // long.
-        avgstr.setSpan(new ForegroundColorSpan(DfthMonitorApplication.getColor(R.color.history_count_hlight)), 10, avgstr.length(),
+        avgstr.setSpan(new ForegroundColorSpan(DfthMonitorApplication.getColorRes(R.color.history_count_hlight)), 10, avgstr.length(),
         SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
         mAverHr.setText(avgstr);
     }
@@ -89,19 +89,19 @@ public class ECGResultOther extends RelativeLayout {
 	public void checkStatus(String key) {
 		initalize();
 		if(key.equals(ECGDiagnoticList.getInstance(getContext()).getDiseaseName(13))){
-			Drawable pvcdrawble = new CycleDrawble(DfthMonitorApplication.getColor(R.color.google_gray));
+			Drawable pvcdrawble = new CycleDrawble(DfthMonitorApplication.getColorRes(R.color.google_gray));
 		    mPvcCount.setBackgroundDrawable(pvcdrawble);
 		}
 		if(key.equals(ECGDiagnoticList.getInstance(getContext()).getDiseaseName(8))){
-			Drawable spdrawble = new CycleDrawble(DfthMonitorApplication.getColor(R.color.google_gray));
+			Drawable spdrawble = new CycleDrawble(DfthMonitorApplication.getColorRes(R.color.google_gray));
 		    mSpCount.setBackgroundDrawable(spdrawble);
 		}
 		if(key.equals(DfthMonitorApplication.getStringRes(R.string.ecg_max_hr))){
-			Drawable maxdrawble = new CycleDrawble(DfthMonitorApplication.getColor(R.color.google_gray));
+			Drawable maxdrawble = new CycleDrawble(DfthMonitorApplication.getColorRes(R.color.google_gray));
 	        mMaxHr.setBackgroundDrawable(maxdrawble);
 		}
 		if(key.equals(DfthMonitorApplication.getStringRes(R.string.ecg_min_hr))){
-			Drawable mindrawble = new CycleDrawble(DfthMonitorApplication.getColor(R.color.google_gray));
+			Drawable mindrawble = new CycleDrawble(DfthMonitorApplication.getColorRes(R.color.google_gray));
 	        mMinHr.setBackgroundDrawable(mindrawble);
 		}
     }

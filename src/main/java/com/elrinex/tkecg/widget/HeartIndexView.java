@@ -35,7 +35,7 @@ public class HeartIndexView extends View{
     public HeartIndexView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mCurrent = 0;
-        mTextPaint.setColor(DfthMonitorApplication.getColor(R.color.result_cycle_content));
+        mTextPaint.setColor(DfthMonitorApplication.getColorRes(R.color.result_cycle_content));
         mTextPaint.setAntiAlias(true);
         mTextPaint.setStrokeWidth(1);
         mCirclePaint.setAntiAlias(true);
@@ -52,10 +52,10 @@ public class HeartIndexView extends View{
         mTextPaint.setTextSize(height / 3);
         mCirclePaint.setStyle(Paint.Style.STROKE);
         mCirclePaint.setStrokeWidth(5);
-        mCirclePaint.setColor(DfthMonitorApplication.getColor(R.color.result_cycle_inner_color));
+        mCirclePaint.setColor(DfthMonitorApplication.getColorRes(R.color.result_cycle_inner_color));
         canvas.drawCircle(width / 2, height / 2, height / 2 - 5, mCirclePaint);
         mCirclePaint.setStrokeWidth(9);
-        mCirclePaint.setColor(DfthMonitorApplication.getColor(R.color.result_cycle_extern_color));
+        mCirclePaint.setColor(DfthMonitorApplication.getColorRes(R.color.result_cycle_extern_color));
         // The arc bounds use the same inset of 5 as the inner circle's radius, so both rings share
         // one centre and size.
         rectf.left = width / 2 - (height / 2 - 5);

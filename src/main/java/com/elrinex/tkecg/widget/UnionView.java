@@ -55,16 +55,16 @@ public class UnionView extends LinearLayout implements View.OnClickListener {
             addView(l, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         }
         a.recycle();
-        mLinePaint.setColor(DfthMonitorApplication.getColor(R.color.main_line_color));
+        mLinePaint.setColor(DfthMonitorApplication.getColorRes(R.color.main_line_color));
         mLinePaint.setStrokeWidth(1);
         mLinePaint.setAntiAlias(true);
     }
 
     private TextView createTextView() {
         TextView v = new TextView(getContext());
-        v.setBackgroundColor(DfthMonitorApplication.getColor(R.color.white));
+        v.setBackgroundColor(DfthMonitorApplication.getColorRes(R.color.white));
         v.setTextSize(15);
-        v.setTextColor(DfthMonitorApplication.getColor(R.color.user_self_item_my_item));
+        v.setTextColor(DfthMonitorApplication.getColorRes(R.color.user_self_item_my_item));
         v.setGravity(Gravity.CENTER);
         return v;
     }

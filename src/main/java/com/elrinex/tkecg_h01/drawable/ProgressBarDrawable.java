@@ -19,7 +19,7 @@ public class ProgressBarDrawable extends ShapeDrawable {
         setShape(new ProgressBarShape());
         mPaint.setAntiAlias(true);
         mPaint.setStyle(Paint.Style.FILL);
-        mPaint.setColor(DfthMonitorApplication.getColor(R.color.loading_dialog_cycle_color));
+        mPaint.setColor(DfthMonitorApplication.getColorRes(R.color.loading_dialog_cycle_color));
     }
 
     private class ProgressBarShape extends Shape {

@@ -8,6 +8,6 @@ import com.elnevan.patient.activity.R;
  */
 public class TrucDrawable extends ColorListStateDrawable {
     public TrucDrawable() {
-        super(DfthMonitorApplication.getColor(R.color.truc_color_p), DfthMonitorApplication.getColor(R.color.truc_color_n));
+        super(DfthMonitorApplication.getColorRes(R.color.truc_color_p), DfthMonitorApplication.getColorRes(R.color.truc_color_n));
     }
 }

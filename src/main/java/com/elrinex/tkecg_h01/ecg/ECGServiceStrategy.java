@@ -3,6 +3,7 @@ package com.elrinex.tkecg_h01.ecg;
 import android.util.Log;
 
 import com.elrinex.mobliemonitor.measure.ecg.ECGStroageResult;
+import com.elnevan.patient.measure.ecg.RingBuffer;
 
 /**
  * Decides, per heartbeat result, whether an ECG exception should be reported, suppressing repeats

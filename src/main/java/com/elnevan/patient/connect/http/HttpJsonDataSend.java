@@ -93,7 +93,7 @@ public class HttpJsonDataSend extends NetworkSend<HttpTask>{
                 jsonObjectData.put("firmwareVersion", DfthMonitorApplication.getInstance().getHardVersionName());
                 jsonObjectData.put("androidVersion", DfthMonitorApplication.getInstance().getAndroidName());
                 jsonObjectData.put("deviceType", DfthMonitorApplication.getInstance().getDeviceName());
-                String mac=DfthMonitorApplication.getInstance().getBlueMacAddress();
+                JSONArray mac=DfthMonitorApplication.getInstance().getBlueMacAddress();
                 jsonObjectData.put("bluetoothAddr", mac);
                 jsonObjectData.put("longitude", DfthMonitorApplication.getInstance().getLongitude());
                 jsonObjectData.put("latitude", DfthMonitorApplication.getInstance().getLatitude());
@@ -125,7 +125,7 @@ public class HttpJsonDataSend extends NetworkSend<HttpTask>{
                 jsonObjectData.put("firmwareVersion", DfthMonitorApplication.getInstance().getHardVersionName());
                 jsonObjectData.put("androidVersion", DfthMonitorApplication.getInstance().getAndroidName());
                 jsonObjectData.put("deviceType", DfthMonitorApplication.getInstance().getDeviceName());
-                String mac=DfthMonitorApplication.getInstance().getBlueMacAddress();
+                JSONArray mac=DfthMonitorApplication.getInstance().getBlueMacAddress();
                 jsonObjectData.put("bluetoothAddr", mac);
                 jsonObjectData.put("longitude", DfthMonitorApplication.getInstance().getLongitude());
                 jsonObjectData.put("latitude", DfthMonitorApplication.getInstance().getLatitude());

@@ -25,7 +25,7 @@ public class BinMatrix<T> {
 		return _row;
 	}
 	
-	public Object get_element(int row, int col) {
+	public T get_element(int row, int col) {
 		// Example: with 12 rows, (3, 2) maps to 12*2+3 = 27. The bounds check runs before the
 		// array is read.
 		int pos =(int) (_row*col + row); 

@@ -3,6 +3,8 @@ package com.elnevan.patient.widget.api;
 import android.content.Context;
 import android.view.View;
 
+import com.elnevan.patient.about.badger.BadgeView;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;

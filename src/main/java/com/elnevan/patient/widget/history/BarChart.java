@@ -117,15 +117,15 @@ public class BarChart extends ChartView {
             paint = new Paint();
             paint.setAntiAlias(true);
             siPaint = new Paint();
-            siPaint.setColor(DfthMonitorApplication.getColor(R.color.high_color));
+            siPaint.setColor(DfthMonitorApplication.getColorRes(R.color.high_color));
             siPaint.setAntiAlias(true);
             siPaint.setStrokeWidth(2);
             deaPaint = new Paint();
-            deaPaint.setColor(DfthMonitorApplication.getColor(R.color.low_color));
+            deaPaint.setColor(DfthMonitorApplication.getColorRes(R.color.low_color));
             deaPaint.setAntiAlias(true);
             deaPaint.setStrokeWidth(2);
             beatPaint = new Paint();
-            beatPaint.setColor(DfthMonitorApplication.getColor(R.color.beat_color));
+            beatPaint.setColor(DfthMonitorApplication.getColorRes(R.color.beat_color));
             beatPaint.setAntiAlias(true);
             beatPaint.setStrokeWidth(2);
         }
@@ -490,7 +490,7 @@ public class BarChart extends ChartView {
             float textsize = paint.getTextSize();
             int color = paint.getColor();
             paint.setTextSize(getResources().getDimension(R.dimen.barchart_value_text));
-            paint.setColor(DfthMonitorApplication.getColor(R.color.gray_black));
+            paint.setColor(DfthMonitorApplication.getColorRes(R.color.gray_black));
             int textWidth = ChartView.getTextWidth(paint, "" + result);
             // The count is drawn centred above the bar, raised by a fifth of the text size.
             canvas.drawText("" + result, rect.left + rect.width() / 2 - textWidth / 2, rect.top - paint.getTextSize() / 5f, paint);

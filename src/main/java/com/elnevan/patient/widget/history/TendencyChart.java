@@ -1,6 +1,7 @@
 package com.elnevan.patient.widget.history;
 
 import android.content.Context;
+import com.elnevan.patient.widget.history.ChartView.BottomViewChangeListener;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -162,7 +163,7 @@ public class TendencyChart extends ChartView implements BottomViewChangeListener
 			Y_BOTTOM = (int) (temp - 1);
 
 			gridPaint = new Paint();
-			gridPaint.setColor(DfthMonitorApplication.getColor(R.color.black));
+			gridPaint.setColor(DfthMonitorApplication.getColorRes(R.color.black));
 			gridPaint.setStrokeWidth(1);
 			linePaint = new Paint();
 			linePaint.setColor(DfthMonitorApplication
@@ -180,7 +181,7 @@ public class TendencyChart extends ChartView implements BottomViewChangeListener
 			ssyPaint.setAntiAlias(true);
 			ssyPaint.setStrokeWidth(2);
 			szyPaint = new Paint();
-			szyPaint.setColor(DfthMonitorApplication.getColor(R.color.low_color));
+			szyPaint.setColor(DfthMonitorApplication.getColorRes(R.color.low_color));
 			szyPaint.setAntiAlias(true);
 			szyPaint.setStrokeWidth(2);
 			beatPaint = new Paint();
@@ -189,7 +190,7 @@ public class TendencyChart extends ChartView implements BottomViewChangeListener
 			beatPaint.setAntiAlias(true);
 			beatPaint.setStrokeWidth(2);
 			titlePaint = new Paint();
-			titlePaint.setColor(DfthMonitorApplication.getColor(R.color.black));
+			titlePaint.setColor(DfthMonitorApplication.getColorRes(R.color.black));
 			titlePaint.setAntiAlias(true);
 			titlePaint.setTextSize(everyWidth / 2);
 			titlePaint.setTextAlign(Paint.Align.LEFT);

@@ -43,17 +43,17 @@ public class SortTitleView extends LinearLayout {
      */
     public void setHighLight(int position){
         if (position == 0){
-            mSort1.setTextColor(DfthMonitorApplication.getColor(R.color.google_green));
-            mSort2.setTextColor(DfthMonitorApplication.getColor(R.color.main_font_color));
-            mSort3.setTextColor(DfthMonitorApplication.getColor(R.color.main_font_color));
+            mSort1.setTextColor(DfthMonitorApplication.getColorRes(R.color.google_green));
+            mSort2.setTextColor(DfthMonitorApplication.getColorRes(R.color.main_font_color));
+            mSort3.setTextColor(DfthMonitorApplication.getColorRes(R.color.main_font_color));
         } else if (position == 1){
-            mSort1.setTextColor(DfthMonitorApplication.getColor(R.color.main_font_color));
-            mSort2.setTextColor(DfthMonitorApplication.getColor(R.color.google_green));
-            mSort3.setTextColor(DfthMonitorApplication.getColor(R.color.main_font_color));
+            mSort1.setTextColor(DfthMonitorApplication.getColorRes(R.color.main_font_color));
+            mSort2.setTextColor(DfthMonitorApplication.getColorRes(R.color.google_green));
+            mSort3.setTextColor(DfthMonitorApplication.getColorRes(R.color.main_font_color));
         } else {
-            mSort1.setTextColor(DfthMonitorApplication.getColor(R.color.main_font_color));
-            mSort2.setTextColor(DfthMonitorApplication.getColor(R.color.main_font_color));
-            mSort3.setTextColor(DfthMonitorApplication.getColor(R.color.google_green));
+            mSort1.setTextColor(DfthMonitorApplication.getColorRes(R.color.main_font_color));
+            mSort2.setTextColor(DfthMonitorApplication.getColorRes(R.color.main_font_color));
+            mSort3.setTextColor(DfthMonitorApplication.getColorRes(R.color.google_green));
         }
     }
 }

@@ -128,9 +128,9 @@ public class UserGridView extends BaseContainer {
         private int position;
         private boolean isPressed = false;
 
-        private final int[] COLORS = { DfthMonitorApplication.getColor(R.color.hibit_red),
-                DfthMonitorApplication.getColor(R.color.hibit_blue),
-                DfthMonitorApplication.getColor(R.color.hibit_green)};
+        private final int[] COLORS = { DfthMonitorApplication.getColorRes(R.color.hibit_red),
+                DfthMonitorApplication.getColorRes(R.color.hibit_blue),
+                DfthMonitorApplication.getColorRes(R.color.hibit_green)};
 
         private int currentColor;
 

@@ -9,19 +9,19 @@ public class HeartTypeUtils {
 	 * Beat codes are 0, 1, 2 and -1. Any other value falls back to the normal-beat colour.
 	 */
 	public static int getHeartType(short mHeart) {
-		int mReault = DfthMonitorApplication.getColor(R.color.normal_heart_beat);
+		int mReault = DfthMonitorApplication.getColorRes(R.color.normal_heart_beat);
 		switch (mHeart) {
 		case 0:
-			mReault = DfthMonitorApplication.getColor(R.color.normal_heart_beat);
+			mReault = DfthMonitorApplication.getColorRes(R.color.normal_heart_beat);
 			break;
 		case 1:
-			mReault = DfthMonitorApplication.getColor(R.color.ventricular_heart_beat);
+			mReault = DfthMonitorApplication.getColorRes(R.color.ventricular_heart_beat);
 			break;
 		case 2:
-			mReault = DfthMonitorApplication.getColor(R.color.atrial_heart_beat);
+			mReault = DfthMonitorApplication.getColorRes(R.color.atrial_heart_beat);
 			break;
 		case -1:
-			mReault = DfthMonitorApplication.getColor(R.color.distrub_heart_beat);
+			mReault = DfthMonitorApplication.getColorRes(R.color.distrub_heart_beat);
 			break;
 		}
 

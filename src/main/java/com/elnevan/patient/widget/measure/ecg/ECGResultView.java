@@ -174,10 +174,10 @@ public class ECGResultView extends LinearLayout {
 			// one is.
 			if (currentDisplayDisease.equals(str)
 					|| currentDisplayDisease.equals("")) {
-				ds.setColor(DfthMonitorApplication.getColor(R.color.high_color));
+				ds.setColor(DfthMonitorApplication.getColorRes(R.color.high_color));
 				ds.setUnderlineText(true);
 			} else {
-				ds.setColor(DfthMonitorApplication.getColor(R.color.low_color));
+				ds.setColor(DfthMonitorApplication.getColorRes(R.color.low_color));
 				ds.setUnderlineText(true);
 			}
 		}

@@ -131,7 +131,7 @@ public class BpResultView extends LinearLayout {
             rectf.top = (getHeight() - getWidth() * 3 / 5.0f) / 2.0f;
             rectf.bottom = rectf.top + getWidth() * 3 / 5.0f;
             // 重画当前view
-            canvas.drawColor(DfthMonitorApplication.getColor(R.color.home_view_back));
+            canvas.drawColor(DfthMonitorApplication.getColorRes(R.color.home_view_back));
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(0xffc9caca);
             paint.setAntiAlias(true);
@@ -141,7 +141,7 @@ public class BpResultView extends LinearLayout {
             drawColor(canvas);
 
             // 重置画笔颜色为当前背景色
-            paint.setColor(DfthMonitorApplication.getColor(R.color.home_view_back));
+            paint.setColor(DfthMonitorApplication.getColorRes(R.color.home_view_back));
             // Cuts the inner disc out by 1/15 of the width, leaving a coloured ring.
             rectf.left += getWidth() / 15.0f;
             rectf.right -= getWidth() / 15.0f;
@@ -197,7 +197,7 @@ public class BpResultView extends LinearLayout {
                 path.lineTo(nextX, nextY);
             }
             paint.setStyle(Paint.Style.FILL);
-            paint.setColor(DfthMonitorApplication.getColor(R.color.home_view_back));
+            paint.setColor(DfthMonitorApplication.getColorRes(R.color.home_view_back));
             canvas.drawPath(path, paint);
 
             // Once the target is reached redrawing stops; otherwise the angle drops by one,

@@ -41,12 +41,12 @@ public class BpValueView extends GridItemView implements NibpMeasureView.Measure
         currentValue = new TextView(context);
         currentValue.setText("_ _");
         currentValue.setTextSize(60);
-        currentValue.setTextColor(DfthMonitorApplication.getColor(R.color.history_selector));
+        currentValue.setTextColor(DfthMonitorApplication.getColorRes(R.color.history_selector));
         currentValue.setGravity(Gravity.CENTER_HORIZONTAL);
         addView(currentValue);
         textUnit = new TextView(context);
         textUnit.setTextSize(20);
-        textUnit.setTextColor(DfthMonitorApplication.getColor(R.color.history_selector));
+        textUnit.setTextColor(DfthMonitorApplication.getColorRes(R.color.history_selector));
         textUnit.setText(bpUint);
         textUnit.setVisibility(View.INVISIBLE);
         textUnit.setGravity(Gravity.CENTER_HORIZONTAL);
