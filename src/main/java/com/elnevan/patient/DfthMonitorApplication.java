@@ -27,6 +27,7 @@ import com.elnevan.patient.activity.HomeActivity;
 import com.elnevan.patient.blue.BluetoothConnectTask;
 import com.elnevan.patient.blue.BluetoothCreateManager;
 import com.elnevan.patient.connect.ServiceTaskUtils;
+import com.elnevan.patient.connect.http.imageloader.FromHttpClientMutiThread;
 import com.elnevan.patient.image.ImageUtils;
 
 import java.io.File;
@@ -151,6 +152,7 @@ public class DfthMonitorApplication extends Application implements
 				.tasksProcessingOrder(QueueProcessingType.FIFO)
 				.writeDebugLogs()
 				.defaultDisplayImageOptions(ImageUtils.createDefaultOptions(false))
+				.imageDownloader(new FromHttpClientMutiThread(this))
 				.build();
 		ImageLoader.getInstance().init(config);// Do it on Application start
 	}

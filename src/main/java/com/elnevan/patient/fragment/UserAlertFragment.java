@@ -55,8 +55,8 @@ public class UserAlertFragment extends BaseFragment implements
 		}
 	};
 	private final int orangeColor = DfthMonitorApplication
-			.getColor(R.color.user_orange), whiteColor = DfthMonitorApplication
-			.getColor(R.color.user_white_back);
+			.getColorRes(R.color.user_orange), whiteColor = DfthMonitorApplication
+			.getColorRes(R.color.user_white_back);
 
 	public UserAlertFragment() {
 		mStatus = 0x100000010L;

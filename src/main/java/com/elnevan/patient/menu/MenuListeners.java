@@ -1,6 +1,6 @@
 package com.elnevan.patient.menu;
 
-import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+import com.elnevan.patient.menu.SlidingMenu;
 
 /**
  * Combines the four sliding menu callbacks so one object can receive open and close events.

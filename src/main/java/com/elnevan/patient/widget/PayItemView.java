@@ -58,45 +58,45 @@ public class PayItemView extends RelativeLayout implements View.OnClickListener 
 
 			mWeixin.setBackgroundResource(R.drawable.button_history);
 			mWeixin.setTextColor(DfthMonitorApplication
-					.getColor(R.color.google_white));
+					.getColorRes(R.color.google_white));
 
 			mAliPay.setBackgroundResource(R.color.google_gray);
 			mAliPay.setTextColor(DfthMonitorApplication
-					.getColor(R.color.main_font_color));
+					.getColorRes(R.color.main_font_color));
 
 			mVisaPay.setBackgroundResource(R.color.google_gray);
 			mVisaPay.setTextColor(DfthMonitorApplication
-					.getColor(R.color.main_font_color));
+					.getColorRes(R.color.main_font_color));
 
 		} else if (id == R.id.pay_ali) {
 			mPay = ALI;
 
 			mWeixin.setBackgroundResource(R.color.google_gray);
 			mWeixin.setTextColor(DfthMonitorApplication
-					.getColor(R.color.main_font_color));
+					.getColorRes(R.color.main_font_color));
 
 			mAliPay.setBackgroundResource(R.drawable.button_history);
 			mAliPay.setTextColor(DfthMonitorApplication
-					.getColor(R.color.google_white));
+					.getColorRes(R.color.google_white));
 
 			mVisaPay.setBackgroundResource(R.color.google_gray);
 			mVisaPay.setTextColor(DfthMonitorApplication
-					.getColor(R.color.main_font_color));
+					.getColorRes(R.color.main_font_color));
 
 		} else {
 			mPay = VISA;
 
 			mWeixin.setBackgroundResource(R.color.google_gray);
 			mWeixin.setTextColor(DfthMonitorApplication
-					.getColor(R.color.main_font_color));
+					.getColorRes(R.color.main_font_color));
 
 			mAliPay.setBackgroundResource(R.color.google_gray);
 			mAliPay.setTextColor(DfthMonitorApplication
-					.getColor(R.color.main_font_color));
+					.getColorRes(R.color.main_font_color));
 
 			mVisaPay.setBackgroundResource(R.drawable.button_history);
 			mVisaPay.setTextColor(DfthMonitorApplication
-					.getColor(R.color.google_white));
+					.getColorRes(R.color.google_white));
 
 		}
 	}

@@ -239,7 +239,7 @@ public class ECGMeasureFragment extends MeasureFragment implements
                             mWaveView.setFrozen(true);
                             mPasueButton
                                     .setBackgroundColor(DfthMonitorApplication
-                                            .getColor(R.color.truc_color_p));
+                                            .getColorRes(R.color.truc_color_p));
                         } else {
                             Toast.makeText(getActivity(), R.string.ecg_measure_started_not);
                         }

@@ -16,6 +16,7 @@ import com.elnevan.patient.widget.Toast;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -118,9 +119,7 @@ public class HttpTask extends NetworkTask<String, JSONObject, String> {
 			}
 			String rev = null;
 			try {
-			    List <NameValuePair> params = new ArrayList <NameValuePair>();
-			    params.add(new BasicNameValuePair(paramName, sendContent.toString()));
-			    post.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
+			    post.setEntity(createEntity());
 				HttpResponse response = client.execute(post);
 				if (response.getStatusLine().getStatusCode() == 200) {
 					rev = EntityUtils.toString(response.getEntity());
@@ -173,6 +172,16 @@ public class HttpTask extends NetworkTask<String, JSONObject, String> {
 		return result;
 	}
 	
+	/**
+	 * The request body: one form field paramName holding the JSON content. Tasks that post
+	 * multipart or plain form fields override it.
+	 */
+	protected HttpEntity createEntity() throws Exception {
+		List <NameValuePair> params = new ArrayList <NameValuePair>();
+		params.add(new BasicNameValuePair(paramName, sendContent.toString()));
+		return new UrlEncodedFormEntity(params, "utf-8");
+	}
+
 	/**
 	 * Uses the login task stored by the sender; returns TASK_NO_LOGIN when none exists, otherwise
 	 * that task's doPost result.

@@ -186,7 +186,7 @@ public static final String GET_BLOODSUGAR="get_bloodsugar";
 			}else if("1".equals(t)){
 				url = NORMAL_BASE_URL;
 			}else if("3".equals(t)){
-				url = DEVELOP_BASE_URL;
+				url = System.getProperty("patient.base.url", DEVELOP_BASE_URL);
 			}
 			
 		return url;

@@ -10,11 +10,13 @@ public class PictureModelBuilder {
 
 	/**
 	 * Reads one row at the cursor's current position; the caller must move the cursor first.
-	 * Columns are read by name, so the query must select all seven.
+	 * Columns are read by name, so the query must select all nine.
 	 */
 	public PictureModel build(Cursor cursor) {
 		PictureModel model = new PictureModel();
 
+		model.setId(cursor.getInt(cursor.getColumnIndex("id")));
+		model.setPosition(cursor.getInt(cursor.getColumnIndex("position")));
 		model.setType(cursor.getInt(cursor.getColumnIndex("type")));
 		model.setUrlPath(cursor.getString(cursor.getColumnIndex("url_path")));
 		model.setLocalPath(cursor.getString(cursor.getColumnIndex("local_path")));

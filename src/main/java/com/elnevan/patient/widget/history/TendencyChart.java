@@ -167,7 +167,7 @@ public class TendencyChart extends ChartView implements BottomViewChangeListener
 			gridPaint.setStrokeWidth(1);
 			linePaint = new Paint();
 			linePaint.setColor(DfthMonitorApplication
-					.getColor(R.color.history_selector));
+					.getColorRes(R.color.history_selector));
 			linePaint.setStrokeWidth(2);
 			linePaint.setStyle(Paint.Style.FILL);
 			linePaint.setStrokeJoin(Paint.Join.BEVEL);
@@ -177,7 +177,7 @@ public class TendencyChart extends ChartView implements BottomViewChangeListener
 			scalePaint.setAntiAlias(true);
 			ssyPaint = new Paint();
 			ssyPaint.setColor(DfthMonitorApplication
-					.getColor(R.color.high_color));
+					.getColorRes(R.color.high_color));
 			ssyPaint.setAntiAlias(true);
 			ssyPaint.setStrokeWidth(2);
 			szyPaint = new Paint();
@@ -186,7 +186,7 @@ public class TendencyChart extends ChartView implements BottomViewChangeListener
 			szyPaint.setStrokeWidth(2);
 			beatPaint = new Paint();
 			beatPaint.setColor(DfthMonitorApplication
-					.getColor(R.color.beat_color));
+					.getColorRes(R.color.beat_color));
 			beatPaint.setAntiAlias(true);
 			beatPaint.setStrokeWidth(2);
 			titlePaint = new Paint();
@@ -196,7 +196,7 @@ public class TendencyChart extends ChartView implements BottomViewChangeListener
 			titlePaint.setTextAlign(Paint.Align.LEFT);
 			redPaint = new Paint();
 			redPaint.setColor(DfthMonitorApplication
-					.getColor(R.color.nibp_standard_line_color));
+					.getColorRes(R.color.nibp_standard_line_color));
 			redPaint.setAntiAlias(true);
 			redPaint.setStrokeWidth(2);
 			redPaint.setTextSize(20);
@@ -216,7 +216,7 @@ public class TendencyChart extends ChartView implements BottomViewChangeListener
 			currentLineNumber = currentLineNumber < 0 ? 0
 					: currentLineNumber > Y_COUNT ? Y_COUNT : currentLineNumber;
 			canvas.drawColor(DfthMonitorApplication
-					.getColor(R.color.home_view_back)); // 绘制背景颜色
+					.getColorRes(R.color.home_view_back)); // 绘制背景颜色
 			drawGrid(canvas, POINT_COUNT);
 			drawLine(canvas, currentLineNumber);
 
@@ -559,7 +559,7 @@ public class TendencyChart extends ChartView implements BottomViewChangeListener
 				isTouchChart = false;
 				isTouchLine = false;
 				linePaint.setColor(DfthMonitorApplication
-						.getColor(R.color.history_selector));
+						.getColorRes(R.color.history_selector));
 				invalidate();
 			}
 			// Every event is consumed so that MOVE and UP keep coming after DOWN.

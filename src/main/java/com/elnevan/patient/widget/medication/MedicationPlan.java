@@ -251,7 +251,7 @@ public class MedicationPlan extends LinearLayout implements View.OnClickListener
 				viewHolder.medicationImage.setImageDrawable(CircleDrawable
 						.createDrawable(
 								DfthMonitorApplication
-										.getColor(R.color.hibit_green),
+										.getColorRes(R.color.hibit_green),
 								Color.WHITE, DfthMonitorApplication
 										.getStringRes(R.string.medication_start)));
 
