@@ -46,7 +46,9 @@ import com.elnevan.patient.fragment.UserLoginFragment;
 import com.elnevan.patient.fragment.UserRegisterFragment;
 import com.elnevan.patient.fragment.WelcomeFragment;
 import com.elnevan.patient.measure.result.ResultManager;
+import com.elnevan.patient.elnevan.SuggestionManager;
 import com.elnevan.patient.menu.MenuListeners;
+import com.elnevan.patient.notification.AdManager;
 import com.elnevan.patient.push.PushServiceManager;
 import com.elnevan.patient.question.QuestionDataCache;
 import com.elnevan.patient.widget.Toast;
@@ -121,6 +123,8 @@ public class HomeActivity extends BaseActivity implements MenuListeners {
 		DfthMonitorApplication.getInstance().deleteECGDataFile();
 		ECGStorageDataStatistics.syncFileData();
 		BadgeManager.getManager(this);
+		AdManager.init(this);
+		SuggestionManager.init(this);
 		UpdateManager.getManager(this);
 		QuestionDataCache.getCache();
 		Toast.init(this);

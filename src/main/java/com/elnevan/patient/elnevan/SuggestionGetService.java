@@ -26,11 +26,10 @@ public class SuggestionGetService extends Service {
         start();
     }
 
-    /**
-     * Has no body, so calling it does not start the service.
-     */
     public static void startService(Context context) {
-
+        Intent intent = new Intent();
+        intent.setClass(context, SuggestionGetService.class);
+        context.startService(intent);
     }
 
     public static void stopService(Context context) {

@@ -66,10 +66,10 @@ public class AdService extends Service {
         return mBinder;
     }
     
-    /**
-     * Empty, so AdManager's start request does nothing here.
-     */
     public static void startService(Context context){
+        Intent intent = new Intent();
+        intent.setClass(context, AdService.class);
+        context.startService(intent);
     }
     
     public static void stopService(Context context){
