@@ -140,6 +140,13 @@ public final class BackendServer {
         sessions.clear();
     }
 
+    /** Back office: opens an account (as a registration would) and returns its id. */
+    public synchronized int addAccount(String account, String password) {
+        Account a = new Account(nextId++, account, password);
+        accounts.put(account, a);
+        return a.id;
+    }
+
     /** Back office: publishes a notice (Ad JSON: title, style, image, abstract, url, from, author). */
     public synchronized int addNotice(String json) {
         Map<String, Object> ad = new LinkedHashMap<>(map("title", "", "style", 0, "image", new ArrayList<>(),

@@ -5,9 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.elnevan.patient.activity.HomeActivity;
 import com.elnevan.patient.api.TimerService;
+import com.elnevan.patient.api.User;
+import com.elnevan.patient.api.UserManager;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -94,5 +99,66 @@ public abstract class AppTestBase {
 
     protected Class<?> screen() {
         return activity.getCurrentPosition();
+    }
+
+    /** Stores an account the backend knows as the app's default user, as LoginHandle does at a login. */
+    protected static User storeUser(String account, String password) {
+        User user = new User();
+        user.setmId(server.addAccount(account, password));
+        user.setUser_count(account);
+        user.setUser_password(password);
+        UserManager.getUserManager().addUser(user);
+        UserManager.getUserManager().updateHttpdataUser(user, 1);
+        return user;
+    }
+
+    /** The shown view of the given class (or a subclass), searched from the window's root. */
+    protected <T extends View> T view(Class<T> type) {
+        T found = find(activity.getWindow().getDecorView(), v -> type.isInstance(v) && v.isShown());
+        if (found == null) {
+            throw new AssertionError("no " + type.getSimpleName() + " on " + screen().getSimpleName());
+        }
+        return found;
+    }
+
+    /** Clicks the shown view whose text is the given one and lets the main looper run. */
+    protected void clickText(String text) {
+        TextView view = find(activity.getWindow().getDecorView(),
+                v -> v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText()));
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" on " + screen().getSimpleName());
+        }
+        click(view);
+    }
+
+    /** Clicks the shown view with the given id. */
+    protected void clickId(int id) {
+        View view = find(activity.getWindow().getDecorView(), v -> v.getId() == id && v.isShown());
+        if (view == null) {
+            throw new AssertionError("no view " + id + " on " + screen().getSimpleName());
+        }
+        click(view);
+    }
+
+    protected static void click(View view) {
+        view.performClick();
+        idle(600);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(View view, java.util.function.Predicate<View> test) {
+        if (test.test(view)) {
+            return (T) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), test);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -13,40 +13,40 @@ public class User implements Serializable, Cloneable {
 
 	// 账号信息
 	private int mId;
-	private String user_count;
-	private String user_password;
-	private String accessToken;
+	private String user_count = "";
+	private String user_password = "";
+	private String accessToken = "";
 	private int ecgTemp;
 	private long mECGTempTime;
 
 	// 个人资料
-	private String userName;
+	private String userName = "";
 	private int uesrAge;
 	/** 1 = male, 2 = female */
 	private int userSex;
 	/** epoch ms */
 	private long userBirth;
 	private int isHaveDisease;
-	private String diseaseHistroy;
-	private String picturephoto_address;
+	private String diseaseHistroy = "";
+	private String picturephoto_address = "";
 	/** epoch ms of the last profile change */
 	private long versionTime;
-	private String mobliePhoneNum;
-	private String hibitHistory;
+	private String mobliePhoneNum = "";
+	private String hibitHistory = "";
 	private int userCity;
 	private int userHeight;
 	private int userWeight;
-	private String friendPhone;
-	private String homeAddr;
+	private String friendPhone = "";
+	private String homeAddr = "";
 
 	// 手术信息
-	private String hospital;
-	private String doctorName;
-	private String medicatHistory;
+	private String hospital = "";
+	private String doctorName = "";
+	private String medicatHistory = "";
 	private boolean surgery;
 	private Date surgeryDate;
-	private String surgerySummary;
-	private String surgeryEvaluate;
+	private String surgerySummary = "";
+	private String surgeryEvaluate = "";
 
 	public User() {
 	}
