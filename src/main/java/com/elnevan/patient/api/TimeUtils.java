@@ -67,7 +67,6 @@ public class TimeUtils {
 		try {
 			return new SimpleDateFormat(pattern).parse(time).getTime();
 		} catch (ParseException e) {
-			e.printStackTrace();
 			return 0;
 		}
 	}
