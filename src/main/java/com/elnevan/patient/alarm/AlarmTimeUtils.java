@@ -1,7 +1,8 @@
 package com.elnevan.patient.alarm;
 
+import com.elnevan.patient.api.TimeUtils;
+
 import java.util.Arrays;
-import java.util.Calendar;
 
 /**
  * Helpers for computing the next medication alarm: today's local midnight and the id buffer used
@@ -13,12 +14,7 @@ public class AlarmTimeUtils {
 	 * 当天本地时区零点时间戳
 	 */
 	public static long getCurrentZeroTime() {
-		Calendar c = Calendar.getInstance();
-		c.set(Calendar.HOUR_OF_DAY, 0);
-		c.set(Calendar.MINUTE, 0);
-		c.set(Calendar.SECOND, 0);
-		c.set(Calendar.MILLISECOND, 0);
-		return c.getTimeInMillis();
+		return TimeUtils.getZeroTime(System.currentTimeMillis());
 	}
 
 	/**

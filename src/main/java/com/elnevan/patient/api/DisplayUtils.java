@@ -40,11 +40,12 @@ public class DisplayUtils {
 	}
 
 	/**
-	 * The baseline y that centres the paint's text vertically on centerY.
+	 * The baseline y that centres the paint's text vertically in a box of the given height from
+	 * the top (callers pass height/2 for the upper half, the full height for the middle).
 	 */
-	public static float getTextHeight(Paint paint, float centerY) {
+	public static float getTextHeight(Paint paint, float height) {
 		Paint.FontMetrics fm = paint.getFontMetrics();
-		return centerY - (fm.ascent + fm.descent) / 2;
+		return height / 2 - (fm.ascent + fm.descent) / 2;
 	}
 
 	/**

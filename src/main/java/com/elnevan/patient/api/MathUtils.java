@@ -1,5 +1,6 @@
 package com.elnevan.patient.api;
 
+import com.elnevan.patient.connect.http.HttpJsonDataSend;
 import com.elnevan.patient.measure.ecg.ECGUtils;
 
 import java.text.ParseException;
@@ -83,15 +84,7 @@ public class MathUtils {
 	 * Two lower-case hex digits per byte, without separators.
 	 */
 	public static String getStringToHex(byte[] data) {
-		StringBuilder sb = new StringBuilder(data.length * 2);
-		for (byte b : data) {
-			int v = b & 0xff;
-			if (v < 0x10) {
-				sb.append('0');
-			}
-			sb.append(Integer.toHexString(v));
-		}
-		return sb.toString();
+		return HttpJsonDataSend.byte2Str(data);
 	}
 
 	/**

@@ -8,20 +8,11 @@ import android.view.OrientationEventListener;
  * ECG is recorded keeps the last sensor angle so the wave view can lock to the side the device is
  * held in.
  */
-public class ScreenUtils {
+public class ScreenUtils extends com.elnevan.patient.api.ScreenUtils {
 
     private static OrientationEventListener sListener;
     /** Last sensor angle, 0..359 degrees, 0 = upright portrait. */
     private static int sOrientation = 0;
-
-    /***
-     * 屏幕旋转控制
-     *
-     * @param activity
-     */
-    public static void setOrientation(Activity activity, int screenOrientation) {
-        activity.setRequestedOrientation(screenOrientation);
-    }
 
     /**
      * Starts following the device angle; getOrientation returns it from now on.
