@@ -49,6 +49,8 @@ public final class BackendServer {
     private final List<Map<String, Object>> notices = new ArrayList<>();
     private final Map<Integer, Map<String, Object>> columns = new HashMap<>();
     private final Map<Integer, Map<String, Object>> doctors = new LinkedHashMap<>();
+    /** Answer to /judgeUpgrade.action: 2 no update, 1 forced, 0 optional. */
+    private int upgrade = 2;
     private int nextId = 1;
     private long lastStamp;
 
@@ -138,6 +140,16 @@ public final class BackendServer {
     /** Drops every session, so the next session request gets {"result":-1} (re-login path). */
     public synchronized void dropSessions() {
         sessions.clear();
+    }
+
+    /** Back office: what /judgeUpgrade.action answers (2 no update, 1 forced, 0 optional). */
+    public synchronized void setUpgrade(int result) {
+        upgrade = result;
+    }
+
+    /** Back office: the feedback messages an account has sent. */
+    public synchronized List<String> feedback(String account) {
+        return new ArrayList<>(accounts.get(account).feedback);
     }
 
     /** Back office: opens an account (as a registration would) and returns its id. */
@@ -268,7 +280,7 @@ public final class BackendServer {
             case "/getMessage.action": return message(ex, body, user);
             case "/findSmsType.action": return result(0, "type", SMS_PATH);
             case SMS_PATH: return sendSms(form.get("param"));
-            case "/judgeUpgrade.action": return result(2);
+            case "/judgeUpgrade.action": return result(upgrade);
             case "/data/notice/list.action": return notices(query);
             case "/data/column/getColumn.action": return column(query);
             default: break;
