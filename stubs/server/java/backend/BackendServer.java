@@ -147,6 +147,14 @@ public final class BackendServer {
         return a.id;
     }
 
+    /** Back office: edits an account's profile (user_update JSON fields), as the user would from another phone. */
+    public synchronized void updateProfile(String account, String json) {
+        Account a = accounts.get(account);
+        if (a == null) throw new IllegalArgumentException("no account " + account);
+        a.profile.putAll(required(json));
+        a.version = stamp();
+    }
+
     /** Back office: publishes a notice (Ad JSON: title, style, image, abstract, url, from, author). */
     public synchronized int addNotice(String json) {
         Map<String, Object> ad = new LinkedHashMap<>(map("title", "", "style", 0, "image", new ArrayList<>(),
