@@ -135,6 +135,14 @@ public final class BackendServer {
         return c == null ? null : c.code;
     }
 
+    /** Whether the account holds a session (has logged in and not out since the last {@link #dropSessions()}). */
+    public synchronized boolean loggedIn(String account) {
+        for (Account a : sessions.values()) {
+            if (a.account.equals(account)) return true;
+        }
+        return false;
+    }
+
     /** Drops every session, so the next session request gets {"result":-1} (re-login path). */
     public synchronized void dropSessions() {
         sessions.clear();
