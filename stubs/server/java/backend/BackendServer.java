@@ -2,6 +2,7 @@
 // 127.0.0.1 that answers the client's requests as described in shared/server.md. JDK only.
 package backend;
 
+import com.elnevan.patient.api.Base64Utils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -41,10 +42,8 @@ public final class BackendServer {
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, Account> sessions = new HashMap<>();
-    /** Codes claimed by a phone; see {@link #lastSmsCode(String)}. */
+    /** The last code sent to each phone; see {@link #lastSmsCode(String)}. */
     private final Map<String, SmsCode> codes = new HashMap<>();
-    /** Code sent by step 2 whose phone is not yet known (the step-2 payload is encrypted). */
-    private SmsCode unclaimedCode;
     private final List<Map<String, Object>> dictionary = new ArrayList<>();
     private final List<Map<String, Object>> notices = new ArrayList<>();
     private final Map<Integer, Map<String, Object>> columns = new HashMap<>();
@@ -123,15 +122,9 @@ public final class BackendServer {
         http.stop(0);
     }
 
-    /**
-     * The last code "sent" for this phone. Step 2 of the SMS request carries the phone only inside the
-     * client's encrypted payload, which this server does not decode, so a freshly sent code is held
-     * unclaimed and belongs to the phone of the next verification request; until then it is returned
-     * for any phone.
-     */
+    /** The last code "sent" by SMS to this phone and not yet used, as its user reads it; null if none. */
     public synchronized String lastSmsCode(String phone) {
         SmsCode c = codes.get(phone);
-        if (unclaimedCode != null && (c == null || unclaimedCode.time >= c.time)) return unclaimedCode.code;
         return c == null ? null : c.code;
     }
 
@@ -161,6 +154,12 @@ public final class BackendServer {
         if (a == null) throw new IllegalArgumentException("no account " + account);
         a.profile.putAll(required(json));
         a.version = stamp();
+    }
+
+    /** Back office: an account's profile as the client last uploaded it (user_update fields), or null. */
+    public synchronized Map<String, Object> profile(String account) {
+        Account a = accounts.get(account);
+        return a == null ? null : new LinkedHashMap<>(a.profile);
     }
 
     /** Back office: publishes a notice (Ad JSON: title, style, image, abstract, url, from, author). */
@@ -361,7 +360,9 @@ public final class BackendServer {
         if (accounts.containsKey(account)) return result(2);
         int check = checkCode(account, str(d, "verification"));
         if (check != 0) return result(check);
-        accounts.put(account, new Account(nextId++, account, password));
+        Account a = new Account(nextId++, account, password);
+        a.version = stamp();
+        accounts.put(account, a);
         return result(0);
     }
 
@@ -390,21 +391,26 @@ public final class BackendServer {
     /** 0 ok, 4 wrong or no code, 5 expired. A matching code is used up. */
     private int checkCode(String phone, String code) {
         SmsCode c = codes.get(phone);
-        if (unclaimedCode != null && (c == null || unclaimedCode.time >= c.time)) {
-            c = unclaimedCode;
-            unclaimedCode = null;
-            codes.put(phone, c);
-        }
         if (c == null || !c.code.equals(code)) return 4;
         codes.remove(phone);
         return System.currentTimeMillis() - c.time > CODE_LIFETIME ? 5 : 0;
     }
 
+    /**
+     * Step 2: {@code param} is HEX(enc1({"data1":HEX(enc3({"tel",..})),"data2":..})) in the client's own
+     * codec (Base64Utils), which this server decodes with that same class to learn the phone. The code
+     * is 4 digits: the client's SMS reader takes the 4 characters after the colon.
+     */
     private Map<String, Object> sendSms(String param) {
-        if (param == null || param.isEmpty() || param.length() % 2 != 0 || !param.matches("[0-9A-Fa-f]+")) {
+        String tel;
+        try {
+            Map<String, Object> outer = Json.object(Base64Utils.dfthDecode1(Base64Utils.toNormalString(param.toCharArray())));
+            tel = str(Json.object(Base64Utils.dfthDecode3(Base64Utils.toNormalString(str(outer, "data1").toCharArray()))), "tel");
+        } catch (Exception e) {
             return result(2);
         }
-        unclaimedCode = new SmsCode(String.format("%06d", random.nextInt(1000000)), System.currentTimeMillis());
+        if (!tel.matches("[0-9]{7,}")) return result(2);
+        codes.put(tel, new SmsCode(String.format("%04d", random.nextInt(10000)), System.currentTimeMillis()));
         return result(0);
     }
 

@@ -42,7 +42,7 @@ public class VerificationManager implements UserNetworkManager.UserEventListener
 	}
 
 	private void start() {
-		IntentFilter intentFilter = new IntentFilter();
+		IntentFilter intentFilter = new IntentFilter(SMS_RECEIVED_ACTION);
 		activity.registerReceiver(receiver, intentFilter);
 		UserNetworkManager.bind(this);
 	}
