@@ -1,0 +1,33 @@
+package com.elnevan.patient.account;
+
+import static org.junit.Assert.assertEquals;
+
+import com.elnevan.patient.activity.R;
+import com.elnevan.patient.api.UserManager;
+import com.elnevan.patient.fragment.UserAlertFragment;
+import com.elnevan.patient.fragment.UserLoginFragment;
+import com.elnevan.patient.fragment.UserSelfInfoFragment;
+
+import org.junit.Test;
+
+/** J2.4: forgot password: phone, the SMS code, a new password; the app then logs in with the new one. */
+public class ResetPasswordTest extends AccountTestBase {
+    @Test
+    public void resetPasswordThenLogInWithNewOne() throws Exception {
+        server.addAccount("13800000041", "oldpass41");
+        launch();
+        clickText(string(R.string.guide_button2));
+        clickId(R.id.forget_psw);
+        assertEquals(UserAlertFragment.class, screen());
+        type(R.id.user_alert_phone, "13800000041");
+        clickId(R.id.user_alert_do);
+        waitFor("the code step", () -> activity.findViewById(R.id.user_alert_code).isShown());
+        type(R.id.user_alert_code, server.lastSmsCode("13800000041"));
+        clickId(R.id.user_alert_do);
+        type(R.id.user_alert_new_password, "newpass41");
+        clickId(R.id.user_alert_do);
+        waitFor("the login after the reset", () -> server.loggedIn("13800000041"));
+        waitFor("the user centre", () -> screen() == UserSelfInfoFragment.class);
+        assertEquals("newpass41", UserManager.getUserManager().getDefaultUser().getUser_password());
+    }
+}
