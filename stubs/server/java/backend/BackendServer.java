@@ -36,6 +36,8 @@ public final class BackendServer {
     private static final String COOKIE = "JSESSIONID";
     private static final long CODE_LIFETIME = 10 * 60 * 1000L;
     private static final int DICTIONARY_VERSION = 1;
+    /** Largest dictionary page this server hands out, whatever page_size the client asks for. */
+    private static final int DICTIONARY_PAGE = 5;
 
     private final HttpServer http;
     private final SecureRandom random = new SecureRandom();
@@ -96,7 +98,9 @@ public final class BackendServer {
                 {"\u7f8e\u6258\u6d1b\u5c14", "\u500d\u4ed6\u4e50\u514b", "Metoprolol", "Betaloc"},
                 {"\u6c22\u6c2f\u567b\u55ea", "\u53cc\u514b", "Hydrochlorothiazide", "HCTZ"},
                 {"\u5361\u6258\u666e\u5229", "\u5f00\u535a\u901a", "Captopril", "Capoten"},
-                {"\u963f\u53f8\u5339\u6797", "\u62dc\u963f\u53f8\u5339\u7075", "Aspirin", "Aspirin Protect"}};
+                {"\u963f\u53f8\u5339\u6797", "\u62dc\u963f\u53f8\u5339\u7075", "Aspirin", "Aspirin Protect"},
+                {"\u6c2f\u5421\u683c\u96f7", "\u6ce2\u7acb\u7ef4", "Clopidogrel", "Plavix"},
+                {"\u963f\u6258\u4f10\u4ed6\u6c40", "\u7acb\u666e\u59a5", "Atorvastatin", "Lipitor"}};
         for (int k = 0; k < medicines.length; k++) {
             dictionary.add(map("id", k + 1, "m_id", k + 1, "name", medicines[k][0], "aliase", medicines[k][1],
                     "state", 0, "engName", medicines[k][2], "vsName", medicines[k][3]));
@@ -446,7 +450,7 @@ public final class BackendServer {
     }
 
     private Map<String, Object> dictionaryPage(Map<String, Object> d) {
-        int size = (int) Math.max(1, num(d, "page_size", 1000));
+        int size = (int) Math.max(1, Math.min(DICTIONARY_PAGE, num(d, "page_size", 1000)));
         int page = (int) Math.max(1, num(d, "page_num", 1));
         int from = Math.min(dictionary.size(), (page - 1) * size);
         return result(0, "version", DICTIONARY_VERSION, "page_size", size, "page_num", page,

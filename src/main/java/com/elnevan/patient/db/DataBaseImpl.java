@@ -155,6 +155,7 @@ public class DataBaseImpl extends SQLiteOpenHelper {
     public void addMedication(BaseMedicine medicine){
         SQLiteDatabase db=getDb();
         ContentValues values=new BaseMedicineBuilder().deconstruct(medicine);
+        putSearchKeys(values, medicine);
         db.insert("MEDICATION",null,values);
     }
 
@@ -165,18 +166,24 @@ public class DataBaseImpl extends SQLiteOpenHelper {
 
     public void updateMedication(BaseMedicine medicine){
         SQLiteDatabase db=getDb();
-        // The pinyin columns are recomputed from the names so that prefix searches keep matching
-        // after an edit.
+        ContentValues values=new BaseMedicineBuilder().deconstruct(medicine);
+        putSearchKeys(values, medicine);
+        db.update("MEDICATION", values, "id=?", new String[]{medicine.getId()+""});
+    }
+
+    /**
+     * The pinyin columns are computed from the names so that prefix searches match added and
+     * edited medicines.
+     */
+    private static void putSearchKeys(ContentValues values, BaseMedicine medicine){
         String pinyin=PinyinUtils.getPinYin(medicine.getMedicationNameCN());
         String pinyinAliase=PinyinUtils.getPinYin(medicine.getMedicationNameAliase());
         String py=PinyinUtils.getPinYinHeadChar(medicine.getMedicationNameCN());
         String pyAliase=PinyinUtils.getPinYinHeadChar(medicine.getMedicationNameAliase());
-        ContentValues values=new BaseMedicineBuilder().deconstruct(medicine);
         values.put("name_pinyin",pinyin);
         values.put("name_py",py);
         values.put("aliase_pinyin",pinyinAliase);
         values.put("aliase_py",pyAliase);
-        db.update("MEDICATION", values, "id=?", new String[]{medicine.getId()+""});
     }
 
     public int findMedicationIdByName(String name){

@@ -58,7 +58,7 @@ public class MedicationDictionaryHandle extends HttpHandle {
             // does not record the new version.
             if(pagenum < totalpage){
             	// 请求下一页药品字典
-            	SendTaskManager.getInstance(DfthMonitorApplication.getInstance()).sendTask(5, pagenum + 1);
+            	SendTaskManager.getInstance(DfthMonitorApplication.getInstance()).sendTask(5, new int[] {pagenum + 1, version});
             }else{
 	            Editor editor = DfthMonitorApplication.getDefaultPreferences().edit();
 	            editor.putInt("medication_version_key", version);

@@ -1,0 +1,53 @@
+package com.elnevan.patient.medication;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowLooper;
+
+/** What the medication tests do on the screens: pick list rows by their text. */
+final class MedicationScreens {
+    private MedicationScreens() {
+    }
+
+    /** Clicks the row of the shown list that holds the given text, as a tap on the row does. */
+    static void clickRow(Activity activity, int listId, String text) {
+        ListView list = (ListView) activity.findViewById(listId);
+        View row = rowWith(list, text);
+        if (row == null) {
+            throw new AssertionError("no row \"" + text + "\" in the list");
+        }
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        ShadowLooper.idleMainLooper();
+    }
+
+    static View rowWith(ListView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (holds(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static boolean holds(View view, String text) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE
+                && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (holds(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
