@@ -197,6 +197,12 @@ public final class BackendServer {
         return id;
     }
 
+    /** Back office: the medication plan rows an account has uploaded (datatype "medication"). */
+    public synchronized List<Map<String, Object>> medications(String account) {
+        Account a = accounts.get(account);
+        return a == null ? new ArrayList<>() : new ArrayList<>(a.medications.values());
+    }
+
     public static void main(String[] args) throws IOException {
         System.out.println(start().baseUrl());
     }

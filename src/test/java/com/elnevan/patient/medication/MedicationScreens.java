@@ -6,11 +6,19 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elnevan.patient.activity.R;
+
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** What the medication tests do on the screens: pick list rows by their text. */
 final class MedicationScreens {
     private MedicationScreens() {
+    }
+
+    /** The text of the last toast the app showed (its own toast layout). */
+    static String lastToast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv)).getText().toString();
     }
 
     /** Clicks the row of the shown list that holds the given text, as a tap on the row does. */

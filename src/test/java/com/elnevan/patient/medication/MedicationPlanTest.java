@@ -1,0 +1,83 @@
+package com.elnevan.patient.medication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.elnevan.patient.AppTestBase;
+import com.elnevan.patient.DfthMonitorApplication;
+import com.elnevan.patient.activity.R;
+import com.elnevan.patient.api.MedicationPlanModel;
+import com.elnevan.patient.db.DataBaseImpl;
+import com.elnevan.patient.fragment.MedicationPlanDetailFragment;
+import com.elnevan.patient.fragment.MedicationPlanFragment;
+import com.elnevan.patient.fragment.MedicationTimeSelectFragment;
+import com.elnevan.patient.fragment.MedicineListFragment;
+import com.elnevan.patient.widget.AlarmItemView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * J9.2: a plan is made from the home cell: medicine from the dictionary search, a dose time from the
+ * time screen, a dose from the dose dialog; it is saved, listed and uploaded. A plan without a medicine
+ * is refused, and its last dose time can't be taken away.
+ */
+public class MedicationPlanTest extends AppTestBase {
+    static final String NIFEDIPINE = "\u62dc\u65b0\u540c(\u785d\u82ef\u5730\u5e73)";
+
+    @Test
+    public void planIsSavedListedAndUploaded() throws Exception {
+        storeUser("13800000172", "secret17");
+        launch();
+        click(view(AlarmItemView.class));
+        assertEquals(MedicationPlanDetailFragment.class, screen());
+
+        clickId(R.id.title_add);
+        assertEquals(DfthMonitorApplication.getStringRes(R.string.medicine_name_null), MedicationScreens.lastToast());
+        clickId(R.id.medication_minus_frequency);
+        assertEquals(DfthMonitorApplication.getStringRes(R.string.time_least_one), MedicationScreens.lastToast());
+        assertEquals(MedicationPlanDetailFragment.class, screen());
+        assertTrue(DataBaseImpl.getDatabase().findAllMedcationPlans().isEmpty());
+
+        clickId(R.id.medication_add_select);
+        assertEquals(MedicineListFragment.class, screen());
+        ((EditText) activity.findViewById(R.id.medicine_name)).setText("xbdp");
+        idle(300);
+        MedicationScreens.clickRow(activity, R.id.city_list, NIFEDIPINE);
+
+        clickId(R.id.medication_add_item_time_image);
+        assertEquals(MedicationTimeSelectFragment.class, screen());
+        clickId(R.id.medicine_select_night);
+        MedicationScreens.clickRow(activity, R.id.medicine_time_list, "20:30");
+        assertEquals(MedicationPlanDetailFragment.class, screen());
+        assertEquals("20:30", ((TextView) activity.findViewById(R.id.medication_add_item_time)).getText().toString());
+
+        clickId(R.id.medication_add_item_counts_image);
+        Dialog dose = ShadowDialog.getLatestDialog();
+        ((EditText) dose.findViewById(R.id.ajust_tv)).setText("2");
+        click(dose.findViewById(R.id.exit_dialog_ok));
+        assertEquals("2.0mg", ((TextView) activity.findViewById(R.id.medication_add_item_counts)).getText().toString());
+
+        clickId(R.id.title_add);
+        assertEquals(MedicationPlanFragment.class, screen());
+        List<MedicationPlanModel> plans = DataBaseImpl.getDatabase().findAllMedcationPlans();
+        assertEquals(1, plans.size());
+        assertEquals(2, plans.get(0).getBaseMedicine().getId());
+        assertEquals("20:30 2.0", plans.get(0).getDoseStr());
+        assertEquals(1, plans.get(0).getIsrun());
+        assertTrue(MedicationScreens.rowWith((android.widget.ListView) activity.findViewById(R.id.medication_axis_list_view), NIFEDIPINE) != null);
+
+        waitFor("the upload", () -> !server.medications("13800000172").isEmpty());
+        Map<String, Object> uploaded = server.medications("13800000172").get(0);
+        assertEquals(2L, ((Number) uploaded.get("index")).longValue());
+        assertEquals(NIFEDIPINE, uploaded.get("m_name"));
+        assertEquals("20:30 2.0", uploaded.get("per"));
+    }
+}
