@@ -49,6 +49,8 @@ public final class BackendServer {
     private final List<Map<String, Object>> notices = new ArrayList<>();
     private final Map<Integer, Map<String, Object>> columns = new HashMap<>();
     private final Map<Integer, Map<String, Object>> doctors = new LinkedHashMap<>();
+    /** Image files of notices and columns by path; see {@link #addImage(String, byte[])}. */
+    private final Map<String, byte[]> images = new HashMap<>();
     private int nextId = 1;
     private long lastStamp;
 
@@ -158,6 +160,12 @@ public final class BackendServer {
         return (Integer) ad.get("id");
     }
 
+    /** Back office: stores an image file (e.g. a PNG) and returns its absolute URL for notices and columns. */
+    public synchronized String addImage(String name, byte[] data) {
+        images.put("/images/" + name, data.clone());
+        return baseUrl() + "/images/" + name;
+    }
+
     /** Back office: replaces the images of column 4 or 5 (JSON array of {order, image, url}). */
     public synchronized void setColumn(int id, String jsonArray) {
         Object items = Json.parse(jsonArray);
@@ -203,6 +211,10 @@ public final class BackendServer {
         try {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith(CONTEXT + "/")) path = path.substring(CONTEXT.length());
+            if ("GET".equals(ex.getRequestMethod())) {
+                image(ex, path);
+                return;
+            }
             Map<String, Object> reply = null;
             int status = 405;
             if ("POST".equals(ex.getRequestMethod())) {
@@ -225,6 +237,18 @@ public final class BackendServer {
             }
         } finally {
             ex.close();
+        }
+    }
+
+    private void image(HttpExchange ex, String path) throws IOException {
+        byte[] data;
+        synchronized (this) {
+            data = images.get(path);
+        }
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(data == null ? 404 : 200, data == null ? -1 : data.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            if (data != null) os.write(data);
         }
     }
 

@@ -263,9 +263,11 @@ public class ThemeBitmapManager {
 			}
 		}
 		if (list == null) {
-			// The new list is not added to mLists, so each call for an unknown type returns a
-			// fresh, separate empty list.
+			// First use of a column: its stored images (ids itemType*10 .. itemType*10+9) are
+			// read from the database and the list is kept for later calls.
 			list = new DfthImageList(itemType);
+			DataBaseImpl.getDatabase().findDfthImageList(itemType * 10, itemType * 10 + 9, list.getImages());
+			mLists.add(list);
 		}
 		if (list.getImages().size() == 0) {
 			Log.e(TAG, "暂时不支持这个栏目");

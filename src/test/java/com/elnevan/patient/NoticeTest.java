@@ -1,0 +1,91 @@
+package com.elnevan.patient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.elnevan.patient.activity.R;
+import com.elnevan.patient.db.DataBaseImpl;
+import com.elnevan.patient.fragment.AdsFragment;
+import com.elnevan.patient.fragment.UserSelfInfoFragment;
+import com.elnevan.patient.fragment.WebViewBrowerFragment;
+import com.elnevan.patient.notification.AdService;
+import com.elnevan.patient.widget.NotificationListItem;
+import com.tencent.android.tpush.XGPushManager;
+
+import org.junit.Test;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/**
+ * J12.1: AdService fetches the server's notices and column images; a notice announced by push posts a
+ * status-bar notification; Me → message icon lists the notices with their images, and a notice opens
+ * its page.
+ */
+public class NoticeTest extends AppTestBase {
+    @Test
+    public void serverNoticesShowInTheListAndOpenTheirPage() throws Exception {
+        storeUser("13800000020", "secret20");
+        launch();
+        byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/app_icon.png"));
+        String image = server.addImage("clinic.png", png);
+        String page = server.baseUrl() + "/notice/clinic.html";
+
+        server.setColumn(4, "[{\"order\":0,\"image\":\"" + image + "\",\"url\":\"" + page + "\"}]");
+        // The first refresh only learns the server's version: older notices are not listed.
+        server.addNotice("{\"title\":\"Old notice\",\"style\":1,\"image\":[\"" + image + "\"]}");
+        wakeAdService();
+        waitFor("notice version", () -> prefs().getLong("ad_list_time_key", 0) > 0);
+
+        int id = server.addNotice("{\"title\":\"Clinic hours\",\"style\":1,\"image\":[\"" + image
+                + "\"],\"abstract\":\"Open on Saturday\",\"url\":\"" + page + "\"}");
+        XGPushManager.deliverTextMessage(activity, "{\"title\":\"Notice\",\"custom_content\":"
+                + "{\"group\":1,\"type\":4,\"notice_id\":\"" + id + "\"}}");
+        idle(100);
+        wakeAdService();
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor("the notice's notification", () -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        Notification posted = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals(R.layout.noyify_layout, posted.contentView.getLayoutId());
+        waitFor("the column image", () -> image.equals(DataBaseImpl.getDatabase().findDfthImage(40).getmImageUri()));
+
+        clickId(R.id.bottom_self);
+        assertEquals(UserSelfInfoFragment.class, screen());
+        clickId(R.id.login_message_image);
+        assertEquals(AdsFragment.class, screen());
+        NotificationListItem item = view(NotificationListItem.class);
+        assertEquals(1, ((android.view.ViewGroup) item.getParent()).getChildCount());
+        assertEquals("Clinic hours", ((TextView) item.findViewById(R.id.notification_title)).getText().toString());
+        assertEquals("Open on Saturday", ((TextView) item.findViewById(R.id.notification_content)).getText().toString());
+        ImageView picture = item.findViewById(R.id.notification_image);
+        waitFor("the notice's image", () -> picture.getDrawable() != null);
+
+        click(item.findViewById(R.id.notify_item_ll));
+        assertEquals(WebViewBrowerFragment.class, screen());
+        assertEquals(page, shadowOf(view(WebView.class)).getLastLoadedUrl());
+    }
+
+    /** Ends the current wait of AdService's refresh loops, as if their five minutes had passed. */
+    private static void wakeAdService() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement frame : thread.getStackTrace()) {
+                if (frame.getClassName().startsWith(AdService.class.getName() + "$")) {
+                    thread.interrupt();
+                    break;
+                }
+            }
+        }
+    }
+
+    private static android.content.SharedPreferences prefs() {
+        return DfthMonitorApplication.getDefaultPreferences();
+    }
+}
