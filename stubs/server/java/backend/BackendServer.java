@@ -203,6 +203,7 @@ public final class BackendServer {
         try {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith(CONTEXT + "/")) path = path.substring(CONTEXT.length());
+            if (ecgExchange(ex, path)) return;
             Map<String, Object> reply = null;
             int status = 405;
             if ("POST".equals(ex.getRequestMethod())) {
@@ -281,6 +282,7 @@ public final class BackendServer {
             case "/customerService/expert/findExpertList.action":
             case "/customerService/expert/saveBindExpert.action":
             case "/customerService/heart/saveUserHeartDigramOrBaseModel.action":
+            case "/customerService/heart/findSingleResult.action":
                 if (user == null) return result(-1);
                 break;
             default:
@@ -294,6 +296,7 @@ public final class BackendServer {
             case "/data/surgery/findExpert.action": return myDoctor(user);
             case "/customerService/expert/findExpertList.action": return doctorList(body);
             case "/customerService/expert/saveBindExpert.action": return bindDoctor(body, user);
+            case "/customerService/heart/findSingleResult.action": return ecgList(form.get("param"), user);
             default: return saveEcg(body, user);
         }
     }
@@ -549,6 +552,221 @@ public final class BackendServer {
         ecg.put("id", id);
         user.ecgs.add(ecg);
         return result(0, "id", id);
+    }
+
+    // ---- ECG records: chunked and whole uploads, listing, zip downloads ----
+
+    private static final String ECG_FILES = "/ecgfiles/";
+    /** Stored records per account id: zip name ("yyyy_MM_dd_HH_mm_ss.zip") to record. */
+    private final Map<Integer, Map<String, EcgRecord>> ecgRecords = new HashMap<>();
+    /** Chunked uploads in progress, by the file name handed out for volume 0. */
+    private final Map<String, Tatter> tatters = new HashMap<>();
+    private int refusedVolume = -1;
+
+    private static final class EcgRecord {
+        final byte[] zip;
+        final boolean single;
+        final long start;
+        final Map<String, Object> report;
+
+        EcgRecord(byte[] zip, boolean single, long start, Map<String, Object> report) {
+            this.zip = zip;
+            this.single = single;
+            this.start = start;
+            this.report = report;
+        }
+    }
+
+    private static final class Tatter {
+        final Account owner;
+        final java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        final int total;
+        final long fullSize;
+        int next;
+
+        Tatter(Account owner, int total, long fullSize) {
+            this.owner = owner;
+            this.total = total;
+            this.fullSize = fullSize;
+        }
+    }
+
+    /** Back office: refuses the given volume of the next chunked upload (as a full disk would). */
+    public synchronized void refuseVolume(int volume) {
+        refusedVolume = volume;
+    }
+
+    /** Names ("yyyy_MM_dd_HH_mm_ss.zip") of the account's stored ECG records, oldest first. */
+    public synchronized List<String> ecgRecordNames(String account) {
+        Account a = accounts.get(account);
+        List<String> names = new ArrayList<>(a == null ? Collections.<String>emptySet()
+                : ecgRecords.getOrDefault(a.id, new HashMap<>()).keySet());
+        Collections.sort(names);
+        return names;
+    }
+
+    /** The report fields stored with a record (start_time, Diseases, ... or the query of a chunked save). */
+    public synchronized Map<String, Object> ecgReport(String account, String name) {
+        return ecgRecords.get(accounts.get(account).id).get(name).report;
+    }
+
+    /** Serves the binary ECG paths; false for every other path. */
+    private boolean ecgExchange(HttpExchange ex, String path) throws IOException {
+        boolean get = "GET".equals(ex.getRequestMethod());
+        if (get && path.startsWith(ECG_FILES)) {
+            String[] parts = path.substring(ECG_FILES.length()).split("/");
+            EcgRecord r = null;
+            synchronized (this) {
+                Map<String, EcgRecord> records = parts.length == 2 ? ecgRecords.get((int) num(parts[0], -1)) : null;
+                if (records != null) r = records.get(parts[1]);
+            }
+            ex.getResponseHeaders().set("Content-Type", "application/zip");
+            ex.sendResponseHeaders(r == null ? 404 : 200, r == null ? -1 : r.zip.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                if (r != null) os.write(r.zip);
+            }
+            return true;
+        }
+        String heart = "/customerService/heart/";
+        if (get || !path.startsWith(heart)) return false;
+        String action = path.substring(heart.length());
+        if (!Arrays.asList("uploadTatter.action", "saveHeartReport.action", "saveSingleHeart.action",
+                "saveHeartByTattor.action", "saveSingleHeartByTattor.action").contains(action)) {
+            return false;
+        }
+        Map<String, String> query = form(ex.getRequestURI().getRawQuery());
+        Map<String, byte[]> parts = multipart(ex.getRequestHeaders().getFirst("Content-Type"),
+                ex.getRequestBody().readAllBytes());
+        Map<String, Object> reply;
+        synchronized (this) {
+            String sid = sessionId(ex);
+            Account user = sid == null ? null : sessions.get(sid);
+            if (user == null) {
+                reply = result(-1);
+            } else if (action.equals("uploadTatter.action")) {
+                reply = tatter(query, parts.get("tatter"), user);
+            } else if (action.endsWith("ByTattor.action")) {
+                Tatter t = tatters.get(query.getOrDefault("filename", ""));
+                if (t == null || t.owner != user || t.next != t.total) {
+                    reply = result(1);
+                } else {
+                    tatters.remove(query.get("filename"));
+                    Map<String, Object> report = new LinkedHashMap<>(query);
+                    reply = storeEcg(user, t.bytes.toByteArray(), action.startsWith("saveSingle"),
+                            num(query.get("startTime"), 0), report);
+                }
+            } else {
+                Map<String, Object> report = Json.object(parts.containsKey("param")
+                        ? new String(parts.get("param"), StandardCharsets.UTF_8) : null);
+                reply = report == null ? result(1) : storeEcg(user, parts.get("singleZip"),
+                        action.equals("saveSingleHeart.action"), num(report, "start_time", 0), report);
+            }
+        }
+        byte[] out = Json.write(reply).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(200, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+        return true;
+    }
+
+    /** One volume of a chunked upload: volumes come in order, each of its announced size. */
+    private Map<String, Object> tatter(Map<String, String> query, byte[] chunk, Account user) {
+        int volume = (int) num(query.get("volume"), -1);
+        String name = query.getOrDefault("filename", "");
+        if (chunk == null || chunk.length != num(query.get("size"), -1) || volume == refusedVolume) {
+            if (volume == refusedVolume) refusedVolume = -1;
+            tatters.remove(name);
+            return result(1);
+        }
+        Tatter t;
+        if (volume == 0) {
+            name = token();
+            t = new Tatter(user, (int) num(query.get("total_volume"), 0), num(query.get("full_file_size"), 0));
+            tatters.put(name, t);
+        } else {
+            t = tatters.get(name);
+            if (t == null || t.owner != user || t.next != volume) return result(1);
+        }
+        t.bytes.write(chunk, 0, chunk.length);
+        t.next++;
+        if (t.next == t.total && t.bytes.size() != t.fullSize) {
+            tatters.remove(name);
+            return result(1);
+        }
+        return result(0, "filename", name);
+    }
+
+    /** Keeps a record's zip under the name of the .ecg file it holds. */
+    private Map<String, Object> storeEcg(Account user, byte[] zip, boolean single, long start, Map<String, Object> report) {
+        String ecg = null;
+        if (zip != null) {
+            try (java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(new java.io.ByteArrayInputStream(zip))) {
+                for (java.util.zip.ZipEntry e; (e = in.getNextEntry()) != null; ) {
+                    if (e.getName().endsWith(".ecg")) ecg = e.getName();
+                }
+            } catch (IOException e) {
+                ecg = null;
+            }
+        }
+        if (ecg == null) return result(1);
+        String name = ecg.substring(0, ecg.length() - 4) + ".zip";
+        ecgRecords.computeIfAbsent(user.id, k -> new LinkedHashMap<>()).put(name, new EcgRecord(zip, single, start, report));
+        return result(0);
+    }
+
+    /** The account's records measured between measureBeginTime and measureEndTime, as zip URLs on this server. */
+    private Map<String, Object> ecgList(String param, Account user) {
+        Map<String, Object> p = Json.object(param);
+        if (p == null) return result(1);
+        long from = num(p, "measureBeginTime", 0);
+        long to = num(p, "measureEndTime", Long.MAX_VALUE);
+        List<Object> single = new ArrayList<>();
+        List<Object> twelve = new ArrayList<>();
+        for (Map.Entry<String, EcgRecord> e : ecgRecords.getOrDefault(user.id, new HashMap<>()).entrySet()) {
+            EcgRecord r = e.getValue();
+            if (r.start < from || r.start > to) continue;
+            (r.single ? single : twelve).add(map("fileName", baseUrl() + ECG_FILES + user.id + "/" + e.getKey(),
+                    "length", (long) r.zip.length));
+        }
+        return result(0, "singleLengthArr", single, "ecg12LengthArr", twelve);
+    }
+
+    /** Parts of a multipart/form-data body by name. */
+    private static Map<String, byte[]> multipart(String contentType, byte[] body) {
+        Map<String, byte[]> parts = new HashMap<>();
+        int b = contentType == null ? -1 : contentType.indexOf("boundary=");
+        if (b < 0) return parts;
+        byte[] delim = ("--" + contentType.substring(b + 9).trim()).getBytes(StandardCharsets.ISO_8859_1);
+        int at = indexOf(body, delim, 0);
+        while (at >= 0) {
+            int start = at + delim.length;
+            int next = indexOf(body, delim, start);
+            if (next < 0) break;
+            int headEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+            if (headEnd > 0 && headEnd < next) {
+                String head = new String(body, start, headEnd - start, StandardCharsets.ISO_8859_1);
+                int n = head.indexOf("name=\"");
+                int end = next >= 2 && body[next - 2] == '\r' && body[next - 1] == '\n' ? next - 2 : next;
+                if (n >= 0) {
+                    parts.put(head.substring(n + 6, head.indexOf('"', n + 6)), Arrays.copyOfRange(body, headEnd + 4, end));
+                }
+            }
+            at = next;
+        }
+        return parts;
+    }
+
+    private static int indexOf(byte[] data, byte[] what, int from) {
+        outer:
+        for (int i = Math.max(0, from); i <= data.length - what.length; i++) {
+            for (int k = 0; k < what.length; k++) {
+                if (data[i + k] != what[k]) continue outer;
+            }
+            return i;
+        }
+        return -1;
     }
 
     // ---- helpers ----
