@@ -2,6 +2,7 @@
 // 127.0.0.1 that answers the client's requests as described in shared/server.md. JDK only.
 package backend;
 
+import com.elnevan.patient.api.Base64Utils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -36,21 +37,23 @@ public final class BackendServer {
     private static final String COOKIE = "JSESSIONID";
     private static final long CODE_LIFETIME = 10 * 60 * 1000L;
     private static final int DICTIONARY_VERSION = 1;
+    /** Largest dictionary page this server hands out, whatever page_size the client asks for. */
+    private static final int DICTIONARY_PAGE = 5;
 
     private final HttpServer http;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, Account> sessions = new HashMap<>();
-    /** Codes claimed by a phone; see {@link #lastSmsCode(String)}. */
+    /** The last code sent to each phone; see {@link #lastSmsCode(String)}. */
     private final Map<String, SmsCode> codes = new HashMap<>();
-    /** Code sent by step 2 whose phone is not yet known (the step-2 payload is encrypted). */
-    private SmsCode unclaimedCode;
     private final List<Map<String, Object>> dictionary = new ArrayList<>();
     private final List<Map<String, Object>> notices = new ArrayList<>();
     private final Map<Integer, Map<String, Object>> columns = new HashMap<>();
     private final Map<Integer, Map<String, Object>> doctors = new LinkedHashMap<>();
     /** Answer to /judgeUpgrade.action: 2 no update, 1 forced, 0 optional. */
     private int upgrade = 2;
+    /** Image files of notices and columns by path; see {@link #addImage(String, byte[])}. */
+    private final Map<String, byte[]> images = new HashMap<>();
     private int nextId = 1;
     private long lastStamp;
 
@@ -98,7 +101,9 @@ public final class BackendServer {
                 {"\u7f8e\u6258\u6d1b\u5c14", "\u500d\u4ed6\u4e50\u514b", "Metoprolol", "Betaloc"},
                 {"\u6c22\u6c2f\u567b\u55ea", "\u53cc\u514b", "Hydrochlorothiazide", "HCTZ"},
                 {"\u5361\u6258\u666e\u5229", "\u5f00\u535a\u901a", "Captopril", "Capoten"},
-                {"\u963f\u53f8\u5339\u6797", "\u62dc\u963f\u53f8\u5339\u7075", "Aspirin", "Aspirin Protect"}};
+                {"\u963f\u53f8\u5339\u6797", "\u62dc\u963f\u53f8\u5339\u7075", "Aspirin", "Aspirin Protect"},
+                {"\u6c2f\u5421\u683c\u96f7", "\u6ce2\u7acb\u7ef4", "Clopidogrel", "Plavix"},
+                {"\u963f\u6258\u4f10\u4ed6\u6c40", "\u7acb\u666e\u59a5", "Atorvastatin", "Lipitor"}};
         for (int k = 0; k < medicines.length; k++) {
             dictionary.add(map("id", k + 1, "m_id", k + 1, "name", medicines[k][0], "aliase", medicines[k][1],
                     "state", 0, "engName", medicines[k][2], "vsName", medicines[k][3]));
@@ -125,16 +130,18 @@ public final class BackendServer {
         http.stop(0);
     }
 
-    /**
-     * The last code "sent" for this phone. Step 2 of the SMS request carries the phone only inside the
-     * client's encrypted payload, which this server does not decode, so a freshly sent code is held
-     * unclaimed and belongs to the phone of the next verification request; until then it is returned
-     * for any phone.
-     */
+    /** The last code "sent" by SMS to this phone and not yet used, as its user reads it; null if none. */
     public synchronized String lastSmsCode(String phone) {
         SmsCode c = codes.get(phone);
-        if (unclaimedCode != null && (c == null || unclaimedCode.time >= c.time)) return unclaimedCode.code;
         return c == null ? null : c.code;
+    }
+
+    /** Whether the account holds a session (has logged in and not out since the last {@link #dropSessions()}). */
+    public synchronized boolean loggedIn(String account) {
+        for (Account a : sessions.values()) {
+            if (a.account.equals(account)) return true;
+        }
+        return false;
     }
 
     /** Drops every session, so the next session request gets {"result":-1} (re-login path). */
@@ -159,6 +166,20 @@ public final class BackendServer {
         return a.id;
     }
 
+    /** Back office: edits an account's profile (user_update JSON fields), as the user would from another phone. */
+    public synchronized void updateProfile(String account, String json) {
+        Account a = accounts.get(account);
+        if (a == null) throw new IllegalArgumentException("no account " + account);
+        a.profile.putAll(required(json));
+        a.version = stamp();
+    }
+
+    /** Back office: an account's profile as the client last uploaded it (user_update fields), or null. */
+    public synchronized Map<String, Object> profile(String account) {
+        Account a = accounts.get(account);
+        return a == null ? null : new LinkedHashMap<>(a.profile);
+    }
+
     /** Back office: publishes a notice (Ad JSON: title, style, image, abstract, url, from, author). */
     public synchronized int addNotice(String json) {
         Map<String, Object> ad = new LinkedHashMap<>(map("title", "", "style", 0, "image", new ArrayList<>(),
@@ -168,6 +189,12 @@ public final class BackendServer {
         ad.put("date", stamp());
         notices.add(ad);
         return (Integer) ad.get("id");
+    }
+
+    /** Back office: stores an image file (e.g. a PNG) and returns its absolute URL for notices and columns. */
+    public synchronized String addImage(String name, byte[] data) {
+        images.put("/images/" + name, data.clone());
+        return baseUrl() + "/images/" + name;
     }
 
     /** Back office: replaces the images of column 4 or 5 (JSON array of {order, image, url}). */
@@ -205,6 +232,12 @@ public final class BackendServer {
         return id;
     }
 
+    /** Back office: the medication plan rows an account has uploaded (datatype "medication"). */
+    public synchronized List<Map<String, Object>> medications(String account) {
+        Account a = accounts.get(account);
+        return a == null ? new ArrayList<>() : new ArrayList<>(a.medications.values());
+    }
+
     public static void main(String[] args) throws IOException {
         System.out.println(start().baseUrl());
     }
@@ -215,6 +248,11 @@ public final class BackendServer {
         try {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith(CONTEXT + "/")) path = path.substring(CONTEXT.length());
+            if (ecgExchange(ex, path)) return;
+            if ("GET".equals(ex.getRequestMethod())) {
+                image(ex, path);
+                return;
+            }
             Map<String, Object> reply = null;
             int status = 405;
             if ("POST".equals(ex.getRequestMethod())) {
@@ -237,6 +275,18 @@ public final class BackendServer {
             }
         } finally {
             ex.close();
+        }
+    }
+
+    private void image(HttpExchange ex, String path) throws IOException {
+        byte[] data;
+        synchronized (this) {
+            data = images.get(path);
+        }
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(data == null ? 404 : 200, data == null ? -1 : data.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            if (data != null) os.write(data);
         }
     }
 
@@ -293,6 +343,7 @@ public final class BackendServer {
             case "/customerService/expert/findExpertList.action":
             case "/customerService/expert/saveBindExpert.action":
             case "/customerService/heart/saveUserHeartDigramOrBaseModel.action":
+            case "/customerService/heart/findSingleResult.action":
                 if (user == null) return result(-1);
                 break;
             default:
@@ -306,6 +357,7 @@ public final class BackendServer {
             case "/data/surgery/findExpert.action": return myDoctor(user);
             case "/customerService/expert/findExpertList.action": return doctorList(body);
             case "/customerService/expert/saveBindExpert.action": return bindDoctor(body, user);
+            case "/customerService/heart/findSingleResult.action": return ecgList(form.get("param"), user);
             default: return saveEcg(body, user);
         }
     }
@@ -357,7 +409,9 @@ public final class BackendServer {
         if (accounts.containsKey(account)) return result(2);
         int check = checkCode(account, str(d, "verification"));
         if (check != 0) return result(check);
-        accounts.put(account, new Account(nextId++, account, password));
+        Account a = new Account(nextId++, account, password);
+        a.version = stamp();
+        accounts.put(account, a);
         return result(0);
     }
 
@@ -386,21 +440,26 @@ public final class BackendServer {
     /** 0 ok, 4 wrong or no code, 5 expired. A matching code is used up. */
     private int checkCode(String phone, String code) {
         SmsCode c = codes.get(phone);
-        if (unclaimedCode != null && (c == null || unclaimedCode.time >= c.time)) {
-            c = unclaimedCode;
-            unclaimedCode = null;
-            codes.put(phone, c);
-        }
         if (c == null || !c.code.equals(code)) return 4;
         codes.remove(phone);
         return System.currentTimeMillis() - c.time > CODE_LIFETIME ? 5 : 0;
     }
 
+    /**
+     * Step 2: {@code param} is HEX(enc1({"data1":HEX(enc3({"tel",..})),"data2":..})) in the client's own
+     * codec (Base64Utils), which this server decodes with that same class to learn the phone. The code
+     * is 4 digits: the client's SMS reader takes the 4 characters after the colon.
+     */
     private Map<String, Object> sendSms(String param) {
-        if (param == null || param.isEmpty() || param.length() % 2 != 0 || !param.matches("[0-9A-Fa-f]+")) {
+        String tel;
+        try {
+            Map<String, Object> outer = Json.object(Base64Utils.dfthDecode1(Base64Utils.toNormalString(param.toCharArray())));
+            tel = str(Json.object(Base64Utils.dfthDecode3(Base64Utils.toNormalString(str(outer, "data1").toCharArray()))), "tel");
+        } catch (Exception e) {
             return result(2);
         }
-        unclaimedCode = new SmsCode(String.format("%06d", random.nextInt(1000000)), System.currentTimeMillis());
+        if (!tel.matches("[0-9]{7,}")) return result(2);
+        codes.put(tel, new SmsCode(String.format("%04d", random.nextInt(10000)), System.currentTimeMillis()));
         return result(0);
     }
 
@@ -458,7 +517,7 @@ public final class BackendServer {
     }
 
     private Map<String, Object> dictionaryPage(Map<String, Object> d) {
-        int size = (int) Math.max(1, num(d, "page_size", 1000));
+        int size = (int) Math.max(1, Math.min(DICTIONARY_PAGE, num(d, "page_size", 1000)));
         int page = (int) Math.max(1, num(d, "page_num", 1));
         int from = Math.min(dictionary.size(), (page - 1) * size);
         return result(0, "version", DICTIONARY_VERSION, "page_size", size, "page_num", page,
@@ -561,6 +620,221 @@ public final class BackendServer {
         ecg.put("id", id);
         user.ecgs.add(ecg);
         return result(0, "id", id);
+    }
+
+    // ---- ECG records: chunked and whole uploads, listing, zip downloads ----
+
+    private static final String ECG_FILES = "/ecgfiles/";
+    /** Stored records per account id: zip name ("yyyy_MM_dd_HH_mm_ss.zip") to record. */
+    private final Map<Integer, Map<String, EcgRecord>> ecgRecords = new HashMap<>();
+    /** Chunked uploads in progress, by the file name handed out for volume 0. */
+    private final Map<String, Tatter> tatters = new HashMap<>();
+    private int refusedVolume = -1;
+
+    private static final class EcgRecord {
+        final byte[] zip;
+        final boolean single;
+        final long start;
+        final Map<String, Object> report;
+
+        EcgRecord(byte[] zip, boolean single, long start, Map<String, Object> report) {
+            this.zip = zip;
+            this.single = single;
+            this.start = start;
+            this.report = report;
+        }
+    }
+
+    private static final class Tatter {
+        final Account owner;
+        final java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        final int total;
+        final long fullSize;
+        int next;
+
+        Tatter(Account owner, int total, long fullSize) {
+            this.owner = owner;
+            this.total = total;
+            this.fullSize = fullSize;
+        }
+    }
+
+    /** Back office: refuses the given volume of the next chunked upload (as a full disk would). */
+    public synchronized void refuseVolume(int volume) {
+        refusedVolume = volume;
+    }
+
+    /** Names ("yyyy_MM_dd_HH_mm_ss.zip") of the account's stored ECG records, oldest first. */
+    public synchronized List<String> ecgRecordNames(String account) {
+        Account a = accounts.get(account);
+        List<String> names = new ArrayList<>(a == null ? Collections.<String>emptySet()
+                : ecgRecords.getOrDefault(a.id, new HashMap<>()).keySet());
+        Collections.sort(names);
+        return names;
+    }
+
+    /** The report fields stored with a record (start_time, Diseases, ... or the query of a chunked save). */
+    public synchronized Map<String, Object> ecgReport(String account, String name) {
+        return ecgRecords.get(accounts.get(account).id).get(name).report;
+    }
+
+    /** Serves the binary ECG paths; false for every other path. */
+    private boolean ecgExchange(HttpExchange ex, String path) throws IOException {
+        boolean get = "GET".equals(ex.getRequestMethod());
+        if (get && path.startsWith(ECG_FILES)) {
+            String[] parts = path.substring(ECG_FILES.length()).split("/");
+            EcgRecord r = null;
+            synchronized (this) {
+                Map<String, EcgRecord> records = parts.length == 2 ? ecgRecords.get((int) num(parts[0], -1)) : null;
+                if (records != null) r = records.get(parts[1]);
+            }
+            ex.getResponseHeaders().set("Content-Type", "application/zip");
+            ex.sendResponseHeaders(r == null ? 404 : 200, r == null ? -1 : r.zip.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                if (r != null) os.write(r.zip);
+            }
+            return true;
+        }
+        String heart = "/customerService/heart/";
+        if (get || !path.startsWith(heart)) return false;
+        String action = path.substring(heart.length());
+        if (!Arrays.asList("uploadTatter.action", "saveHeartReport.action", "saveSingleHeart.action",
+                "saveHeartByTattor.action", "saveSingleHeartByTattor.action").contains(action)) {
+            return false;
+        }
+        Map<String, String> query = form(ex.getRequestURI().getRawQuery());
+        Map<String, byte[]> parts = multipart(ex.getRequestHeaders().getFirst("Content-Type"),
+                ex.getRequestBody().readAllBytes());
+        Map<String, Object> reply;
+        synchronized (this) {
+            String sid = sessionId(ex);
+            Account user = sid == null ? null : sessions.get(sid);
+            if (user == null) {
+                reply = result(-1);
+            } else if (action.equals("uploadTatter.action")) {
+                reply = tatter(query, parts.get("tatter"), user);
+            } else if (action.endsWith("ByTattor.action")) {
+                Tatter t = tatters.get(query.getOrDefault("filename", ""));
+                if (t == null || t.owner != user || t.next != t.total) {
+                    reply = result(1);
+                } else {
+                    tatters.remove(query.get("filename"));
+                    Map<String, Object> report = new LinkedHashMap<>(query);
+                    reply = storeEcg(user, t.bytes.toByteArray(), action.startsWith("saveSingle"),
+                            num(query.get("startTime"), 0), report);
+                }
+            } else {
+                Map<String, Object> report = Json.object(parts.containsKey("param")
+                        ? new String(parts.get("param"), StandardCharsets.UTF_8) : null);
+                reply = report == null ? result(1) : storeEcg(user, parts.get("singleZip"),
+                        action.equals("saveSingleHeart.action"), num(report, "start_time", 0), report);
+            }
+        }
+        byte[] out = Json.write(reply).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(200, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+        return true;
+    }
+
+    /** One volume of a chunked upload: volumes come in order, each of its announced size. */
+    private Map<String, Object> tatter(Map<String, String> query, byte[] chunk, Account user) {
+        int volume = (int) num(query.get("volume"), -1);
+        String name = query.getOrDefault("filename", "");
+        if (chunk == null || chunk.length != num(query.get("size"), -1) || volume == refusedVolume) {
+            if (volume == refusedVolume) refusedVolume = -1;
+            tatters.remove(name);
+            return result(1);
+        }
+        Tatter t;
+        if (volume == 0) {
+            name = token();
+            t = new Tatter(user, (int) num(query.get("total_volume"), 0), num(query.get("full_file_size"), 0));
+            tatters.put(name, t);
+        } else {
+            t = tatters.get(name);
+            if (t == null || t.owner != user || t.next != volume) return result(1);
+        }
+        t.bytes.write(chunk, 0, chunk.length);
+        t.next++;
+        if (t.next == t.total && t.bytes.size() != t.fullSize) {
+            tatters.remove(name);
+            return result(1);
+        }
+        return result(0, "filename", name);
+    }
+
+    /** Keeps a record's zip under the name of the .ecg file it holds. */
+    private Map<String, Object> storeEcg(Account user, byte[] zip, boolean single, long start, Map<String, Object> report) {
+        String ecg = null;
+        if (zip != null) {
+            try (java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(new java.io.ByteArrayInputStream(zip))) {
+                for (java.util.zip.ZipEntry e; (e = in.getNextEntry()) != null; ) {
+                    if (e.getName().endsWith(".ecg")) ecg = e.getName();
+                }
+            } catch (IOException e) {
+                ecg = null;
+            }
+        }
+        if (ecg == null) return result(1);
+        String name = ecg.substring(0, ecg.length() - 4) + ".zip";
+        ecgRecords.computeIfAbsent(user.id, k -> new LinkedHashMap<>()).put(name, new EcgRecord(zip, single, start, report));
+        return result(0);
+    }
+
+    /** The account's records measured between measureBeginTime and measureEndTime, as zip URLs on this server. */
+    private Map<String, Object> ecgList(String param, Account user) {
+        Map<String, Object> p = Json.object(param);
+        if (p == null) return result(1);
+        long from = num(p, "measureBeginTime", 0);
+        long to = num(p, "measureEndTime", Long.MAX_VALUE);
+        List<Object> single = new ArrayList<>();
+        List<Object> twelve = new ArrayList<>();
+        for (Map.Entry<String, EcgRecord> e : ecgRecords.getOrDefault(user.id, new HashMap<>()).entrySet()) {
+            EcgRecord r = e.getValue();
+            if (r.start < from || r.start > to) continue;
+            (r.single ? single : twelve).add(map("fileName", baseUrl() + ECG_FILES + user.id + "/" + e.getKey(),
+                    "length", (long) r.zip.length));
+        }
+        return result(0, "singleLengthArr", single, "ecg12LengthArr", twelve);
+    }
+
+    /** Parts of a multipart/form-data body by name. */
+    private static Map<String, byte[]> multipart(String contentType, byte[] body) {
+        Map<String, byte[]> parts = new HashMap<>();
+        int b = contentType == null ? -1 : contentType.indexOf("boundary=");
+        if (b < 0) return parts;
+        byte[] delim = ("--" + contentType.substring(b + 9).trim()).getBytes(StandardCharsets.ISO_8859_1);
+        int at = indexOf(body, delim, 0);
+        while (at >= 0) {
+            int start = at + delim.length;
+            int next = indexOf(body, delim, start);
+            if (next < 0) break;
+            int headEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+            if (headEnd > 0 && headEnd < next) {
+                String head = new String(body, start, headEnd - start, StandardCharsets.ISO_8859_1);
+                int n = head.indexOf("name=\"");
+                int end = next >= 2 && body[next - 2] == '\r' && body[next - 1] == '\n' ? next - 2 : next;
+                if (n >= 0) {
+                    parts.put(head.substring(n + 6, head.indexOf('"', n + 6)), Arrays.copyOfRange(body, headEnd + 4, end));
+                }
+            }
+            at = next;
+        }
+        return parts;
+    }
+
+    private static int indexOf(byte[] data, byte[] what, int from) {
+        outer:
+        for (int i = Math.max(0, from); i <= data.length - what.length; i++) {
+            for (int k = 0; k < what.length; k++) {
+                if (data[i + k] != what[k]) continue outer;
+            }
+            return i;
+        }
+        return -1;
     }
 
     // ---- helpers ----
