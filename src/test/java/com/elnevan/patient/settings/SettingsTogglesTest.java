@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.SharedPreferences;
@@ -42,7 +41,8 @@ public class SettingsTogglesTest extends AppTestBase {
         assertTrue(quitBluetooth.isChecked());
 
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
+        adapter.enable();
+        idle(600);
         pressBack();
         try {
             click(ShadowDialog.getLatestDialog().findViewById(R.id.exit_dialog_ok));
