@@ -162,6 +162,12 @@ public final class BackendServer {
         return a == null ? null : new LinkedHashMap<>(a.profile);
     }
 
+    /** Back office: the phone bound to an account (its own account name until one is bound), or null. */
+    public synchronized String boundPhone(String account) {
+        Account a = accounts.get(account);
+        return a == null ? null : a.bindMobile;
+    }
+
     /** Back office: publishes a notice (Ad JSON: title, style, image, abstract, url, from, author). */
     public synchronized int addNotice(String json) {
         Map<String, Object> ad = new LinkedHashMap<>(map("title", "", "style", 0, "image", new ArrayList<>(),
