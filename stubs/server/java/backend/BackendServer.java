@@ -435,7 +435,7 @@ public final class BackendServer {
             case "user_download": return download(user);
             case "logout":
                 if (!user.account.equals(str(d, "account"))) return result(1);
-                sessions.remove(sid);
+                sessions.values().removeIf(a -> a == user); // the account's every session
                 return result(0);
             case "feedback":
                 if (str(d, "msg").isEmpty()) return result(1);
