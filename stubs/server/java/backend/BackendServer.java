@@ -168,6 +168,11 @@ public final class BackendServer {
         return a == null ? null : a.bindMobile;
     }
 
+    /** Back office: the account's password changed from another phone. */
+    public synchronized void changePassword(String account, String password) {
+        accounts.get(account).password = password;
+    }
+
     /** Back office: publishes a notice (Ad JSON: title, style, image, abstract, url, from, author). */
     public synchronized int addNotice(String json) {
         Map<String, Object> ad = new LinkedHashMap<>(map("title", "", "style", 0, "image", new ArrayList<>(),
@@ -434,7 +439,7 @@ public final class BackendServer {
                 return result(0, "user_info_version", String.valueOf(user.version));
             case "user_download": return download(user);
             case "logout":
-                if (!user.account.equals(str(d, "account"))) return result(1);
+                if (!user.account.equals(str(d, "account")) || !user.password.equals(str(d, "password"))) return result(1);
                 sessions.values().removeIf(a -> a == user); // the account's every session
                 return result(0);
             case "feedback":

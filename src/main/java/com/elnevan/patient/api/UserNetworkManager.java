@@ -119,6 +119,8 @@ public class UserNetworkManager implements NotifyInterface {
 		HandlerManager.getManager().removeListener(this,
 				"user_override_event");
 		HandlerManager.getManager().removeListener(this,
+				"user_unregister_failed");
+		HandlerManager.getManager().removeListener(this,
 				"user_photo_uploader_success");
 		HandlerManager.getManager().removeListener(this,
 				"user_photo_uploader_failed");
@@ -166,6 +168,8 @@ public class UserNetworkManager implements NotifyInterface {
 				"user_unrigister");
 		HandlerManager.getManager().addEventListener(this,
 				"user_override_event");
+		HandlerManager.getManager().addEventListener(this,
+				"user_unregister_failed");
 		HandlerManager.getManager().addEventListener(this,
 				"user_photo_uploader_success");
 		HandlerManager.getManager().addEventListener(this,

@@ -1,7 +1,5 @@
 package com.elnevan.patient.connect.http.handle;
 
-import com.elnevan.patient.DfthMonitorApplication;
-import com.elnevan.patient.activity.R;
 import com.elnevan.patient.api.User;
 import com.elnevan.patient.api.UserManager;
 import com.elnevan.patient.connect.http.HttpConnectManager;
@@ -43,8 +41,8 @@ public class UserUpdateHandle extends HttpHandle{
 				HandlerManager.getManager().sendEvent(event);
 			break;
 		default:
-			String description = DfthMonitorApplication.getStringRes(R.string.user_alert_faild);
-			event = new HandlerEvent("user_alert_faild",System.currentTimeMillis(),description);
+			// Like user_edit_ok, the payload is the task's failed-is-handle flag (the toast's switch).
+			event = new HandlerEvent("user_alert_faild",System.currentTimeMillis(),task.isFailedIsHandle());
 			HandlerManager.getManager().sendEvent(event);
 				break;
 		}
