@@ -313,7 +313,7 @@ public final class BackendServer {
                 return null;
         }
         switch (path) {
-            case "/update.action": return update(body, user, sid);
+            case "/update.action": return update(body, user);
             case "/userinfocenter/getLastVersion.action":
                 return result(0, "medicationVersion", DICTIONARY_VERSION, "pastVersiontime", 0L, "diseaseVersiontime", 0L);
             case "/data/surgery/findAdviceData.action": return advice(query, user);
@@ -427,7 +427,7 @@ public final class BackendServer {
 
     // ---- /update.action ----
 
-    private Map<String, Object> update(Map<String, Object> body, Account user, String sid) {
+    private Map<String, Object> update(Map<String, Object> body, Account user) {
         Object data = body.get("data");
         Map<String, Object> d = obj(data);
         switch (str(body, "datatype")) {
