@@ -168,6 +168,17 @@ public final class BackendServer {
         return a == null ? null : new LinkedHashMap<>(a.profile);
     }
 
+    /** Back office: the phone bound to an account (its own account name until one is bound), or null. */
+    public synchronized String boundPhone(String account) {
+        Account a = accounts.get(account);
+        return a == null ? null : a.bindMobile;
+    }
+
+    /** Back office: the account's password changed from another phone. */
+    public synchronized void changePassword(String account, String password) {
+        accounts.get(account).password = password;
+    }
+
     /** Back office: publishes a notice (Ad JSON: title, style, image, abstract, url, from, author). */
     public synchronized int addNotice(String json) {
         Map<String, Object> ad = new LinkedHashMap<>(map("title", "", "style", 0, "image", new ArrayList<>(),
@@ -338,7 +349,7 @@ public final class BackendServer {
                 return null;
         }
         switch (path) {
-            case "/update.action": return update(body, user, sid);
+            case "/update.action": return update(body, user);
             case "/userinfocenter/getLastVersion.action":
                 return result(0, "medicationVersion", DICTIONARY_VERSION, "pastVersiontime", 0L, "diseaseVersiontime", 0L);
             case "/data/surgery/findAdviceData.action": return advice(query, user);
@@ -453,7 +464,7 @@ public final class BackendServer {
 
     // ---- /update.action ----
 
-    private Map<String, Object> update(Map<String, Object> body, Account user, String sid) {
+    private Map<String, Object> update(Map<String, Object> body, Account user) {
         Object data = body.get("data");
         Map<String, Object> d = obj(data);
         switch (str(body, "datatype")) {
@@ -465,8 +476,8 @@ public final class BackendServer {
                 return result(0, "user_info_version", String.valueOf(user.version));
             case "user_download": return download(user);
             case "logout":
-                if (!user.account.equals(str(d, "account"))) return result(1);
-                sessions.remove(sid);
+                if (!user.account.equals(str(d, "account")) || !user.password.equals(str(d, "password"))) return result(1);
+                sessions.values().removeIf(a -> a == user); // the account's every session
                 return result(0);
             case "feedback":
                 if (str(d, "msg").isEmpty()) return result(1);
