@@ -11,6 +11,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -36,6 +39,9 @@ public final class BackendServer {
     private static final String COOKIE = "JSESSIONID";
     private static final long CODE_LIFETIME = 10 * 60 * 1000L;
     private static final int DICTIONARY_VERSION = 1;
+    /** Data files of this stand-in: doctors.json (the doctors of each hospital) and their photos. */
+    private static final Path DATA = Paths.get("stubs", "server");
+    private static final String DOCTOR_PICTURE = "/data/surgery/getExpertHeadPicture.action";
 
     private final HttpServer http;
     private final SecureRandom random = new SecureRandom();
@@ -101,6 +107,25 @@ public final class BackendServer {
             dictionary.add(map("id", k + 1, "m_id", k + 1, "name", medicines[k][0], "aliase", medicines[k][1],
                     "state", 0, "engName", medicines[k][2], "vsName", medicines[k][3]));
         }
+        loadDoctors();
+    }
+
+    /** Adds the doctors of doctors.json, an object of hospital name to its doctors (birth as yyyy-MM-dd). */
+    private void loadDoctors() throws IOException {
+        Path file = DATA.resolve("doctors.json");
+        if (!Files.exists(file)) return;
+        for (Map.Entry<String, Object> hospital : required(Files.readString(file)).entrySet()) {
+            for (Object doctor : (List<?>) hospital.getValue()) {
+                Map<String, Object> d = new LinkedHashMap<>(obj(doctor));
+                d.put("workunit", hospital.getKey());
+                try {
+                    d.put("birth", new SimpleDateFormat("yyyy-MM-dd").parse(str(d, "birth")).getTime());
+                } catch (java.text.ParseException e) {
+                    throw new IOException("doctors.json: birth of " + str(d, "name"), e);
+                }
+                addDoctor(Json.write(d));
+            }
+        }
     }
 
     /** Starts the server on 127.0.0.1 at a free port. */
@@ -165,7 +190,10 @@ public final class BackendServer {
         columns.put(id, map("ver", stamp(), "data", items));
     }
 
-    /** Back office: adds a doctor (name, gender, picture, position, birth, workunit, ebegin, eend, salesname, salestel). */
+    /**
+     * Back office: adds a doctor (name, gender, picture, position, birth, workunit, ebegin, eend, salesname,
+     * salestel, opt workdivision); picture names a photo file beside doctors.json, "" for none.
+     */
     public synchronized int addDoctor(String json) {
         Map<String, Object> d = new LinkedHashMap<>(map("name", "", "gender", "", "picture", "", "position", "",
                 "birth", 0L, "workunit", "", "ebegin", "", "eend", "", "salesname", "", "salestel", ""));
@@ -174,6 +202,26 @@ public final class BackendServer {
         d.put("id", id);
         doctors.put(id, d);
         return id;
+    }
+
+    /** Back office: binds a doctor to an account as saveBindExpert.action does (id, serviceType, beginTime, endTime, cost). */
+    public synchronized boolean bindDoctor(String account, String json) {
+        Account a = accounts.get(account);
+        if (a == null) throw new IllegalArgumentException("no account " + account);
+        return num(bindDoctor(required(json), a), "result", 1) == 0;
+    }
+
+    /** Back office: the id of the doctor with that name, -1 if none. */
+    public synchronized int doctorId(String name) {
+        for (Map<String, Object> d : doctors.values()) {
+            if (name.equals(d.get("name"))) return (Integer) d.get("id");
+        }
+        return -1;
+    }
+
+    /** The doctor bound to an account (the binding as saved: id, serviceType, beginTime, endTime, cost), or null. */
+    public synchronized Map<String, Object> doctorBinding(String account) {
+        return accounts.get(account).doctorBinding;
     }
 
     /** Back office: gives an advice (Suggestion JSON with a non-empty "plan") to an account. */
@@ -203,6 +251,10 @@ public final class BackendServer {
         try {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith(CONTEXT + "/")) path = path.substring(CONTEXT.length());
+            if ("GET".equals(ex.getRequestMethod()) && DOCTOR_PICTURE.equals(path)) {
+                doctorPicture(ex, form(ex.getRequestURI().getRawQuery()));
+                return;
+            }
             Map<String, Object> reply = null;
             int status = 405;
             if ("POST".equals(ex.getRequestMethod())) {
@@ -516,7 +568,7 @@ public final class BackendServer {
                 "birthday", format(num(d, "birth", 0), "yyyy-MM-dd"), "workunit", d.get("workunit"),
                 "ebegin", d.get("ebegin"), "eend", d.get("eend"),
                 "begin", format(num(b, "beginTime", 0), "yyyy-MM-dd"), "end", format(num(b, "endTime", 0), "yyyy-MM-dd"),
-                "salesname", d.get("salesname"), "salestel", d.get("salestel"), "headpicture", d.get("picture"),
+                "salesname", d.get("salesname"), "salestel", d.get("salestel"), "headpicture", pictureUrl(d),
                 "position", d.get("position"));
         if (d.get("workdivision") != null) r.put("workdivision", d.get("workdivision"));
         return r;
@@ -528,7 +580,7 @@ public final class BackendServer {
         for (Map<String, Object> d : doctors.values()) {
             if (unit.isEmpty() || unit.equals(str(d, "workunit"))) {
                 list.add(map("id", d.get("id"), "name", d.get("name"), "gender", str(d, "gender"), "picture",
-                        d.get("picture"), "position", d.get("position"), "birth", num(d, "birth", 0),
+                        pictureUrl(d), "position", d.get("position"), "birth", num(d, "birth", 0),
                         "workunit", d.get("workunit")));
             }
         }
@@ -540,6 +592,30 @@ public final class BackendServer {
         user.doctorBinding = map("id", num(body, "id", -1), "serviceType", num(body, "serviceType", 1),
                 "beginTime", num(body, "beginTime", 0), "endTime", num(body, "endTime", 0), "cost", num(body, "cost", 0));
         return result(0);
+    }
+
+    /** The address the client loads a doctor's photo from; "" when the doctor has none. */
+    private String pictureUrl(Map<String, Object> d) {
+        return str(d, "picture").isEmpty() ? "" : baseUrl() + DOCTOR_PICTURE + "?eid=" + d.get("id");
+    }
+
+    /** GET getExpertHeadPicture.action?eid=: the photo file of that doctor, 404 when there is none. */
+    private void doctorPicture(HttpExchange ex, Map<String, String> query) throws IOException {
+        Map<String, Object> d;
+        synchronized (this) {
+            d = doctors.get((int) num(query.get("eid"), -1));
+        }
+        Path file = d == null || str(d, "picture").isEmpty() ? null : DATA.resolve(str(d, "picture"));
+        if (file == null || !Files.exists(file)) {
+            ex.sendResponseHeaders(404, -1);
+            return;
+        }
+        byte[] out = Files.readAllBytes(file);
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
     }
 
     private Map<String, Object> saveEcg(Map<String, Object> body, Account user) {

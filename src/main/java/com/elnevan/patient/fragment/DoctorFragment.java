@@ -95,6 +95,7 @@ public class DoctorFragment extends BaseFragment implements NotifyInterface, Vie
 		mTextView = (TextView) mRootView.findViewById(R.id.doctor_sorry);
 		mDoctorView = (PhoneItemView) mRootView.findViewById(R.id.doctor);
 		mDoctorHeadIv = (ImageView) mRootView.findViewById(R.id.doctor_head_picture);
+		mTextView.setOnClickListener(this);
 		
 		// With no cached doctor the detail group is hidden and a downloading message is shown
 		// until "mydoctor_get_success" arrives.
