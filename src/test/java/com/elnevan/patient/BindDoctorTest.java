@@ -24,10 +24,7 @@ import java.util.Map;
 public class BindDoctorTest extends DoctorTestBase {
     @Test
     public void bindingAListedDoctorThenShowsThatDoctor() throws Exception {
-        storeUser("13800000102", "secret1");
-        launch();
-        openMyDoctor();
-        waitFor("the no-doctor text", () -> shownText(R.id.doctor_sorry).equals(string(R.string.doctor_sorry)));
+        openMyDoctorWithNone("13800000102");
         clickId(R.id.doctor_sorry);
         assertEquals(BindDoctorFragment.class, screen());
 

@@ -25,11 +25,19 @@ import org.robolectric.shadows.ShadowToast;
 public abstract class DoctorTestBase extends AppTestBase {
     protected static final String HOSPITAL = "City Heart Hospital";
 
-    /** Me tab, My doctor: DoctorFragment, showing the no-doctor text when none is bound. */
+    /** Me tab, My doctor: DoctorFragment. */
     protected void openMyDoctor() {
         clickId(R.id.bottom_self);
         clickId(R.id.user_self_bottom_my_doctor);
         assertEquals(DoctorFragment.class, screen());
+    }
+
+    /** Starts the app with the account (known to the backend, no doctor bound) and opens My doctor, showing the no-doctor text. */
+    protected void openMyDoctorWithNone(String account) throws InterruptedException {
+        storeUser(account, "secret1");
+        launch();
+        openMyDoctor();
+        waitFor("the no-doctor text", () -> shownText(R.id.doctor_sorry).equals(string(R.string.doctor_sorry)));
     }
 
     /** Picks the item of the latest single-choice dialog. */

@@ -21,10 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 public class MyDoctorTest extends DoctorTestBase {
     @Test
     public void myDoctorShowsNoDoctorThenTheBoundDoctorAndCalls() throws Exception {
-        storeUser("13800000101", "secret1");
-        launch();
-        openMyDoctor();
-        waitFor("the no-doctor text", () -> shownText(R.id.doctor_sorry).equals(string(R.string.doctor_sorry)));
+        openMyDoctorWithNone("13800000101");
         assertEquals(View.GONE, activity.findViewById(R.id.doctor_yes).getVisibility());
 
         assertTrue(server.bindDoctor("13800000101", "{\"id\":" + server.doctorId("Li Wei")
