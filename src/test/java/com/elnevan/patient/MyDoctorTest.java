@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.elnevan.patient.activity.R;
+import com.elnevan.patient.db.DataBaseImpl;
 import com.elnevan.patient.widget.PhoneItemView;
 
 import org.junit.Test;
@@ -36,6 +37,7 @@ public class MyDoctorTest extends DoctorTestBase {
         assertEquals("Sales contact: Zhang Min", shownText(R.id.sale));
         assertEquals("职称:Chief physician", shownText(R.id.doctor_position));
         assertEquals("科室:Cardiology", shownText(R.id.doctor_workdivision));
+        assertEquals("Li Wei", DataBaseImpl.getDatabase().selectDoctor().getmName());
         ImageView head = activity.findViewById(R.id.doctor_head_picture);
         waitFor("the head photo from getExpertHeadPicture.action", () -> head.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) head.getDrawable()).getBitmap().getPixel(0, 0) == 0xFFC0504D);
