@@ -51,6 +51,10 @@ public final class BackendServer {
     private final List<Map<String, Object>> notices = new ArrayList<>();
     private final Map<Integer, Map<String, Object>> columns = new HashMap<>();
     private final Map<Integer, Map<String, Object>> doctors = new LinkedHashMap<>();
+    /** Medicine id to each account's vote (praiseType 1 good, other bad). */
+    private final Map<Integer, Map<Integer, Integer>> praises = new HashMap<>();
+    /** Medicine id to its reviews, oldest first. */
+    private final Map<Integer, List<Map<String, Object>>> reviews = new HashMap<>();
     private int nextId = 1;
     private long lastStamp;
 
@@ -291,6 +295,10 @@ public final class BackendServer {
             case "/customerService/expert/findExpertList.action":
             case "/customerService/expert/saveBindExpert.action":
             case "/customerService/heart/saveUserHeartDigramOrBaseModel.action":
+            case "/userinfocenter/praiseMedication.action":
+            case "/userinfocenter/reviewMedication.action":
+            case "/customerService/review/getReviewCountToOneMedication.action":
+            case "/customerService/praise/getUserPraiseCountAndEatMCount.action":
                 if (user == null) return result(-1);
                 break;
             default:
@@ -304,6 +312,10 @@ public final class BackendServer {
             case "/data/surgery/findExpert.action": return myDoctor(user);
             case "/customerService/expert/findExpertList.action": return doctorList(body);
             case "/customerService/expert/saveBindExpert.action": return bindDoctor(body, user);
+            case "/userinfocenter/praiseMedication.action": return praise(query, user);
+            case "/userinfocenter/reviewMedication.action": return review(query, user);
+            case "/customerService/review/getReviewCountToOneMedication.action": return reviewList(query);
+            case "/customerService/praise/getUserPraiseCountAndEatMCount.action": return praiseCounts(query);
             default: return saveEcg(body, user);
         }
     }
@@ -550,6 +562,43 @@ public final class BackendServer {
         user.doctorBinding = map("id", num(body, "id", -1), "serviceType", num(body, "serviceType", 1),
                 "beginTime", num(body, "beginTime", 0), "endTime", num(body, "endTime", 0), "cost", num(body, "cost", 0));
         return result(0);
+    }
+
+    // ---- medicine likes and reviews (tasks 21-24) ----
+
+    private Map<String, Object> praise(Map<String, String> query, Account user) {
+        int medicine = (int) num(query.get("medicationId"), -1);
+        if (medicine < 0) return result(1);
+        praises.computeIfAbsent(medicine, k -> new HashMap<>()).put(user.id, (int) num(query.get("praiseType"), 1));
+        return result(0);
+    }
+
+    private Map<String, Object> review(Map<String, String> query, Account user) {
+        int medicine = (int) num(query.get("medicationId"), -1);
+        String content = query.getOrDefault("reviewcontent", "").trim();
+        if (medicine < 0 || content.isEmpty()) return result(1);
+        reviews.computeIfAbsent(medicine, k -> new ArrayList<>()).add(map("userName", str(user.profile, "name"),
+                "content", content, "discussTime", System.currentTimeMillis(), "imagePath", "", "userId", user.id));
+        return result(0);
+    }
+
+    private Map<String, Object> reviewList(Map<String, String> query) {
+        List<Map<String, Object>> all = new ArrayList<>(reviews.getOrDefault((int) num(query.get("medicationId"), -1),
+                new ArrayList<>()));
+        Collections.reverse(all);
+        int start = (int) Math.min(all.size(), Math.max(0, num(query.get("start"), 0)));
+        int count = (int) Math.max(0, num(query.get("count"), 10));
+        return result(0, "data", new ArrayList<>(all.subList(start, Math.min(all.size(), start + count))));
+    }
+
+    private Map<String, Object> praiseCounts(Map<String, String> query) {
+        int medicine = (int) num(query.get("medicationId"), -1);
+        Map<Integer, Integer> votes = praises.getOrDefault(medicine, new HashMap<>());
+        long good = votes.values().stream().filter(v -> v == 1).count();
+        long eaters = accounts.values().stream().filter(a -> a.medications.values().stream()
+                .anyMatch(m -> num(m, "index", -1) == medicine)).count();
+        return result(0, "goodCount", good, "badCount", votes.size() - good, "userEatCount", eaters,
+                "totalCount", reviews.getOrDefault(medicine, new ArrayList<>()).size());
     }
 
     private Map<String, Object> saveEcg(Map<String, Object> body, Account user) {

@@ -95,6 +95,7 @@ public class MedicationEvaluate extends LinearLayout implements View.OnClickList
         listView.setAdapter(adapter);
         listView.setOnRefreshListener(this);
         listView.setOnRefreshFooterListener(this);
+        listView.setOnItemClickListener(this);
 
         // Listeners are registered before the model is assigned. An event delivered in between
         // that reaches model-dependent code would see a null model. onDestory must be called to
@@ -320,8 +321,7 @@ public class MedicationEvaluate extends LinearLayout implements View.OnClickList
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The offset of 1 accounts for the pull-to-refresh header row at position 0. Note that no
-        // item click listener is registered in this class.
+        // The offset of 1 accounts for the pull-to-refresh header row at position 0.
         MedicationEvalItemModel model_ = models.get(position - 1);
         MedicationEvalDetailsFragment fragment = new MedicationEvalDetailsFragment(model_);
         FragmentCommand command = new FragmentCommand((HomeActivity) getContext(), fragment, R.id.content_frame);
