@@ -12,18 +12,14 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.elnevan.patient.AppTestBase;
 import com.elnevan.patient.DfthMonitorApplication;
 import com.elnevan.patient.activity.R;
 import com.elnevan.patient.alarm.AlarmDialog;
 import com.elnevan.patient.alarm.AlarmEventManager;
 import com.elnevan.patient.db.DataBaseImpl;
-import com.elnevan.patient.fragment.MedicationPlanFragment;
-import com.elnevan.patient.widget.AlarmItemView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -42,7 +38,7 @@ import java.util.Date;
  * records the dose, shows the reminder ringing for the chosen minutes and sets the next alarm;
  * after a boot the alarm is set again.
  */
-public class MedicationAlarmTest extends AppTestBase {
+public class MedicationAlarmTest extends MedicationTestBase {
     @Test
     public void alarmFiresAtThePlanTimeAndRecordsTheDose() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600, 0));
@@ -50,19 +46,16 @@ public class MedicationAlarmTest extends AppTestBase {
         launch();
         clickId(R.id.bottom_settings);
         clickId(R.id.system_settings_choose_bell);
-        MedicationScreens.rowWith((ListView) activity.findViewById(R.id.resus_list_view), "Chime").performClick();
+        rowWith((ListView) activity.findViewById(R.id.resus_list_view), "Chime").performClick();
         assertEquals("alarm/Alarm_Chime.mp3", DfthMonitorApplication.getDefaultPreferences().getString("alarm_bell_key", ""));
         clickId(R.id.title_back);
         clickId(R.id.system_settings_remind_interval);
-        MedicationScreens.rowWith((ListView) activity.findViewById(R.id.resus_list_view), "3 minutes").performClick();
+        rowWith((ListView) activity.findViewById(R.id.resus_list_view), "3 minutes").performClick();
         assertEquals(3L, DfthMonitorApplication.getDefaultPreferences().getLong("alarm_bell_time_key", 0));
         clickId(R.id.title_back);
         clickId(R.id.bottom_home);
 
-        click(view(AlarmItemView.class));
-        ((EditText) activity.findViewById(R.id.medicine_add_name)).setText("\u4ee3\u6587");
-        clickId(R.id.title_add);
-        assertEquals(MedicationPlanFragment.class, screen());
+        makePlan("\u4ee3\u6587");
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.ALARM_SERVICE));

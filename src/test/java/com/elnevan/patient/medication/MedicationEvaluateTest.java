@@ -5,13 +5,10 @@ import static org.junit.Assert.assertEquals;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.elnevan.patient.AppTestBase;
 import com.elnevan.patient.DfthMonitorApplication;
 import com.elnevan.patient.activity.R;
 import com.elnevan.patient.fragment.MedicationEvalDetailsFragment;
 import com.elnevan.patient.fragment.MedicationEvaluateFragment;
-import com.elnevan.patient.fragment.MedicationPlanFragment;
-import com.elnevan.patient.widget.AlarmItemView;
 
 import org.junit.Test;
 
@@ -19,15 +16,12 @@ import org.junit.Test;
  * J9.5: from a plan's row the medicine's review screen shows how many take it; a like and a review
  * are counted by the server and shown, the review opens in full, and an empty review is refused.
  */
-public class MedicationEvaluateTest extends AppTestBase {
+public class MedicationEvaluateTest extends MedicationTestBase {
     @Test
     public void likeAndReviewChangeTheCounts() throws Exception {
         storeUser("13800000175", "secret17");
         launch();
-        click(view(AlarmItemView.class));
-        ((EditText) activity.findViewById(R.id.medicine_add_name)).setText("\u4ee3\u6587");
-        clickId(R.id.title_add);
-        assertEquals(MedicationPlanFragment.class, screen());
+        makePlan("\u4ee3\u6587");
         waitFor("the plan upload", () -> !server.medications("13800000175").isEmpty());
 
         clickId(R.id.medication_item);
@@ -38,16 +32,16 @@ public class MedicationEvaluateTest extends AppTestBase {
 
         clickId(R.id.medication_good_people_numbers_image);
         waitFor("the like", () -> "1".equals(text(R.id.medication_good_people_numbers_text)));
-        assertEquals(DfthMonitorApplication.getStringRes(R.string.medication_praise_success), MedicationScreens.lastToast());
+        assertEquals(DfthMonitorApplication.getStringRes(R.string.medication_praise_success), lastToast());
 
         clickId(R.id.medication_eval_review_confirm);
-        assertEquals(DfthMonitorApplication.getStringRes(R.string.input_content_null), MedicationScreens.lastToast());
+        assertEquals(DfthMonitorApplication.getStringRes(R.string.input_content_null), lastToast());
         ((EditText) activity.findViewById(R.id.medication_eval_review_content)).setText("Helpful");
         clickId(R.id.medication_eval_review_confirm);
         waitFor("the review count", () -> "1".equals(text(R.id.medication_review_people_numbers_text)));
         assertEquals("1", text(R.id.medication_good_people_numbers_text));
 
-        MedicationScreens.clickRow(activity, R.id.medication_review_list_view, "Helpful");
+        clickRow(activity, R.id.medication_review_list_view, "Helpful");
         assertEquals(MedicationEvalDetailsFragment.class, screen());
         assertEquals("Helpful", text(R.id.medication_details_content));
     }

@@ -4,36 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.elnevan.patient.AppTestBase;
 import com.elnevan.patient.DfthMonitorApplication;
 import com.elnevan.patient.activity.R;
 import com.elnevan.patient.db.DataBaseImpl;
 import com.elnevan.patient.fragment.MediacationHistroyFragment;
-import com.elnevan.patient.fragment.MedicationPlanFragment;
-import com.elnevan.patient.widget.AlarmItemView;
 
 import org.junit.Test;
-
 
 /**
  * J9.3: a plan's toggle stops and starts it; the history shows the closed run with its dates and the
  * running one, and the stop reaches the server.
  */
-public class MedicationHistoryTest extends AppTestBase {
+public class MedicationHistoryTest extends MedicationTestBase {
     static final String VALSARTAN = "\u4ee3\u6587(\u7f2c\u6c99\u5766)";
 
     @Test
     public void stopAndStartShowInTheHistory() throws Exception {
         storeUser("13800000173", "secret17");
         launch();
-        click(view(AlarmItemView.class));
-        ((EditText) activity.findViewById(R.id.medicine_add_name)).setText("\u4ee3\u6587");
-        clickId(R.id.title_add);
-        assertEquals(MedicationPlanFragment.class, screen());
+        makePlan("\u4ee3\u6587");
 
         clickId(R.id.medication_start);
         assertEquals(0, DataBaseImpl.getDatabase().findAllMedcationPlans().get(0).getIsrun());
@@ -45,7 +37,7 @@ public class MedicationHistoryTest extends AppTestBase {
         clickText(DfthMonitorApplication.getStringRes(R.string.medcation_history));
         assertEquals(MediacationHistroyFragment.class, screen());
         ListView list = (ListView) activity.findViewById(R.id.medication_histroy_list);
-        assertNotNull(MedicationScreens.rowWith(list, DfthMonitorApplication.getStringRes(R.string.medication_plan_runing)));
+        assertNotNull(rowWith(list, DfthMonitorApplication.getStringRes(R.string.medication_plan_runing)));
         assertEquals(2, list.getAdapter().getCount());
         boolean closedRun = false;
         for (int i = 0; i < list.getChildCount(); i++) {

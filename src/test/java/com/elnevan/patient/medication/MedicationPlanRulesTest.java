@@ -5,14 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
-import com.elnevan.patient.AppTestBase;
 import com.elnevan.patient.DfthMonitorApplication;
 import com.elnevan.patient.activity.R;
 import com.elnevan.patient.api.MedicationPlanModel;
 import com.elnevan.patient.db.DataBaseImpl;
 import com.elnevan.patient.fragment.MedicationPlanDetailFragment;
 import com.elnevan.patient.fragment.MedicationPlanFragment;
-import com.elnevan.patient.widget.AlarmItemView;
 
 import org.junit.Test;
 
@@ -23,15 +21,12 @@ import java.util.List;
  * (negative id, uploaded with index 0) that has no reviews; a second plan for a medicine already planned
  * is refused.
  */
-public class MedicationPlanRulesTest extends AppTestBase {
+public class MedicationPlanRulesTest extends MedicationTestBase {
     @Test
     public void selfDefinedMedicineAndDuplicatePlan() throws Exception {
         storeUser("13800000176", "secret17");
         launch();
-        click(view(AlarmItemView.class));
-        ((EditText) activity.findViewById(R.id.medicine_add_name)).setText("Herbal tea");
-        clickId(R.id.title_add);
-        assertEquals(MedicationPlanFragment.class, screen());
+        makePlan("Herbal tea");
         List<MedicationPlanModel> plans = DataBaseImpl.getDatabase().findAllMedcationPlans();
         assertEquals(1, plans.size());
         assertTrue(plans.get(0).getBaseMedicine().getId() < 0);
@@ -41,7 +36,7 @@ public class MedicationPlanRulesTest extends AppTestBase {
 
         clickId(R.id.medication_item);
         assertEquals(MedicationPlanFragment.class, screen());
-        assertEquals(DfthMonitorApplication.getStringRes(R.string.define_medication_no_review), MedicationScreens.lastToast());
+        assertEquals(DfthMonitorApplication.getStringRes(R.string.define_medication_no_review), lastToast());
 
         for (int k = 0; k < 2; k++) {
             clickText(DfthMonitorApplication.getStringRes(R.string.medication_add_plan));
@@ -50,7 +45,7 @@ public class MedicationPlanRulesTest extends AppTestBase {
             clickId(R.id.title_add);
         }
         assertEquals(MedicationPlanDetailFragment.class, screen());
-        assertEquals(DfthMonitorApplication.getStringRes(R.string.medicine_plan_exist), MedicationScreens.lastToast());
+        assertEquals(DfthMonitorApplication.getStringRes(R.string.medicine_plan_exist), lastToast());
         assertEquals(2, DataBaseImpl.getDatabase().findAllMedcationPlans().size());
     }
 }

@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.elnevan.patient.AppTestBase;
 import com.elnevan.patient.DfthMonitorApplication;
 import com.elnevan.patient.activity.R;
 import com.elnevan.patient.api.MedicationPlanModel;
@@ -29,7 +28,7 @@ import java.util.Map;
  * time screen, a dose from the dose dialog; it is saved, listed and uploaded. A plan without a medicine
  * is refused, and its last dose time can't be taken away.
  */
-public class MedicationPlanTest extends AppTestBase {
+public class MedicationPlanTest extends MedicationTestBase {
     static final String NIFEDIPINE = "\u62dc\u65b0\u540c(\u785d\u82ef\u5730\u5e73)";
 
     @Test
@@ -40,9 +39,9 @@ public class MedicationPlanTest extends AppTestBase {
         assertEquals(MedicationPlanDetailFragment.class, screen());
 
         clickId(R.id.title_add);
-        assertEquals(DfthMonitorApplication.getStringRes(R.string.medicine_name_null), MedicationScreens.lastToast());
+        assertEquals(DfthMonitorApplication.getStringRes(R.string.medicine_name_null), lastToast());
         clickId(R.id.medication_minus_frequency);
-        assertEquals(DfthMonitorApplication.getStringRes(R.string.time_least_one), MedicationScreens.lastToast());
+        assertEquals(DfthMonitorApplication.getStringRes(R.string.time_least_one), lastToast());
         assertEquals(MedicationPlanDetailFragment.class, screen());
         assertTrue(DataBaseImpl.getDatabase().findAllMedcationPlans().isEmpty());
 
@@ -50,12 +49,12 @@ public class MedicationPlanTest extends AppTestBase {
         assertEquals(MedicineListFragment.class, screen());
         ((EditText) activity.findViewById(R.id.medicine_name)).setText("xbdp");
         idle(300);
-        MedicationScreens.clickRow(activity, R.id.city_list, NIFEDIPINE);
+        clickRow(activity, R.id.city_list, NIFEDIPINE);
 
         clickId(R.id.medication_add_item_time_image);
         assertEquals(MedicationTimeSelectFragment.class, screen());
         clickId(R.id.medicine_select_night);
-        MedicationScreens.clickRow(activity, R.id.medicine_time_list, "20:30");
+        clickRow(activity, R.id.medicine_time_list, "20:30");
         assertEquals(MedicationPlanDetailFragment.class, screen());
         assertEquals("20:30", ((TextView) activity.findViewById(R.id.medication_add_item_time)).getText().toString());
 
@@ -72,7 +71,7 @@ public class MedicationPlanTest extends AppTestBase {
         assertEquals(2, plans.get(0).getBaseMedicine().getId());
         assertEquals("20:30 2.0", plans.get(0).getDoseStr());
         assertEquals(1, plans.get(0).getIsrun());
-        assertTrue(MedicationScreens.rowWith((android.widget.ListView) activity.findViewById(R.id.medication_axis_list_view), NIFEDIPINE) != null);
+        assertTrue(rowWith((android.widget.ListView) activity.findViewById(R.id.medication_axis_list_view), NIFEDIPINE) != null);
 
         waitFor("the upload", () -> !server.medications("13800000172").isEmpty());
         Map<String, Object> uploaded = server.medications("13800000172").get(0);

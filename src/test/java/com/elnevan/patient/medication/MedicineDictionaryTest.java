@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.EditText;
 
-import com.elnevan.patient.AppTestBase;
 import com.elnevan.patient.DfthMonitorApplication;
 import com.elnevan.patient.activity.R;
 import com.elnevan.patient.connect.SendTaskManager;
@@ -20,7 +19,7 @@ import org.junit.Test;
  * medicines a page) and stored with its pinyin keys, so a medicine from the last page is found by
  * its initials in the plan's medicine search.
  */
-public class MedicineDictionaryTest extends AppTestBase {
+public class MedicineDictionaryTest extends MedicationTestBase {
     @Test
     public void dictionaryPagesAreStoredAndSearchedByPinyin() throws Exception {
         storeUser("13800000171", "secret17");
@@ -37,7 +36,7 @@ public class MedicineDictionaryTest extends AppTestBase {
         assertEquals(MedicineListFragment.class, screen());
         ((EditText) activity.findViewById(R.id.medicine_name)).setText("lpt");
         idle(300);
-        MedicationScreens.clickRow(activity, R.id.city_list, "\u7acb\u666e\u59a5(\u963f\u6258\u4f10\u4ed6\u6c40)");
+        clickRow(activity, R.id.city_list, "\u7acb\u666e\u59a5(\u963f\u6258\u4f10\u4ed6\u6c40)");
         assertEquals(MedicationPlanDetailFragment.class, screen());
         assertEquals("\u7acb\u666e\u59a5(\u963f\u6258\u4f10\u4ed6\u6c40)",
                 ((EditText) activity.findViewById(R.id.medicine_add_name)).getText().toString());

@@ -1,19 +1,30 @@
 package com.elnevan.patient.medication;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elnevan.patient.AppTestBase;
 import com.elnevan.patient.activity.R;
+import com.elnevan.patient.fragment.MedicationPlanFragment;
+import com.elnevan.patient.widget.AlarmItemView;
 
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** What the medication tests do on the screens: pick list rows by their text. */
-final class MedicationScreens {
-    private MedicationScreens() {
+/** What the medication tests do on the screens: make a plan, pick list rows by their text. */
+abstract class MedicationTestBase extends AppTestBase {
+    /** From the home cell, saves a plan for the medicine typed by name, with the default dose time. */
+    protected void makePlan(String typedName) {
+        click(view(AlarmItemView.class));
+        ((EditText) activity.findViewById(R.id.medicine_add_name)).setText(typedName);
+        clickId(R.id.title_add);
+        assertEquals(MedicationPlanFragment.class, screen());
     }
 
     /** The text of the last toast the app showed (its own toast layout). */
