@@ -204,10 +204,18 @@ public final class BackendServer {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith(CONTEXT + "/")) path = path.substring(CONTEXT.length());
             Map<String, Object> reply = null;
+            byte[] file = null;
             int status = 405;
-            if ("POST".equals(ex.getRequestMethod())) {
+            if ("GET".equals(ex.getRequestMethod())) {
+                synchronized (this) {
+                    file = files.get(path.substring(1));
+                }
+                status = file == null ? 404 : 200;
+            } else if ("POST".equals(ex.getRequestMethod())) {
                 Map<String, String> query = form(ex.getRequestURI().getRawQuery());
-                Map<String, String> form = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                byte[] raw = ex.getRequestBody().readAllBytes();
+                ex.setAttribute("body", raw);
+                Map<String, String> form = form(new String(raw, StandardCharsets.UTF_8));
                 try {
                     synchronized (this) {
                         reply = route(ex, path, query, form, sessionId(ex));
@@ -217,8 +225,8 @@ public final class BackendServer {
                     status = 500;
                 }
             }
-            byte[] out = reply == null ? new byte[0] : Json.write(reply).getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            byte[] out = file != null ? file : reply == null ? new byte[0] : Json.write(reply).getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", file != null ? "application/octet-stream" : "application/json; charset=utf-8");
             ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(out);
@@ -281,6 +289,11 @@ public final class BackendServer {
             case "/customerService/expert/findExpertList.action":
             case "/customerService/expert/saveBindExpert.action":
             case "/customerService/heart/saveUserHeartDigramOrBaseModel.action":
+            case "/data/surgery/listPlan.action":
+            case "/data/surgery/uploadFile.action":
+            case "/data/surgery/uploadBGValue.action":
+            case "/data/dialog/dialogMessagesDetailed.action":
+            case "/data/dialog/sendDialog.action":
                 if (user == null) return result(-1);
                 break;
             default:
@@ -294,6 +307,11 @@ public final class BackendServer {
             case "/data/surgery/findExpert.action": return myDoctor(user);
             case "/customerService/expert/findExpertList.action": return doctorList(body);
             case "/customerService/expert/saveBindExpert.action": return bindDoctor(body, user);
+            case "/data/surgery/listPlan.action": return pastAdvice(query, user);
+            case "/data/surgery/uploadFile.action": return uploadPhoto(ex, query, user);
+            case "/data/surgery/uploadBGValue.action": return bloodSugar(query, user);
+            case "/data/dialog/dialogMessagesDetailed.action": return dialogMessages(query, user);
+            case "/data/dialog/sendDialog.action": return sendDialog(ex, user);
             default: return saveEcg(body, user);
         }
     }
@@ -549,6 +567,204 @@ public final class BackendServer {
         ecg.put("id", id);
         user.ecgs.add(ecg);
         return result(0, "id", id);
+    }
+
+    // ---- advice reports, past advice and the conversation with the doctor ----
+
+    /** Questions a patient may send until the back office sets another limit. */
+    private static final int QUESTION_LIMIT = 20;
+    /** Uploaded photos and voice notes by their path (served by GET BASE/path). */
+    private final Map<String, byte[]> files = new HashMap<>();
+    /** Each account's conversation with its doctor, oldest message first. */
+    private final Map<Integer, List<Map<String, Object>>> dialogs = new HashMap<>();
+    private final Map<Integer, Integer> questionsLeft = new HashMap<>();
+    private long lastMessageTime;
+
+    /** Back office: the advice as the server holds it now (JSON), or null. */
+    public synchronized String advice(String account, int aid) {
+        Account a = accounts.get(account);
+        Map<String, Object> s = a == null ? null : a.advices.get(aid);
+        return s == null ? null : Json.write(s);
+    }
+
+    /** Back office: the doctor writes to the patient. */
+    public synchronized void addDoctorMessage(String account, String text) {
+        Account a = accounts.get(account);
+        if (a == null) throw new IllegalArgumentException("no account " + account);
+        Map<String, Object> m = map("name", "Doctor", "nametype", 2L, "d_id", 1L, "message", text);
+        addMessage(a, m);
+    }
+
+    /** Back office: the account's conversation (JSON array, oldest first). */
+    public synchronized String dialog(String account) {
+        Account a = accounts.get(account);
+        return Json.write(a == null ? new ArrayList<>() : dialogs.getOrDefault(a.id, new ArrayList<>()));
+    }
+
+    /** Back office: how many more questions the account may send. */
+    public synchronized void setQuestionLimit(String account, int left) {
+        questionsLeft.put(accounts.get(account).id, left);
+    }
+
+    /** An uploaded file by its path, or null. */
+    public synchronized byte[] file(String path) {
+        return files.get(path);
+    }
+
+    /** Ended and finished advice older than "from" (ms), newest first, one page. */
+    private Map<String, Object> pastAdvice(Map<String, String> query, Account user) {
+        long from = num(query.get("from"), Long.MAX_VALUE);
+        int size = (int) Math.max(1, num(query.get("pagesize"), 10));
+        int page = (int) Math.max(1, num(query.get("page"), 1));
+        List<Map<String, Object>> past = new ArrayList<>();
+        for (Map<String, Object> s : user.advices.values()) {
+            if (num(s, "status", 1) >= 3 && finished(s) < from) past.add(s);
+        }
+        past.sort((x, y) -> Long.compare(finished(y), finished(x)));
+        int start = Math.min(past.size(), (page - 1) * size);
+        return result(0, "data", new ArrayList<>(past.subList(start, Math.min(past.size(), start + size))));
+    }
+
+    private static long finished(Map<String, Object> s) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(str(s, "lastupdate")).getTime();
+        } catch (java.text.ParseException e) {
+            return 0;
+        }
+    }
+
+    /** Ends an advice item with the patient's report, as of now; returns the end time. */
+    private long endAdvice(Map<String, Object> s, int status) {
+        long end = System.currentTimeMillis();
+        s.put("status", (long) status);
+        s.put("lastupdate", format(end, "yyyy-MM-dd HH:mm:ss"));
+        return end;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> plan(Map<String, Object> s) {
+        return obj(((List<Object>) s.get("plan")).get(0));
+    }
+
+    /** Photo for a lab advice: stored as upload/advice/aid_uid_itemtype_name; 89 when one is there. */
+    private Map<String, Object> uploadPhoto(HttpExchange ex, Map<String, String> query, Account user) {
+        Map<String, Object> s = user.advices.get((int) num(query.get("aid"), -1));
+        byte[] photo = multipart(ex).get("file");
+        if (s == null || photo == null || photo.length == 0) return result(1);
+        String name = query.getOrDefault("filename", "photo.jpg").replace('_', '-').replace('/', '-');
+        String path = "upload/advice/" + s.get("id") + "_" + user.id + "_" + num(query.get("itemtype"), 0) + "_" + name;
+        Object old = plan(s).get("files");
+        if (old != null && !old.toString().isEmpty()) {
+            return result(89, "path", old, "aid", s.get("id"), "end", finished(s));
+        }
+        files.put(path, photo);
+        plan(s).put("files", path);
+        return result(0, "path", path, "aid", s.get("id"), "end", endAdvice(s, 3));
+    }
+
+    /** Blood-sugar value (mmol/L) of type 1 to 3 for a blood-sugar advice; finishes it. */
+    private Map<String, Object> bloodSugar(Map<String, String> query, Account user) {
+        Map<String, Object> s = user.advices.get((int) num(query.get("aid"), -1));
+        double value;
+        try {
+            value = Double.parseDouble(query.getOrDefault("value", ""));
+        } catch (NumberFormatException e) {
+            return result(1);
+        }
+        long type = num(query.get("type"), 0);
+        if (s == null || value <= 0 || type < 1 || type > 3) return result(1);
+        plan(s).put("value", value);
+        plan(s).put("blood_glucose_type", type);
+        return result(0, "aid", s.get("id"), "end", endAdvice(s, 4));
+    }
+
+    /** Messages newest first: "begin" newest ones skipped, then "count". */
+    private Map<String, Object> dialogMessages(Map<String, String> query, Account user) {
+        List<Map<String, Object>> all = new ArrayList<>(dialogs.getOrDefault(user.id, new ArrayList<>()));
+        Collections.reverse(all);
+        int begin = (int) Math.max(0, num(query.get("begin"), 0));
+        int count = (int) Math.max(0, num(query.get("count"), 10));
+        int from = Math.min(all.size(), begin);
+        return result(0, "data", new ArrayList<>(all.subList(from, Math.min(all.size(), from + count))));
+    }
+
+    /** Text, or an attachment (1 image, 2 voice, 3 video) with its file; counts down the questions left. */
+    private Map<String, Object> sendDialog(HttpExchange ex, Account user) {
+        Map<String, byte[]> parts = multipart(ex);
+        int left = questionsLeft.getOrDefault(user.id, QUESTION_LIMIT);
+        if (left <= 0) return result(3, "msg", "You have no questions left; please wait for your doctor's reply.");
+        Map<String, Object> m = map("name", str(user.profile, "name"), "nametype", 1L, "u_id", (long) user.id);
+        if (parts.containsKey("text")) {
+            String text = new String(parts.get("text"), StandardCharsets.UTF_8);
+            try {
+                text = URLDecoder.decode(text, StandardCharsets.UTF_8);
+            } catch (IllegalArgumentException keepRaw) {
+                // not encoded
+            }
+            if (text.trim().isEmpty()) return result(1);
+            m.put("message", text);
+        } else {
+            byte[] data = parts.get("attachment");
+            long type = num(parts.containsKey("type") ? new String(parts.get("type"), StandardCharsets.UTF_8) : null, 0);
+            if (data == null || data.length == 0 || type < 1 || type > 3) return result(1);
+            String name = parts.containsKey("attachmentFileName")
+                    ? new String(parts.get("attachmentFileName"), StandardCharsets.UTF_8).replace('/', '-') : "file";
+            String path = "upload/dialog/" + user.id + "/" + nextId++ + "-" + name;
+            files.put(path, data);
+            m.put("message", "");
+            m.put("attachment_type", type);
+            m.put("attachment_uri", path);
+        }
+        addMessage(user, m);
+        questionsLeft.put(user.id, left - 1);
+        Map<String, Object> r = result(0, "time", m.get("time"), "mid", m.get("id"), "count", left - 1);
+        if (m.containsKey("attachment_uri")) r.put("path", m.get("attachment_uri"));
+        return r;
+    }
+
+    private void addMessage(Account a, Map<String, Object> m) {
+        // The client takes messages less than 10 ms apart for one.
+        lastMessageTime = Math.max(lastMessageTime + 1000, System.currentTimeMillis());
+        m.put("id", (long) nextId++);
+        m.put("time", lastMessageTime);
+        dialogs.computeIfAbsent(a.id, k -> new ArrayList<>()).add(m);
+    }
+
+    /** The parts of a multipart/form-data request body by name. */
+    private static Map<String, byte[]> multipart(HttpExchange ex) {
+        Map<String, byte[]> parts = new HashMap<>();
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        byte[] body = (byte[]) ex.getAttribute("body");
+        int b = type == null ? -1 : type.indexOf("boundary=");
+        if (b < 0 || body == null) return parts;
+        byte[] delimiter = ("--" + type.substring(b + 9).replace("\"", "").trim()).getBytes(StandardCharsets.ISO_8859_1);
+        int at = indexOf(body, delimiter, 0);
+        while (at >= 0) {
+            int start = at + delimiter.length + 2;
+            int next = indexOf(body, delimiter, start);
+            if (next < 0 || start > body.length) break;
+            int headerEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+            if (headerEnd < 0 || headerEnd > next) break;
+            String headers = new String(body, start, headerEnd - start, StandardCharsets.UTF_8);
+            int n = headers.indexOf("name=\"");
+            if (n >= 0) {
+                String name = headers.substring(n + 6, headers.indexOf('"', n + 6));
+                parts.put(name, Arrays.copyOfRange(body, headerEnd + 4, Math.max(headerEnd + 4, next - 2)));
+            }
+            at = next;
+        }
+        return parts;
+    }
+
+    private static int indexOf(byte[] data, byte[] what, int from) {
+        outer:
+        for (int i = Math.max(0, from); i <= data.length - what.length; i++) {
+            for (int k = 0; k < what.length; k++) {
+                if (data[i + k] != what[k]) continue outer;
+            }
+            return i;
+        }
+        return -1;
     }
 
     // ---- helpers ----

@@ -61,9 +61,12 @@ public class TimeUtils {
 	}
 
 	/**
-	 * Parses time with pattern into epoch milliseconds; 0 when it does not match.
+	 * Parses time with pattern into epoch milliseconds; 0 when it is absent or does not match.
 	 */
 	public static long getTimeByTimeStr(String time, String pattern) {
+		if (time == null) {
+			return 0;
+		}
 		try {
 			return new SimpleDateFormat(pattern).parse(time).getTime();
 		} catch (ParseException e) {

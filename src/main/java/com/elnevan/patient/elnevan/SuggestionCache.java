@@ -174,15 +174,18 @@ public class SuggestionCache {
     }
 
     /**
-     * Clears and refills asynchronously; callers reading right after may see a partial or empty
-     * list.
+     * Fills the empty cache from storage asynchronously; callers reading right after may see a
+     * partial or empty list. Advice that reached the cache meanwhile is newer, so it is kept.
      */
     public void read() {
         manager = new SuggestionModelIOManager();
         new Thread() {
             public void run() {
-                list.clear();
-                manager.readSuggestion(list);
+                synchronized (SuggestionCache.this) {
+                    if (list.isEmpty()) {
+                        manager.readSuggestion(list);
+                    }
+                }
             }
         }.start();
     }
@@ -231,7 +234,7 @@ public class SuggestionCache {
      *
      * @param datas
      */
-    public void addNewAll(List<Suggestion> datas) {
+    public synchronized void addNewAll(List<Suggestion> datas) {
         List<Suggestion> submodel = getCurrentSuggestion();
 
         boolean isUpdate = false;
@@ -287,7 +290,7 @@ public class SuggestionCache {
      *
      * @param datas
      */
-    public void addOldAll(List<Suggestion> datas) {
+    public synchronized void addOldAll(List<Suggestion> datas) {
         if (datas == null || datas.size() == 0) {
             return;
         }

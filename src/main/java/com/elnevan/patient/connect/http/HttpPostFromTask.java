@@ -1,6 +1,7 @@
 package com.elnevan.patient.connect.http;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -11,7 +12,8 @@ import org.json.JSONObject;
 /**
  * Sends a message to the doctor ("send_message") as multipart/form-data: each field of the
  * message JSON is a text part ("text", or "attachmentFileName", "attachmentContentType", "type",
- * "length"), and a voice or image file goes in the part "attachment".
+ * "length"), and a voice or image file goes in the part "attachment". The text travels URL-encoded,
+ * as HttpMessageHandle decodes it back from the content.
  */
 public class HttpPostFromTask extends HttpTask {
 	private static final long serialVersionUID = 1L;
@@ -21,6 +23,13 @@ public class HttpPostFromTask extends HttpTask {
 			String failedContent, File file) {
 		super(content, sendUrl, failedIsHandle, failedContent);
 		this.mFile = file;
+		try {
+			if (content.has("text")) {
+				content.put("text", URLEncoder.encode(content.getString("text"), "utf-8"));
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override
