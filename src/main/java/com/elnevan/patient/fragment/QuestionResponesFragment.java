@@ -40,6 +40,7 @@ import com.elnevan.patient.widget.VoiceDialog;
 import com.elnevan.patient.widget.VoiceTextView;
 
 import java.io.File;
+import java.util.ArrayList;
 
 /**
  * qq对话的回复界面
@@ -125,8 +126,9 @@ public class QuestionResponesFragment extends BaseFragment implements NotifyInte
 
     private void init() {
         adapter = new QuestionResponesAdapter(getActivity(), listView);
-        // Runs from onChildCreateView, so the views must already be found before this call.
-        adapter.setList(model.getMessages());
+        // Runs from onChildCreateView, so the views must already be found before this call. The
+        // adapter gets copies: the handles add messages to the model on their own threads.
+        adapter.setList(new ArrayList<QuestionMessageModel>(model.getMessages()));
         listView.setAdapter(adapter);
         listView.setOnRefreshListener(this);
         // 加载数据
@@ -148,7 +150,7 @@ public class QuestionResponesFragment extends BaseFragment implements NotifyInte
         // Marks the outgoing conversation as read before switching models.
         model.setUnRead(0);
         model = newmodel;
-        adapter.setList(model.getMessages());
+        adapter.setList(new ArrayList<QuestionMessageModel>(model.getMessages()));
         // Setting the adapter again makes the list pick up the new message list.
         listView.setAdapter(adapter);
         handler.sendEmptyMessage(0);
@@ -248,7 +250,7 @@ public class QuestionResponesFragment extends BaseFragment implements NotifyInte
             // Takes a fresh model from the cache and then forces a pull refresh to load it from
             // the server.
             model = QuestionDataCache.getCache().getData();
-            adapter.setList(model.getMessages());
+            adapter.setList(new ArrayList<QuestionMessageModel>(model.getMessages()));
             adapter.notifyDataSetInvalidated();
             if (listView != null) {
                 listView.performRefresh();
@@ -257,7 +259,7 @@ public class QuestionResponesFragment extends BaseFragment implements NotifyInte
             currentStatus = ResherStatus.FAILED;
             doPostResult(0);
         } else if (eventName.equals("message_change")) { // 信息发生变化
-            adapter.setList(model.getMessages());
+            adapter.setList(new ArrayList<QuestionMessageModel>(model.getMessages()));
             adapter.notifyDataSetInvalidated();
             // A non-integer or null payload throws here. Only type 1 (update) scrolls to the end.
             int type = (int) event.getData();

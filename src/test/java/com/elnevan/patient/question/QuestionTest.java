@@ -1,0 +1,95 @@
+package com.elnevan.patient.question;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.elnevan.patient.AppTestBase;
+import com.elnevan.patient.activity.R;
+import com.elnevan.patient.api.UserManager;
+import com.elnevan.patient.fragment.QuestionResponesFragment;
+import com.elnevan.patient.widget.MyQuestionItemView;
+import com.elnevan.patient.widget.VoiceTextView;
+import com.elrinex.tkecg_h01.ecg.util.FileUtils;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** J11.4: talking to the doctor from the home cell, against the backend replacement. */
+public class QuestionTest extends AppTestBase {
+    /** The doctor's message shows; a text and a voice note sent show in the conversation and reach the server. */
+    @Test
+    public void doctorMessageShowsAndTextAndVoiceReachTheServer() throws Exception {
+        String account = "13800000049";
+        storeUser(account, "secret49");
+        server.addDoctorMessage(account, "How is your blood pressure today?");
+        launch();
+        waitFor("login", () -> UserManager.getUserManager().isHaveLogin());
+
+        click(view(MyQuestionItemView.class));
+        assertEquals(QuestionResponesFragment.class, screen());
+        waitFor("the doctor's message", () -> shown(R.id.respone_item_content_other, "How is your blood pressure today?"));
+
+        ((EditText) activity.findViewById(R.id.respone_review_edit_text)).setText("130/85 + a headache");
+        clickId(R.id.respone_review_button);
+        waitFor("my message", () -> shown(R.id.respone_item_content_me, "130/85 + a headache"));
+        assertTrue(server.dialog(account), server.dialog(account).contains("\"message\":\"130/85 + a headache\""));
+        waitFor("questions left", () -> "Questions left: 19".equals(toast()));
+
+        clickId(R.id.voice_change_text);
+        VoiceTextView talk = view(VoiceTextView.class);
+        long down = SystemClock.uptimeMillis();
+        talk.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        idle(300);
+        // the microphone: five seconds of AMR frames into the file the recorder was given
+        File[] recording = new File(FileUtils.VOICE_STORE_PATH + "/"
+                + UserManager.getUserManager().getDefaultUser().getmId()).listFiles();
+        assertEquals(1, recording.length);
+        byte[] voice = new byte[8333];
+        Arrays.fill(voice, (byte) 0x3c);
+        Files.write(recording[0].toPath(), voice);
+        talk.dispatchTouchEvent(MotionEvent.obtain(down, down + 3000, MotionEvent.ACTION_UP, 10, 10, 0));
+        idle(600);
+        waitFor("my voice note", () -> shown(R.id.respone_item_content_me_voice, "5\""));
+        Matcher path = Pattern.compile("\"attachment_uri\":\"([^\"]+)\"").matcher(server.dialog(account));
+        assertTrue(server.dialog(account), path.find());
+        assertTrue(server.dialog(account).contains("\"attachment_type\":2"));
+        assertArrayEquals(voice, server.file(path.group(1)));
+    }
+
+    /** The text of the app's latest toast (its own layout), or null. */
+    static String toast() {
+        return ShadowToast.getLatestToast() == null ? null
+                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv)).getText().toString();
+    }
+
+    /** Whether a shown view with the given id has the given text. */
+    private boolean shown(int id, String text) {
+        return shown(activity.getWindow().getDecorView(), id, text);
+    }
+
+    private static boolean shown(View view, int id, String text) {
+        if (view.getId() == id && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shown(group.getChildAt(i), id, text)) return true;
+            }
+        }
+        return false;
+    }
+}
