@@ -80,7 +80,7 @@ public class QuestionTest extends AppTestBase {
         return shown(activity.getWindow().getDecorView(), id, text);
     }
 
-    private static boolean shown(View view, int id, String text) {
+    static boolean shown(View view, int id, String text) {
         if (view.getId() == id && view.isShown() && text.equals(((TextView) view).getText().toString())) {
             return true;
         }
