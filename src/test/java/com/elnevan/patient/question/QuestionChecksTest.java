@@ -1,7 +1,7 @@
 package com.elnevan.patient.question;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.widget.EditText;
 
@@ -33,7 +33,7 @@ public class QuestionChecksTest extends AppTestBase {
         clickId(R.id.respone_review_button);
         waitFor("the limit", () -> String.valueOf(QuestionTest.toast()).startsWith("You have no questions left"));
         assertEquals("[]", server.dialog(account));
-        assertFalse(QuestionTest.shown(activity.getWindow().getDecorView(), R.id.respone_item_content_me,
+        assertNull(QuestionTest.shownText(activity.getWindow().getDecorView(), R.id.respone_item_content_me,
                 "Is my plan still right?"));
     }
 }

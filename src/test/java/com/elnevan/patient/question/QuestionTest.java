@@ -3,10 +3,15 @@ package com.elnevan.patient.question;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,12 +19,16 @@ import com.elnevan.patient.AppTestBase;
 import com.elnevan.patient.activity.R;
 import com.elnevan.patient.api.UserManager;
 import com.elnevan.patient.fragment.QuestionResponesFragment;
+import com.elnevan.patient.voice.VoiceDisplayUtils;
 import com.elnevan.patient.widget.MyQuestionItemView;
 import com.elnevan.patient.widget.VoiceTextView;
 import com.elrinex.tkecg_h01.ecg.util.FileUtils;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -47,6 +56,11 @@ public class QuestionTest extends AppTestBase {
         waitFor("my message", () -> shown(R.id.respone_item_content_me, "130/85 + a headache"));
         assertTrue(server.dialog(account), server.dialog(account).contains("\"message\":\"130/85 + a headache\""));
         waitFor("questions left", () -> "Questions left: 19".equals(toast()));
+        // copy text: long press on the message, then the "Copy" popup
+        shownText(activity.getWindow().getDecorView(), R.id.respone_item_content_me, "130/85 + a headache").performLongClick();
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        assertEquals("130/85 + a headache",
+                ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
 
         clickId(R.id.voice_change_text);
         VoiceTextView talk = view(VoiceTextView.class);
@@ -67,6 +81,15 @@ public class QuestionTest extends AppTestBase {
         assertTrue(server.dialog(account), path.find());
         assertTrue(server.dialog(account).contains("\"attachment_type\":2"));
         assertArrayEquals(voice, server.file(path.group(1)));
+
+        // playback: the recording is kept under the server's name and a tap plays it
+        File kept = VoiceDisplayUtils.getFileByVoiceUrl(path.group(1));
+        assertArrayEquals(voice, Files.readAllBytes(kept.toPath()));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(kept.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        View note = shownText(activity.getWindow().getDecorView(), R.id.respone_item_content_me_voice, "5\"");
+        TextView bubble = (TextView) ((View) note.getParent()).findViewById(R.id.respone_item_content_me);
+        click(bubble);
+        assertEquals("Playing…", bubble.getText().toString());
     }
 
     /** The text of the app's latest toast (its own layout), or null. */
@@ -77,19 +100,20 @@ public class QuestionTest extends AppTestBase {
 
     /** Whether a shown view with the given id has the given text. */
     private boolean shown(int id, String text) {
-        return shown(activity.getWindow().getDecorView(), id, text);
+        return shownText(activity.getWindow().getDecorView(), id, text) != null;
     }
 
-    static boolean shown(View view, int id, String text) {
+    /** The shown text view with the given id and text, or null. */
+    static TextView shownText(View view, int id, String text) {
         if (view.getId() == id && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return true;
+            return (TextView) view;
         }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (shown(group.getChildAt(i), id, text)) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = shownText(((ViewGroup) view).getChildAt(i), id, text);
+                if (found != null) return found;
             }
         }
-        return false;
+        return null;
     }
 }
