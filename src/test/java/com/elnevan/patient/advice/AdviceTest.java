@@ -3,8 +3,13 @@ package com.elnevan.patient.advice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.elnevan.patient.about.badger.BadgeView;
 import com.elnevan.patient.activity.R;
 import com.elnevan.patient.fragment.AdviceFragment;
+import com.elnevan.patient.fragment.ECGViewFragment;
 import com.elnevan.patient.fragment.NibpMeasureFragment;
 import com.elnevan.patient.widget.AdviceBarItemView;
 import com.elnevan.patient.widget.PullToRefreshListView;
@@ -15,7 +20,7 @@ import java.util.List;
 
 /** J11.1: the current advice from the home cell, against the backend replacement. */
 public class AdviceTest extends AdviceTestBase {
-    /** Current advice of each type shows with its status; the BP row's "measure" opens the BP screen. */
+    /** Current advice of each type shows with its status and unread marker; "measure" opens the BP and ECG screens. */
     @Test
     public void currentAdviceShowsEachTypeAndMeasureOpensItsScreen() throws Exception {
         String account = "13800000019";
@@ -48,7 +53,15 @@ public class AdviceTest extends AdviceTestBase {
             assertTrue(expected + " in " + shown, shown.contains(expected));
         }
 
-        click(row(list, "Blood pressure plan").findViewById(R.id.image_take_photo));
+        // advice not yet opened carries the unread marker
+        View bp = row(list, "Blood pressure plan");
+        BadgeView badge = (BadgeView) ((ViewGroup) bp.findViewById(R.id.advice_item_title).getParent().getParent()).getChildAt(1);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+
+        click(bp.findViewById(R.id.image_take_photo));
         assertEquals(NibpMeasureFragment.class, screen());
+        clickId(R.id.title_back);
+        click(row(list, "ECG plan").findViewById(R.id.image_take_photo));
+        assertEquals(ECGViewFragment.class, screen());
     }
 }
