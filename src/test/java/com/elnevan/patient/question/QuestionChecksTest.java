@@ -22,6 +22,7 @@ public class QuestionChecksTest extends AppTestBase {
         launch();
         waitFor("login", () -> UserManager.getUserManager().isHaveLogin());
         click(view(MyQuestionItemView.class));
+        waitFor("the empty conversation", () -> "No more data".equals(QuestionTest.toast()));
         EditText input = (EditText) activity.findViewById(R.id.respone_review_edit_text);
 
         input.setText("   ");
