@@ -24,8 +24,9 @@ import java.util.Map;
 
 /**
  * Stand-in backend: accounts, sessions (one JSESSIONID cookie), SMS codes, profiles, BP and
- * medication uploads, medicine dictionary, notices, columns, doctors and advice, all kept in memory.
- * Every reply is HTTP 200 JSON with an integer "result"; session requests without a known session
+ * medication uploads, medicine dictionary, notices, columns, doctors, advice with the patient's reports,
+ * the conversation with the doctor and uploaded files (served back by GET), all kept in memory.
+ * Every POST reply is HTTP 200 JSON with an integer "result"; session requests without a known session
  * get {"result":-1}. Paths are served both bare and under the context path /crm-tkbp-p.
  */
 public final class BackendServer {
