@@ -67,7 +67,7 @@ final class EcgRecords {
         m.set_adunit(0.0025f);
         for (int c = 0; c < RATE; c++) {
             int phase = (second * RATE + c) % 200;
-            int v = phase < 4 ? 400 * (phase + 1) : phase < 8 ? 400 * (8 - phase) : 0;
+            int v = phase < 4 ? 100 * (phase + 1) : phase < 8 ? 100 * (8 - phase) : 0;
             for (int r = 0; r < leads; r++) {
                 m.set_element(r, c, (short) (v + (noise == null ? 0 : noise.nextInt(4096) - 2048)));
             }
