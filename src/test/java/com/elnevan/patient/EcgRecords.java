@@ -20,8 +20,8 @@ final class EcgRecords {
     }
 
     /**
-     * A 12-lead record of the given length at 75 bpm. With noise the samples carry random noise, so
-     * that the record's zip stays about as big as its files.
+     * A 12-lead record of the given length at 75 bpm. With noise the samples are random, so that the
+     * record's zip stays as big as its files.
      */
     static void twelveLead(long start, int seconds, boolean noise) {
         com.elnevan.patient.measure.ecg.ECGData data = new com.elnevan.patient.measure.ecg.ECGData();
@@ -69,7 +69,7 @@ final class EcgRecords {
             int phase = (second * RATE + c) % 200;
             int v = phase < 4 ? 100 * (phase + 1) : phase < 8 ? 100 * (8 - phase) : 0;
             for (int r = 0; r < leads; r++) {
-                m.set_element(r, c, (short) (v + (noise == null ? 0 : noise.nextInt(4096) - 2048)));
+                m.set_element(r, c, (short) (noise == null ? v : noise.nextInt(65536)));
             }
         }
         return m;
