@@ -55,8 +55,7 @@ public class EcgUploadTest extends AppTestBase {
         assertTrue("progress of 2 volumes, then the save: " + shown, shown.containsAll(Arrays.asList("Waiting", "0%", "45%", "99%")));
         assertEquals(Arrays.asList(name(single), name(twelve)), server.ecgRecordNames(ACCOUNT));
         assertEquals(String.valueOf(twelve), server.ecgReport(ACCOUNT, name(twelve)).get("startTime"));
-        assertEquals("no uploads pending", 0, DataBaseImpl.getDatabase().getDb()
-                .rawQuery("select id from ecg where upload_time <= 0", null).getCount());
+        assertEquals("no uploads pending", 0L, android.database.DatabaseUtils.queryNumEntries(DataBaseImpl.getDatabase().getDb(), "ecg", "upload_time <= 0"));
     }
 
     /**
