@@ -24,7 +24,8 @@ import java.util.Map;
 
 /**
  * Stand-in backend: accounts, sessions (one JSESSIONID cookie), SMS codes, profiles, BP and
- * medication uploads, medicine dictionary, notices, columns, doctors and advice, all kept in memory.
+ * medication uploads, medicine dictionary, notices, columns, doctors, advice and ECG records (zips
+ * uploaded whole or in volumes, listed and served back), all kept in memory.
  * Every reply is HTTP 200 JSON with an integer "result"; session requests without a known session
  * get {"result":-1}. Paths are served both bare and under the context path /crm-tkbp-p.
  */

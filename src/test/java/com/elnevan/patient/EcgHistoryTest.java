@@ -44,11 +44,16 @@ public class EcgHistoryTest extends AppTestBase {
 
     private void assertRow(long start, int seconds) {
         ECGContentView row = view(ECGContentView.class);
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd  HH:mm").format(new Date(start)) + "-"
-                + new SimpleDateFormat("HH:mm").format(new Date(start + seconds * 1000L)), text(row, R.id.ecg_content_time));
+        assertTime(row, start, seconds);
         assertEquals("75 bpm", text(row, R.id.ecg_content_beat));
         assertEquals("ECG record", text(row, R.id.ecg_content_type));
         assertEquals("Not uploaded yet", text(row, R.id.axis_item_image));
+    }
+
+    /** The row shows the record's date and its start and end clock times. */
+    static void assertTime(android.view.View row, long start, int seconds) {
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd  HH:mm").format(new Date(start)) + "-"
+                + new SimpleDateFormat("HH:mm").format(new Date(start + seconds * 1000L)), text(row, R.id.ecg_content_time));
     }
 
     static String text(android.view.View row, int id) {

@@ -20,9 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -77,9 +75,7 @@ public class EcgSyncTest extends AppTestBase {
 
     private void assertRow(long start, int seconds) {
         ECGContentView row = view(ECGContentView.class);
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd  HH:mm").format(new Date(start)) + "-"
-                + new SimpleDateFormat("HH:mm").format(new Date(start + seconds * 1000L)),
-                EcgHistoryTest.text(row, R.id.ecg_content_time));
+        EcgHistoryTest.assertTime(row, start, seconds);
         assertEquals("Uploaded", EcgHistoryTest.text(row, R.id.axis_item_image));
     }
 }
