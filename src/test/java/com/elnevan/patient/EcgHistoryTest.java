@@ -1,6 +1,7 @@
 package com.elnevan.patient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
@@ -17,7 +18,8 @@ import java.util.Date;
 
 /**
  * J6.1: the home cell opens the ECG history once records exist; its two lists show the stored
- * single-lead and 12-lead records with their real times, pulse, type and upload state.
+ * single-lead and 12-lead records with their real times, pulse, type, findings, doctor's comment
+ * and upload state.
  */
 public class EcgHistoryTest extends AppTestBase {
     @Test
@@ -35,17 +37,19 @@ public class EcgHistoryTest extends AppTestBase {
 
         click(view(ECGHistoryItemView.class));
         assertEquals(ECGHistoryFragment.class, screen());
-        assertRow(single, 90);
+        assertRow(single, 90, "Premature ventricular contraction");
         clickId(R.id.ecg_history_twelve);
-        assertRow(twelve, 60);
+        assertRow(twelve, 60, "Normal sinus rhythm");
         clickId(R.id.ecg_history_single);
-        assertRow(single, 90);
+        assertRow(single, 90, "Supraventricular premature beat");
     }
 
-    private void assertRow(long start, int seconds) {
+    private void assertRow(long start, int seconds, String finding) {
         ECGContentView row = view(ECGContentView.class);
         assertTime(row, start, seconds);
         assertEquals("75 bpm", text(row, R.id.ecg_content_beat));
+        assertTrue(text(row, R.id.ecg_content_report), text(row, R.id.ecg_content_report).contains(finding));
+        assertEquals("No doctor's comment yet", text(row, R.id.ecg_content_service));
         assertEquals("ECG record", text(row, R.id.ecg_content_type));
         assertEquals("Not uploaded yet", text(row, R.id.axis_item_image));
     }
