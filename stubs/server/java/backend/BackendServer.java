@@ -2,6 +2,7 @@
 // 127.0.0.1 that answers the client's requests as described in shared/server.md. JDK only.
 package backend;
 
+import com.elnevan.patient.api.Base64Utils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -11,6 +12,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -37,19 +41,26 @@ public final class BackendServer {
     private static final String COOKIE = "JSESSIONID";
     private static final long CODE_LIFETIME = 10 * 60 * 1000L;
     private static final int DICTIONARY_VERSION = 1;
+    /** Largest dictionary page this server hands out, whatever page_size the client asks for. */
+    private static final int DICTIONARY_PAGE = 5;
+    /** Data files of this stand-in: doctors.json (the doctors of each hospital) and their photos. */
+    private static final Path DATA = Paths.get("stubs", "server");
+    private static final String DOCTOR_PICTURE = "/data/surgery/getExpertHeadPicture.action";
 
     private final HttpServer http;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, Account> sessions = new HashMap<>();
-    /** Codes claimed by a phone; see {@link #lastSmsCode(String)}. */
+    /** The last code sent to each phone; see {@link #lastSmsCode(String)}. */
     private final Map<String, SmsCode> codes = new HashMap<>();
-    /** Code sent by step 2 whose phone is not yet known (the step-2 payload is encrypted). */
-    private SmsCode unclaimedCode;
     private final List<Map<String, Object>> dictionary = new ArrayList<>();
     private final List<Map<String, Object>> notices = new ArrayList<>();
     private final Map<Integer, Map<String, Object>> columns = new HashMap<>();
     private final Map<Integer, Map<String, Object>> doctors = new LinkedHashMap<>();
+    /** Answer to /judgeUpgrade.action: 2 no update, 1 forced, 0 optional. */
+    private int upgrade = 2;
+    /** Image files of notices and columns by path; see {@link #addImage(String, byte[])}. */
+    private final Map<String, byte[]> images = new HashMap<>();
     private int nextId = 1;
     private long lastStamp;
 
@@ -97,10 +108,31 @@ public final class BackendServer {
                 {"\u7f8e\u6258\u6d1b\u5c14", "\u500d\u4ed6\u4e50\u514b", "Metoprolol", "Betaloc"},
                 {"\u6c22\u6c2f\u567b\u55ea", "\u53cc\u514b", "Hydrochlorothiazide", "HCTZ"},
                 {"\u5361\u6258\u666e\u5229", "\u5f00\u535a\u901a", "Captopril", "Capoten"},
-                {"\u963f\u53f8\u5339\u6797", "\u62dc\u963f\u53f8\u5339\u7075", "Aspirin", "Aspirin Protect"}};
+                {"\u963f\u53f8\u5339\u6797", "\u62dc\u963f\u53f8\u5339\u7075", "Aspirin", "Aspirin Protect"},
+                {"\u6c2f\u5421\u683c\u96f7", "\u6ce2\u7acb\u7ef4", "Clopidogrel", "Plavix"},
+                {"\u963f\u6258\u4f10\u4ed6\u6c40", "\u7acb\u666e\u59a5", "Atorvastatin", "Lipitor"}};
         for (int k = 0; k < medicines.length; k++) {
             dictionary.add(map("id", k + 1, "m_id", k + 1, "name", medicines[k][0], "aliase", medicines[k][1],
                     "state", 0, "engName", medicines[k][2], "vsName", medicines[k][3]));
+        }
+        loadDoctors();
+    }
+
+    /** Adds the doctors of doctors.json, an object of hospital name to its doctors (birth as yyyy-MM-dd). */
+    private void loadDoctors() throws IOException {
+        Path file = DATA.resolve("doctors.json");
+        if (!Files.exists(file)) return;
+        for (Map.Entry<String, Object> hospital : required(Files.readString(file)).entrySet()) {
+            for (Object doctor : (List<?>) hospital.getValue()) {
+                Map<String, Object> d = new LinkedHashMap<>(obj(doctor));
+                d.put("workunit", hospital.getKey());
+                try {
+                    d.put("birth", new SimpleDateFormat("yyyy-MM-dd").parse(str(d, "birth")).getTime());
+                } catch (java.text.ParseException e) {
+                    throw new IOException("doctors.json: birth of " + str(d, "name"), e);
+                }
+                addDoctor(Json.write(d));
+            }
         }
     }
 
@@ -124,16 +156,18 @@ public final class BackendServer {
         http.stop(0);
     }
 
-    /**
-     * The last code "sent" for this phone. Step 2 of the SMS request carries the phone only inside the
-     * client's encrypted payload, which this server does not decode, so a freshly sent code is held
-     * unclaimed and belongs to the phone of the next verification request; until then it is returned
-     * for any phone.
-     */
+    /** The last code "sent" by SMS to this phone and not yet used, as its user reads it; null if none. */
     public synchronized String lastSmsCode(String phone) {
         SmsCode c = codes.get(phone);
-        if (unclaimedCode != null && (c == null || unclaimedCode.time >= c.time)) return unclaimedCode.code;
         return c == null ? null : c.code;
+    }
+
+    /** Whether the account holds a session (has logged in and not out since the last {@link #dropSessions()}). */
+    public synchronized boolean loggedIn(String account) {
+        for (Account a : sessions.values()) {
+            if (a.account.equals(account)) return true;
+        }
+        return false;
     }
 
     /** Drops every session, so the next session request gets {"result":-1} (re-login path). */
@@ -141,11 +175,46 @@ public final class BackendServer {
         sessions.clear();
     }
 
+    /** Back office: what /judgeUpgrade.action answers (2 no update, 1 forced, 0 optional). */
+    public synchronized void setUpgrade(int result) {
+        upgrade = result;
+    }
+
+    /** Back office: the feedback messages an account has sent. */
+    public synchronized List<String> feedback(String account) {
+        return new ArrayList<>(accounts.get(account).feedback);
+    }
+
     /** Back office: opens an account (as a registration would) and returns its id. */
     public synchronized int addAccount(String account, String password) {
         Account a = new Account(nextId++, account, password);
         accounts.put(account, a);
         return a.id;
+    }
+
+    /** Back office: edits an account's profile (user_update JSON fields), as the user would from another phone. */
+    public synchronized void updateProfile(String account, String json) {
+        Account a = accounts.get(account);
+        if (a == null) throw new IllegalArgumentException("no account " + account);
+        a.profile.putAll(required(json));
+        a.version = stamp();
+    }
+
+    /** Back office: an account's profile as the client last uploaded it (user_update fields), or null. */
+    public synchronized Map<String, Object> profile(String account) {
+        Account a = accounts.get(account);
+        return a == null ? null : new LinkedHashMap<>(a.profile);
+    }
+
+    /** Back office: the phone bound to an account (its own account name until one is bound), or null. */
+    public synchronized String boundPhone(String account) {
+        Account a = accounts.get(account);
+        return a == null ? null : a.bindMobile;
+    }
+
+    /** Back office: the account's password changed from another phone. */
+    public synchronized void changePassword(String account, String password) {
+        accounts.get(account).password = password;
     }
 
     /** Back office: publishes a notice (Ad JSON: title, style, image, abstract, url, from, author). */
@@ -159,6 +228,12 @@ public final class BackendServer {
         return (Integer) ad.get("id");
     }
 
+    /** Back office: stores an image file (e.g. a PNG) and returns its absolute URL for notices and columns. */
+    public synchronized String addImage(String name, byte[] data) {
+        images.put("/images/" + name, data.clone());
+        return baseUrl() + "/images/" + name;
+    }
+
     /** Back office: replaces the images of column 4 or 5 (JSON array of {order, image, url}). */
     public synchronized void setColumn(int id, String jsonArray) {
         Object items = Json.parse(jsonArray);
@@ -166,7 +241,10 @@ public final class BackendServer {
         columns.put(id, map("ver", stamp(), "data", items));
     }
 
-    /** Back office: adds a doctor (name, gender, picture, position, birth, workunit, ebegin, eend, salesname, salestel). */
+    /**
+     * Back office: adds a doctor (name, gender, picture, position, birth, workunit, ebegin, eend, salesname,
+     * salestel, opt workdivision); picture names a photo file beside doctors.json, "" for none.
+     */
     public synchronized int addDoctor(String json) {
         Map<String, Object> d = new LinkedHashMap<>(map("name", "", "gender", "", "picture", "", "position", "",
                 "birth", 0L, "workunit", "", "ebegin", "", "eend", "", "salesname", "", "salestel", ""));
@@ -175,6 +253,26 @@ public final class BackendServer {
         d.put("id", id);
         doctors.put(id, d);
         return id;
+    }
+
+    /** Back office: binds a doctor to an account as saveBindExpert.action does (id, serviceType, beginTime, endTime, cost). */
+    public synchronized boolean bindDoctor(String account, String json) {
+        Account a = accounts.get(account);
+        if (a == null) throw new IllegalArgumentException("no account " + account);
+        return num(bindDoctor(required(json), a), "result", 1) == 0;
+    }
+
+    /** Back office: the id of the doctor with that name, -1 if none. */
+    public synchronized int doctorId(String name) {
+        for (Map<String, Object> d : doctors.values()) {
+            if (name.equals(d.get("name"))) return (Integer) d.get("id");
+        }
+        return -1;
+    }
+
+    /** The doctor bound to an account (the binding as saved: id, serviceType, beginTime, endTime, cost), or null. */
+    public synchronized Map<String, Object> doctorBinding(String account) {
+        return accounts.get(account).doctorBinding;
     }
 
     /** Back office: gives an advice (Suggestion JSON with a non-empty "plan") to an account. */
@@ -194,6 +292,12 @@ public final class BackendServer {
         return id;
     }
 
+    /** Back office: the medication plan rows an account has uploaded (datatype "medication"). */
+    public synchronized List<Map<String, Object>> medications(String account) {
+        Account a = accounts.get(account);
+        return a == null ? new ArrayList<>() : new ArrayList<>(a.medications.values());
+    }
+
     public static void main(String[] args) throws IOException {
         System.out.println(start().baseUrl());
     }
@@ -205,6 +309,14 @@ public final class BackendServer {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith(CONTEXT + "/")) path = path.substring(CONTEXT.length());
             if (ecgExchange(ex, path)) return;
+            if ("GET".equals(ex.getRequestMethod()) && DOCTOR_PICTURE.equals(path)) {
+                doctorPicture(ex, form(ex.getRequestURI().getRawQuery()));
+                return;
+            }
+            if ("GET".equals(ex.getRequestMethod())) {
+                image(ex, path);
+                return;
+            }
             Map<String, Object> reply = null;
             int status = 405;
             if ("POST".equals(ex.getRequestMethod())) {
@@ -227,6 +339,18 @@ public final class BackendServer {
             }
         } finally {
             ex.close();
+        }
+    }
+
+    private void image(HttpExchange ex, String path) throws IOException {
+        byte[] data;
+        synchronized (this) {
+            data = images.get(path);
+        }
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(data == null ? 404 : 200, data == null ? -1 : data.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            if (data != null) os.write(data);
         }
     }
 
@@ -270,7 +394,7 @@ public final class BackendServer {
             case "/getMessage.action": return message(ex, body, user);
             case "/findSmsType.action": return result(0, "type", SMS_PATH);
             case SMS_PATH: return sendSms(form.get("param"));
-            case "/judgeUpgrade.action": return result(2);
+            case "/judgeUpgrade.action": return result(upgrade);
             case "/data/notice/list.action": return notices(query);
             case "/data/column/getColumn.action": return column(query);
             default: break;
@@ -290,7 +414,7 @@ public final class BackendServer {
                 return null;
         }
         switch (path) {
-            case "/update.action": return update(body, user, sid);
+            case "/update.action": return update(body, user);
             case "/userinfocenter/getLastVersion.action":
                 return result(0, "medicationVersion", DICTIONARY_VERSION, "pastVersiontime", 0L, "diseaseVersiontime", 0L);
             case "/data/surgery/findAdviceData.action": return advice(query, user);
@@ -349,7 +473,9 @@ public final class BackendServer {
         if (accounts.containsKey(account)) return result(2);
         int check = checkCode(account, str(d, "verification"));
         if (check != 0) return result(check);
-        accounts.put(account, new Account(nextId++, account, password));
+        Account a = new Account(nextId++, account, password);
+        a.version = stamp();
+        accounts.put(account, a);
         return result(0);
     }
 
@@ -378,27 +504,32 @@ public final class BackendServer {
     /** 0 ok, 4 wrong or no code, 5 expired. A matching code is used up. */
     private int checkCode(String phone, String code) {
         SmsCode c = codes.get(phone);
-        if (unclaimedCode != null && (c == null || unclaimedCode.time >= c.time)) {
-            c = unclaimedCode;
-            unclaimedCode = null;
-            codes.put(phone, c);
-        }
         if (c == null || !c.code.equals(code)) return 4;
         codes.remove(phone);
         return System.currentTimeMillis() - c.time > CODE_LIFETIME ? 5 : 0;
     }
 
+    /**
+     * Step 2: {@code param} is HEX(enc1({"data1":HEX(enc3({"tel",..})),"data2":..})) in the client's own
+     * codec (Base64Utils), which this server decodes with that same class to learn the phone. The code
+     * is 4 digits: the client's SMS reader takes the 4 characters after the colon.
+     */
     private Map<String, Object> sendSms(String param) {
-        if (param == null || param.isEmpty() || param.length() % 2 != 0 || !param.matches("[0-9A-Fa-f]+")) {
+        String tel;
+        try {
+            Map<String, Object> outer = Json.object(Base64Utils.dfthDecode1(Base64Utils.toNormalString(param.toCharArray())));
+            tel = str(Json.object(Base64Utils.dfthDecode3(Base64Utils.toNormalString(str(outer, "data1").toCharArray()))), "tel");
+        } catch (Exception e) {
             return result(2);
         }
-        unclaimedCode = new SmsCode(String.format("%06d", random.nextInt(1000000)), System.currentTimeMillis());
+        if (!tel.matches("[0-9]{7,}")) return result(2);
+        codes.put(tel, new SmsCode(String.format("%04d", random.nextInt(10000)), System.currentTimeMillis()));
         return result(0);
     }
 
     // ---- /update.action ----
 
-    private Map<String, Object> update(Map<String, Object> body, Account user, String sid) {
+    private Map<String, Object> update(Map<String, Object> body, Account user) {
         Object data = body.get("data");
         Map<String, Object> d = obj(data);
         switch (str(body, "datatype")) {
@@ -410,8 +541,8 @@ public final class BackendServer {
                 return result(0, "user_info_version", String.valueOf(user.version));
             case "user_download": return download(user);
             case "logout":
-                if (!user.account.equals(str(d, "account"))) return result(1);
-                sessions.remove(sid);
+                if (!user.account.equals(str(d, "account")) || !user.password.equals(str(d, "password"))) return result(1);
+                sessions.values().removeIf(a -> a == user); // the account's every session
                 return result(0);
             case "feedback":
                 if (str(d, "msg").isEmpty()) return result(1);
@@ -450,7 +581,7 @@ public final class BackendServer {
     }
 
     private Map<String, Object> dictionaryPage(Map<String, Object> d) {
-        int size = (int) Math.max(1, num(d, "page_size", 1000));
+        int size = (int) Math.max(1, Math.min(DICTIONARY_PAGE, num(d, "page_size", 1000)));
         int page = (int) Math.max(1, num(d, "page_num", 1));
         int from = Math.min(dictionary.size(), (page - 1) * size);
         return result(0, "version", DICTIONARY_VERSION, "page_size", size, "page_num", page,
@@ -520,7 +651,7 @@ public final class BackendServer {
                 "birthday", format(num(d, "birth", 0), "yyyy-MM-dd"), "workunit", d.get("workunit"),
                 "ebegin", d.get("ebegin"), "eend", d.get("eend"),
                 "begin", format(num(b, "beginTime", 0), "yyyy-MM-dd"), "end", format(num(b, "endTime", 0), "yyyy-MM-dd"),
-                "salesname", d.get("salesname"), "salestel", d.get("salestel"), "headpicture", d.get("picture"),
+                "salesname", d.get("salesname"), "salestel", d.get("salestel"), "headpicture", pictureUrl(d),
                 "position", d.get("position"));
         if (d.get("workdivision") != null) r.put("workdivision", d.get("workdivision"));
         return r;
@@ -532,7 +663,7 @@ public final class BackendServer {
         for (Map<String, Object> d : doctors.values()) {
             if (unit.isEmpty() || unit.equals(str(d, "workunit"))) {
                 list.add(map("id", d.get("id"), "name", d.get("name"), "gender", str(d, "gender"), "picture",
-                        d.get("picture"), "position", d.get("position"), "birth", num(d, "birth", 0),
+                        pictureUrl(d), "position", d.get("position"), "birth", num(d, "birth", 0),
                         "workunit", d.get("workunit")));
             }
         }
@@ -544,6 +675,30 @@ public final class BackendServer {
         user.doctorBinding = map("id", num(body, "id", -1), "serviceType", num(body, "serviceType", 1),
                 "beginTime", num(body, "beginTime", 0), "endTime", num(body, "endTime", 0), "cost", num(body, "cost", 0));
         return result(0);
+    }
+
+    /** The address the client loads a doctor's photo from; "" when the doctor has none. */
+    private String pictureUrl(Map<String, Object> d) {
+        return str(d, "picture").isEmpty() ? "" : baseUrl() + DOCTOR_PICTURE + "?eid=" + d.get("id");
+    }
+
+    /** GET getExpertHeadPicture.action?eid=: the photo file of that doctor, 404 when there is none. */
+    private void doctorPicture(HttpExchange ex, Map<String, String> query) throws IOException {
+        Map<String, Object> d;
+        synchronized (this) {
+            d = doctors.get((int) num(query.get("eid"), -1));
+        }
+        Path file = d == null || str(d, "picture").isEmpty() ? null : DATA.resolve(str(d, "picture"));
+        if (file == null || !Files.exists(file)) {
+            ex.sendResponseHeaders(404, -1);
+            return;
+        }
+        byte[] out = Files.readAllBytes(file);
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
     }
 
     private Map<String, Object> saveEcg(Map<String, Object> body, Account user) {
