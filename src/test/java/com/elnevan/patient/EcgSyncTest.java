@@ -11,6 +11,7 @@ import com.elnevan.patient.db.DataBaseImpl;
 import com.elnevan.patient.fragment.ECGHistoryFragment;
 import com.elnevan.patient.fragment.SettingsFragment;
 import com.elnevan.patient.storage.ECGStorageData;
+import com.elnevan.patient.sync.SyncDataTask;
 import com.elnevan.patient.sync.SyncManager;
 import com.elnevan.patient.widget.ECGHistoryItemView;
 import com.elnevan.patient.widget.history.ECGContentView;
@@ -42,7 +43,9 @@ public class EcgSyncTest extends AppTestBase {
         for (ECGStorageData record : records) {
             SyncManager.postData(record, null);
         }
-        waitFor("both uploads", () -> server.ecgRecordNames(EcgUploadTest.ACCOUNT).size() == 2);
+        waitFor("both uploads", () -> android.database.DatabaseUtils.queryNumEntries(
+                DataBaseImpl.getDatabase().getDb(), "ecg", "upload_time > 0") == 2);
+        assertEquals(2, server.ecgRecordNames(EcgUploadTest.ACCOUNT).size());
 
         // the install is emptied: no record files, no rows
         File folder = new File(FileUtils.ECG_STORE_PATH + "/" + UserManager.getUserManager().getDefaultUser().getmId());
@@ -56,7 +59,7 @@ public class EcgSyncTest extends AppTestBase {
         clickId(R.id.system_settings_sync);
         waitFor("the download prompt", () -> EcgUploadTest.message().contains("MB"));
         assertTrue(EcgUploadTest.message(), EcgUploadTest.message().endsWith("MB of records are on the server. Download them?"));
-        Thread.sleep(300); // the sync thread goes on to wait for the answer
+        EcgUploadTest.awaitAnswer(SyncDataTask.class);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.sync_dialog_confirm));
         SharedPreferences prefs = DfthMonitorApplication.getDefaultPreferences();
         waitFor("the sync", () -> !prefs.getString("sync_time_key", "").isEmpty());

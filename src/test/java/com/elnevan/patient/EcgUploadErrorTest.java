@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.elnevan.patient.activity.R;
 import com.elnevan.patient.db.DataBaseImpl;
+import com.elnevan.patient.sync.SyncSingleDataTask;
 import com.elnevan.patient.widget.ECGHistoryItemView;
 
 import org.junit.Test;
@@ -50,7 +51,7 @@ public class EcgUploadErrorTest extends AppTestBase {
         server.refuseVolume(1);
         click(badge);
         waitFor("the size prompt", () -> EcgUploadTest.message().contains("MB"));
-        Thread.sleep(300);
+        EcgUploadTest.awaitAnswer(SyncSingleDataTask.class);
         click(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.sync_dialog_confirm));
         waitFor("the end of the upload", () -> ShadowToast.shownToastCount() > 1);
         assertFailed(badge, 2);

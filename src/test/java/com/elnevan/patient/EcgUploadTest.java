@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.elnevan.patient.activity.R;
 import com.elnevan.patient.db.DataBaseImpl;
+import com.elnevan.patient.sync.SyncSingleDataTask;
 import com.elnevan.patient.widget.ECGHistoryItemView;
 import com.elnevan.patient.widget.history.ECGContentView;
 
@@ -83,11 +84,18 @@ public class EcgUploadTest extends AppTestBase {
         click(badge);
         waitFor("the size prompt", () -> message().contains("MB"));
         assertTrue(message(), message().startsWith("The record is " + size));
-        Thread.sleep(300); // the upload thread goes on to wait for the answer
+        awaitAnswer(SyncSingleDataTask.class);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.sync_dialog_confirm));
         waitFor("the upload", () -> "Uploaded".equals(badge.getText().toString()));
         assertTrue(!badge.isEnabled());
         return shown;
+    }
+
+    /** Waits until the task's thread waits for the prompt's answer. */
+    static void awaitAnswer(Class<? extends Runnable> task) throws InterruptedException {
+        waitFor("the prompt's answer to be awaited", () -> Thread.getAllStackTraces().entrySet().stream()
+                .anyMatch(e -> e.getKey().getState() == Thread.State.TIMED_WAITING && Arrays.stream(e.getValue())
+                        .anyMatch(f -> f.getClassName().equals(task.getName()) && f.getMethodName().equals("run"))));
     }
 
     static ECGContentView find(android.app.Activity activity) {
