@@ -29,7 +29,8 @@ import java.util.Map;
 /**
  * Stand-in backend: accounts, sessions (one JSESSIONID cookie), SMS codes, profiles, BP and
  * medication uploads, medicine dictionary, notices, columns, doctors, advice with the patient's reports,
- * the conversation with the doctor and uploaded files (served back by GET), all kept in memory.
+ * the conversation with the doctor and uploaded files (served back by GET), and ECG records (zips
+ * uploaded whole or in volumes, listed and served back), all kept in memory.
  * Every POST reply is HTTP 200 JSON with an integer "result"; session requests without a known session
  * get {"result":-1}. Paths are served both bare and under the context path /crm-tkbp-p.
  */
