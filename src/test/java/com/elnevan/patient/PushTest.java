@@ -1,0 +1,150 @@
+package com.elnevan.patient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.elnevan.patient.activity.HomeActivity;
+import com.elnevan.patient.activity.R;
+import com.elnevan.patient.api.QuestionMessageModel;
+import com.elnevan.patient.api.User;
+import com.elnevan.patient.api.UserManager;
+import com.elnevan.patient.db.DataBaseImpl;
+import com.elnevan.patient.elnevan.SuggestionCache;
+import com.elnevan.patient.fragment.DiscuzFragment;
+import com.elnevan.patient.fragment.QuestionResponesFragment;
+import com.elnevan.patient.question.QuestionDataCache;
+import com.tencent.android.tpush.XGPushManager;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * J12.2: each push type handed to the push service does what its code says; the status-bar notification
+ * it posts, when tapped, brings HomeActivity to the screen the type names.
+ */
+public class PushTest extends AppTestBase {
+    private static final String ACTIONS = "\"openType\":0,\"link\":\"\",\"plid\":0";
+
+    @Test
+    public void eachPushTypeUpdatesOrOpensWhatItNames() throws Exception {
+        User user = storeUser("13800000021", "secret21");
+        launch();
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        // App in the background: a group notice posts a notification; its tap brings HomeActivity to the
+        // front, which opens the notice's forum link and shows its message.
+        push("Forum", "{\"group\":1,\"type\":2,\"message\":\"New forum topic\",\"name\":\"forum\",\"openType\":0,"
+                + "\"link\":\"http://forum.example/home.php?mod=space\",\"plid\":0}");
+        shadowOf(notifications).getNotification(1).contentIntent.send();
+        idle(100);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), started.getComponent().getClassName());
+        bringToFront();
+        idle(2600);
+        assertEquals(DiscuzFragment.class, screen());
+        assertPushDialog("New forum topic");
+
+        // Advice: the suggestion is kept; its notification's tap hands the advice on (the advice and
+        // doctor screens are other areas' and are not opened here).
+        push("Advice", "{\"type\":6,\"message\":\"New advice\",\"name\":\"Dr. Li\",\"time\":1000,"
+                + "\"nametype\":2,\"d_id\":9,\"id\":31," + ACTIONS + "}", ",\"data\":{\"id\":77,\"u_id\":"
+                + user.getmId() + ",\"status\":1,\"senddate\":\"2026-12-01 08:00:00\",\"advice\":\"Record an ECG\","
+                + "\"plan\":[{\"type\":3,\"name\":\"ECG\",\"interval\":1,\"times\":1,\"per_time\":1,\"begin\":0,\"end\":0}]}");
+        assertNotNull(SuggestionCache.getCache().findSuggestion(77));
+        assertEquals(6, tapped(shadowOf(notifications).getNotification(0)).getInt("type"));
+
+        // Service message: stored, and shown in the in-app dialog while the app is in front.
+        push("Service", "{\"type\":3,\"message\":\"Your report is ready\",\"time\":5000}");
+        assertEquals("Your report is ready", DataBaseImpl.getDatabase().findServiceInfoByTime(4000, 6000).get(0).getInfoContent());
+        assertPushDialog("Your report is ready");
+
+        // Baseline ECG date for this user.
+        push("", "{\"type\":12,\"userid\":" + user.getmId() + ",\"base_heart_date\":\"2026-11-30 09:15:00\"}");
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse("2026-11-30 09:15:00").getTime(),
+                UserManager.getUserManager().getDefaultUser().getmECGTempTime());
+
+        // Notice id: kept, so the next notice refresh announces that notice.
+        push("", "{\"group\":1,\"type\":4,\"notice_id\":\"88\"}");
+        assertTrue(DfthMonitorApplication.getDefaultPreferences().getStringSet("notify_change_key", null).contains("88"));
+
+        // Conclusion: kept with the doctor's messages; its notification's tap hands the conclusion on.
+        push("Conclusion", "{\"type\":8,\"message\":\"Your ECG is normal\",\"name\":\"Dr. Li\",\"time\":2000,"
+                + "\"nametype\":2,\"d_id\":9,\"id\":32," + ACTIONS + "}");
+        assertEquals("Your ECG is normal", lastQuestionMessage());
+        assertEquals(8, tapped(shadowOf(notifications).getNotification(0)).getInt("type"));
+
+        // Question: kept, notified with its sender, and its tap opens the question screen (A11's screen:
+        // only that the app adds it is checked here).
+        push("Dr. Li", "{\"type\":0,\"message\":\"How is your chest pain?\",\"name\":\"Dr. Li\",\"time\":3000,"
+                + "\"nametype\":2,\"d_id\":9,\"id\":33," + ACTIONS + "}");
+        assertEquals("How is your chest pain?", lastQuestionMessage());
+        Notification question = shadowOf(notifications).getNotification(0);
+        assertEquals("Dr. Li", ((TextView) question.contentView.apply(activity, null).findViewById(R.id.notify_text)).getText());
+        tap(question);
+        assertTrue(activity.getAdapter().isContainsFragment(QuestionResponesFragment.class));
+    }
+
+    private static String lastQuestionMessage() {
+        List<QuestionMessageModel> messages = QuestionDataCache.getCache().getData().getMessages();
+        return messages.get(messages.size() - 1).getMessage();
+    }
+
+    private void push(String title, String content) {
+        push(title, content, "");
+    }
+
+    /** Hands a message to the push service stand-in, which delivers it to the app's receiver. */
+    private void push(String title, String content, String extra) {
+        XGPushManager.deliverTextMessage(activity, "{\"title\":\"" + title + "\",\"description\":\"\","
+                + "\"custom_content\":" + content + extra + "}");
+        idle(600);
+    }
+
+    /** The push content that a tap on the notification hands back to the app. */
+    private static JSONObject tapped(Notification notification) throws Exception {
+        return new JSONObject(shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("push_text_content"));
+    }
+
+    private void tap(Notification notification) throws Exception {
+        notification.contentIntent.send();
+        idle(600);
+    }
+
+    private void assertPushDialog(String text) {
+        idle(600);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(text, ((TextView) dialog.findViewById(R.id.override_tv)).getText().toString());
+        click(dialog.findViewById(R.id.override_dialog_ok));
+    }
+
+    /** As the system does when HomeActivity is started: it becomes the top of the task and resumes. */
+    private void bringToFront() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.baseActivity = task.topActivity = new ComponentName(app, HomeActivity.class);
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        tasks.add(task);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
+        new Instrumentation().callActivityOnResume(activity);
+    }
+}
