@@ -74,7 +74,7 @@ public class NoticeTest extends AppTestBase {
     }
 
     /** Ends the current wait of AdService's refresh loops, as if their five minutes had passed. */
-    private static void wakeAdService() {
+    static void wakeAdService() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             for (StackTraceElement frame : thread.getStackTrace()) {
                 if (frame.getClassName().startsWith(AdService.class.getName() + "$")) {
