@@ -25,6 +25,7 @@ import com.elnevan.patient.db.DataBaseImpl;
 import com.elnevan.patient.elnevan.SuggestionCache;
 import com.elnevan.patient.fragment.DiscuzFragment;
 import com.elnevan.patient.fragment.QuestionResponesFragment;
+import com.elnevan.patient.push.PushServiceManager;
 import com.elnevan.patient.question.QuestionDataCache;
 import com.tencent.android.tpush.XGPushManager;
 
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -49,6 +51,9 @@ public class PushTest extends AppTestBase {
         User user = storeUser("13800000021", "secret21");
         launch();
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        // At start the app registers with the push service, under the build's tag.
+        assertEquals(Collections.singleton(PushServiceManager.DEV_TAG),
+                activity.getSharedPreferences("tpush", Context.MODE_PRIVATE).getStringSet("tags", null));
 
         // App in the background: a group notice posts a notification; its tap brings HomeActivity to the
         // front, which opens the notice's forum link and shows its message.
@@ -77,8 +82,9 @@ public class PushTest extends AppTestBase {
         assertEquals("Your report is ready", DataBaseImpl.getDatabase().findServiceInfoByTime(4000, 6000).get(0).getInfoContent());
         assertPushDialog("Your report is ready");
 
-        // Baseline ECG date for this user.
+        // Baseline ECG date: taken for this user only.
         push("", "{\"type\":12,\"userid\":" + user.getmId() + ",\"base_heart_date\":\"2026-11-30 09:15:00\"}");
+        push("", "{\"type\":12,\"userid\":" + (user.getmId() + 1) + ",\"base_heart_date\":\"2026-12-01 10:00:00\"}");
         assertEquals(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse("2026-11-30 09:15:00").getTime(),
                 UserManager.getUserManager().getDefaultUser().getmECGTempTime());
 
