@@ -27,8 +27,8 @@ import java.nio.file.Paths;
 
 /**
  * J12.1: AdService fetches the server's notices and column images; a notice announced by push posts a
- * status-bar notification; Me → message icon lists the notices with their images, and a notice opens
- * its page.
+ * status-bar notification that opens the notices; Me → message icon lists them with their images, and a
+ * notice opens its page.
  */
 public class NoticeTest extends AppTestBase {
     @Test
@@ -57,7 +57,12 @@ public class NoticeTest extends AppTestBase {
         assertEquals(R.layout.noyify_layout, posted.contentView.getLayoutId());
         waitFor("the column image", () -> image.equals(DataBaseImpl.getDatabase().findDfthImage(40).getmImageUri()));
 
-        clickId(R.id.bottom_self);
+        // Its tap, with the app in front, opens the notices above the user centre.
+        PushTest.inFront();
+        posted.contentIntent.send();
+        idle(600);
+        assertEquals(AdsFragment.class, screen());
+        clickId(R.id.title_back);
         assertEquals(UserSelfInfoFragment.class, screen());
         clickId(R.id.login_message_image);
         assertEquals(AdsFragment.class, screen());

@@ -145,12 +145,17 @@ public class PushTest extends AppTestBase {
 
     /** As the system does when HomeActivity is started: it becomes the top of the task and resumes. */
     private void bringToFront() {
+        inFront();
+        new Instrumentation().callActivityOnResume(activity);
+    }
+
+    /** As the system reports it: HomeActivity is the top of the running task. */
+    static void inFront() {
         Application app = RuntimeEnvironment.getApplication();
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.baseActivity = task.topActivity = new ComponentName(app, HomeActivity.class);
         List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
         tasks.add(task);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
-        new Instrumentation().callActivityOnResume(activity);
     }
 }
