@@ -70,11 +70,13 @@ public class PushTest extends AppTestBase {
 
         // Advice: the suggestion is kept; its notification's tap hands the advice on (the advice and
         // doctor screens are other areas' and are not opened here).
+        String plan = "\"advice\":\"Record an ECG\",\"plan\":[{\"type\":3,\"name\":\"ECG\",\"interval\":1,"
+                + "\"times\":1,\"per_time\":1,\"begin\":0,\"end\":0}]";
+        int advice = server.addAdvice("13800000021", "{" + plan + "}");
         push("Advice", "{\"type\":6,\"message\":\"New advice\",\"name\":\"Dr. Li\",\"time\":1000,"
-                + "\"nametype\":2,\"d_id\":9,\"id\":31," + ACTIONS + "}", ",\"data\":{\"id\":77,\"u_id\":"
-                + user.getmId() + ",\"status\":1,\"senddate\":\"2026-12-01 08:00:00\",\"advice\":\"Record an ECG\","
-                + "\"plan\":[{\"type\":3,\"name\":\"ECG\",\"interval\":1,\"times\":1,\"per_time\":1,\"begin\":0,\"end\":0}]}");
-        assertNotNull(SuggestionCache.getCache().findSuggestion(77));
+                + "\"nametype\":2,\"d_id\":9,\"id\":31," + ACTIONS + "}", ",\"data\":{\"id\":" + advice + ",\"u_id\":"
+                + user.getmId() + ",\"status\":1,\"senddate\":\"2026-12-01 08:00:00\"," + plan + "}");
+        assertNotNull(SuggestionCache.getCache().findSuggestion(advice));
         assertEquals(6, tapped(shadowOf(notifications).getNotification(0)).getInt("type"));
 
         // Service message: stored, and shown in the in-app dialog while the app is in front.
