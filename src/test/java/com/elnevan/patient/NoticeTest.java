@@ -1,7 +1,6 @@
 package com.elnevan.patient;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -17,6 +16,7 @@ import com.elnevan.patient.fragment.AdsFragment;
 import com.elnevan.patient.fragment.UserSelfInfoFragment;
 import com.elnevan.patient.fragment.WebViewBrowerFragment;
 import com.elnevan.patient.notification.AdService;
+import com.elnevan.patient.theme.ThemeBitmapManager;
 import com.elnevan.patient.widget.NotificationListItem;
 import com.tencent.android.tpush.XGPushManager;
 
@@ -56,6 +56,9 @@ public class NoticeTest extends AppTestBase {
         Notification posted = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals(R.layout.noyify_layout, posted.contentView.getLayoutId());
         waitFor("the column image", () -> image.equals(DataBaseImpl.getDatabase().findDfthImage(40).getmImageUri()));
+        // The next column request asks only for images newer than this one.
+        assertEquals(DataBaseImpl.getDatabase().findDfthImage(40).getmVersion(),
+                ThemeBitmapManager.getManager().getImageList(4).getVersion());
 
         // Its tap, with the app in front, opens the notices above the user centre.
         PushTest.inFront();
