@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -70,7 +72,7 @@ public class NoticeTest extends AppTestBase {
         clickId(R.id.login_message_image);
         assertEquals(AdsFragment.class, screen());
         NotificationListItem item = view(NotificationListItem.class);
-        assertEquals(1, ((android.view.ViewGroup) item.getParent()).getChildCount());
+        assertEquals(1, ((ViewGroup) item.getParent()).getChildCount());
         assertEquals("Clinic hours", ((TextView) item.findViewById(R.id.notification_title)).getText().toString());
         assertEquals("Open on Saturday", ((TextView) item.findViewById(R.id.notification_content)).getText().toString());
         ImageView picture = item.findViewById(R.id.notification_image);
@@ -93,7 +95,7 @@ public class NoticeTest extends AppTestBase {
         }
     }
 
-    private static android.content.SharedPreferences prefs() {
+    private static SharedPreferences prefs() {
         return DfthMonitorApplication.getDefaultPreferences();
     }
 }
