@@ -1,12 +1,13 @@
 package com.elnevan.patient;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.elnevan.patient.fragment.AdsFragment;
 import com.elnevan.patient.fragment.UserSelfInfoFragment;
 import com.elnevan.patient.fragment.WebViewBrowerFragment;
 import com.elnevan.patient.notification.AdService;
+import com.elnevan.patient.theme.ThemeBitmapManager;
 import com.elnevan.patient.widget.NotificationListItem;
 import com.tencent.android.tpush.XGPushManager;
 
@@ -27,8 +29,8 @@ import java.nio.file.Paths;
 
 /**
  * J12.1: AdService fetches the server's notices and column images; a notice announced by push posts a
- * status-bar notification; Me → message icon lists the notices with their images, and a notice opens
- * its page.
+ * status-bar notification that opens the notices; Me → message icon lists them with their images, and a
+ * notice opens its page.
  */
 public class NoticeTest extends AppTestBase {
     @Test
@@ -56,13 +58,21 @@ public class NoticeTest extends AppTestBase {
         Notification posted = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals(R.layout.noyify_layout, posted.contentView.getLayoutId());
         waitFor("the column image", () -> image.equals(DataBaseImpl.getDatabase().findDfthImage(40).getmImageUri()));
+        // The next column request asks only for images newer than this one.
+        assertEquals(DataBaseImpl.getDatabase().findDfthImage(40).getmVersion(),
+                ThemeBitmapManager.getManager().getImageList(4).getVersion());
 
-        clickId(R.id.bottom_self);
+        // Its tap, with the app in front, opens the notices above the user centre.
+        PushTest.inFront();
+        posted.contentIntent.send();
+        idle(600);
+        assertEquals(AdsFragment.class, screen());
+        clickId(R.id.title_back);
         assertEquals(UserSelfInfoFragment.class, screen());
         clickId(R.id.login_message_image);
         assertEquals(AdsFragment.class, screen());
         NotificationListItem item = view(NotificationListItem.class);
-        assertEquals(1, ((android.view.ViewGroup) item.getParent()).getChildCount());
+        assertEquals(1, ((ViewGroup) item.getParent()).getChildCount());
         assertEquals("Clinic hours", ((TextView) item.findViewById(R.id.notification_title)).getText().toString());
         assertEquals("Open on Saturday", ((TextView) item.findViewById(R.id.notification_content)).getText().toString());
         ImageView picture = item.findViewById(R.id.notification_image);
@@ -74,7 +84,7 @@ public class NoticeTest extends AppTestBase {
     }
 
     /** Ends the current wait of AdService's refresh loops, as if their five minutes had passed. */
-    private static void wakeAdService() {
+    static void wakeAdService() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             for (StackTraceElement frame : thread.getStackTrace()) {
                 if (frame.getClassName().startsWith(AdService.class.getName() + "$")) {
@@ -85,7 +95,7 @@ public class NoticeTest extends AppTestBase {
         }
     }
 
-    private static android.content.SharedPreferences prefs() {
+    private static SharedPreferences prefs() {
         return DfthMonitorApplication.getDefaultPreferences();
     }
 }
