@@ -66,6 +66,7 @@ public final class BackendServer {
         final List<Map<String, Object>> ecgs = new ArrayList<>();
         final List<String> feedback = new ArrayList<>();
         Map<String, Object> doctorBinding;
+        byte[] picture;
 
         Account(int id, String account, String password) {
             this.id = id;
@@ -193,6 +194,16 @@ public final class BackendServer {
         return id;
     }
 
+    /** Back office: a copy of the profile that the account's user_update requests left. */
+    public synchronized Map<String, Object> profile(String account) {
+        return new LinkedHashMap<>(accounts.get(account).profile);
+    }
+
+    /** Back office: the profile picture the account uploaded last, or null. */
+    public synchronized byte[] picture(String account) {
+        return accounts.get(account).picture;
+    }
+
     public static void main(String[] args) throws IOException {
         System.out.println(start().baseUrl());
     }
@@ -207,7 +218,9 @@ public final class BackendServer {
             int status = 405;
             if ("POST".equals(ex.getRequestMethod())) {
                 Map<String, String> query = form(ex.getRequestURI().getRawQuery());
-                Map<String, String> form = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                byte[] raw = ex.getRequestBody().readAllBytes();
+                ex.setAttribute("body", raw);
+                Map<String, String> form = form(new String(raw, StandardCharsets.UTF_8));
                 try {
                     synchronized (this) {
                         reply = route(ex, path, query, form, sessionId(ex));
@@ -281,6 +294,7 @@ public final class BackendServer {
             case "/customerService/expert/findExpertList.action":
             case "/customerService/expert/saveBindExpert.action":
             case "/customerService/heart/saveUserHeartDigramOrBaseModel.action":
+            case "/data/surgery/uploadUserPicture.action":
                 if (user == null) return result(-1);
                 break;
             default:
@@ -294,6 +308,7 @@ public final class BackendServer {
             case "/data/surgery/findExpert.action": return myDoctor(user);
             case "/customerService/expert/findExpertList.action": return doctorList(body);
             case "/customerService/expert/saveBindExpert.action": return bindDoctor(body, user);
+            case "/data/surgery/uploadUserPicture.action": return userPicture(ex, user);
             default: return saveEcg(body, user);
         }
     }
@@ -549,6 +564,33 @@ public final class BackendServer {
         ecg.put("id", id);
         user.ecgs.add(ecg);
         return result(0, "id", id);
+    }
+
+    /** Keeps the JPEG or PNG sent as multipart part "file"; anything else is refused with 1. */
+    private Map<String, Object> userPicture(HttpExchange ex, Account user) {
+        byte[] file = multipartFile(ex, "file");
+        boolean jpeg = file != null && file.length > 3 && (file[0] & 0xFF) == 0xFF && (file[1] & 0xFF) == 0xD8;
+        boolean png = file != null && file.length > 8 && file[0] == (byte) 0x89 && file[1] == 'P' && file[2] == 'N';
+        if (!jpeg && !png) return result(1);
+        user.picture = file;
+        return result(0, "path", "/data/surgery/userPicture/" + user.id + (jpeg ? ".jpg" : ".png"));
+    }
+
+    /** The bytes of the named part of a multipart/form-data request, or null. */
+    private static byte[] multipartFile(HttpExchange ex, String name) {
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        int b = type == null ? -1 : type.indexOf("boundary=");
+        if (b < 0) return null;
+        String body = new String((byte[]) ex.getAttribute("body"), StandardCharsets.ISO_8859_1);
+        String boundary = "--" + type.substring(b + 9).trim();
+        for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            if (head < 0 || !part.substring(0, head).contains("name=\"" + name + "\"")) continue;
+            String content = part.substring(head + 4);
+            if (content.endsWith("\r\n")) content = content.substring(0, content.length() - 2);
+            return content.getBytes(StandardCharsets.ISO_8859_1);
+        }
+        return null;
     }
 
     // ---- helpers ----

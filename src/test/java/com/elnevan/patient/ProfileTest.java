@@ -2,11 +2,19 @@ package com.elnevan.patient;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnevan.patient.activity.R;
 import com.elnevan.patient.api.User;
 import com.elnevan.patient.api.UserManager;
+import com.elnevan.patient.api.UserNetworkManager;
+import com.elnevan.patient.fragment.BodyFragment;
+import com.elnevan.patient.fragment.CityFragment;
+import com.elnevan.patient.fragment.DialogFragment;
 import com.elnevan.patient.fragment.HomeFragment;
 import com.elnevan.patient.fragment.UserInfoFragment;
 import com.elnevan.patient.fragment.UserSelfInfoFragment;
@@ -14,6 +22,10 @@ import com.elnevan.patient.fragment.UserSurgeryInfoFragment;
 import com.elnevan.patient.widget.UserinfoItemView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
 
 /**
  * A3 Profile from the "Me" tab: J3.1 the user centre, J3.2 personal info, J3.3 the photo, J3.4 surgery
@@ -33,6 +45,39 @@ public class ProfileTest extends AppTestBase {
         user.setHospital("City Heart Hospital");
         UserManager.getUserManager().updateUser(user);
         return user;
+    }
+
+    private static User user() {
+        return UserManager.getUserManager().getDefaultUser();
+    }
+
+    /** Types into the shown edit box and saves with the title bar, as on DialogFragment and SurgeryDialogFragment. */
+    private void enter(String text) {
+        view(EditText.class).setText(text);
+        clickId(R.id.title_add);
+    }
+
+    /** Picks the list row whose text is the given one (BodyFragment, CityFragment). */
+    private void pick(String text) {
+        ListView list = view(ListView.class);
+        for (int k = 0; k < list.getAdapter().getCount(); k++) {
+            if (text.equals(String.valueOf(list.getAdapter().getItem(k)))
+                    || list.getAdapter().getItem(k) != null && text.equals(cityName(list.getAdapter().getItem(k)))) {
+                list.performItemClick(null, k, k);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static String cityName(Object item) {
+        return item instanceof com.elnevan.patient.api.CityInfo ? ((com.elnevan.patient.api.CityInfo) item).getCity_name() : null;
+    }
+
+    /** Waits until the edit came back from the server and the given row shows the value. */
+    private void saved(int rowId, String shown) throws InterruptedException {
+        waitFor(shown, () -> screen() != null && activity.findViewById(rowId) != null && activity.findViewById(rowId).isShown()
+                && shown.equals(row(rowId)));
     }
 
     private String row(int id) {
@@ -64,5 +109,65 @@ public class ProfileTest extends AppTestBase {
         assertEquals(UserSurgeryInfoFragment.class, screen());
         assertEquals("City Heart Hospital", row(R.id.surgery_hospital));
         assertEquals(activity.getString(R.string.mySurgery_false), row(R.id.is_surgery));
+    }
+
+    @Test
+    public void personalInfoIsSavedOnTheServerAndComesBackAtALoginIntoAFreshInstall() throws Exception {
+        storeProfile();
+        launch();
+        clickId(R.id.bottom_self);
+        clickId(R.id.user_self_bottom_my_info);
+
+        clickId(R.id.user_info_name);
+        assertEquals(DialogFragment.class, screen());
+        enter("Wang Fang");
+        saved(R.id.user_info_name, "Wang Fang");
+        assertEquals(UserInfoFragment.class, screen());
+        assertEquals("Wang Fang", user().getUserName());
+        assertEquals("Wang Fang", server.profile(ACCOUNT).get("name"));
+
+        clickId(R.id.user_info_height);
+        assertEquals(BodyFragment.class, screen());
+        pick("172");
+        saved(R.id.user_info_height, "172");
+        assertEquals(172, user().getUserHeight());
+
+        clickId(R.id.user_info_city);
+        assertEquals(CityFragment.class, screen());
+        pick("\u4e0a\u6d77");
+        saved(R.id.user_info_city, "\u4e0a\u6d77");
+        assertEquals("\u4e0a\u6d77", server.profile(ACCOUNT).get("addr_city"));
+
+        clickId(R.id.user_info_gender);
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        saved(R.id.user_info_gender, activity.getString(R.string.male));
+
+        clickId(R.id.user_info_birth);
+        DatePickerDialog birth = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        birth.updateDate(1960, 4, 12);
+        birth.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                saved(R.id.user_info_birth, "1960-05-12");
+
+        Map<String, Object> profile = server.profile(ACCOUNT);
+        assertEquals("1", profile.get("gender"));
+        assertEquals("19600512", profile.get("birth_day"));
+        assertEquals(172L, ((Number) profile.get("height")).longValue());
+        assertEquals("12 River Road", profile.get("home_addr"));
+
+        // A fresh install keeps no profile: the login's user_download brings it back.
+        UserManager.getUserManager().deleteUserByCount(user().getmId());
+        User login = new User();
+        login.setUser_count(ACCOUNT);
+        login.setUser_password("secret10");
+        UserNetworkManager.sendUserTask(3, login, null);
+        waitFor("user_download", () -> "Wang Fang".equals(user().getUserName()));
+        User back = user();
+        assertEquals(172, back.getUserHeight());
+        assertEquals(58, back.getUserWeight());
+        assertEquals(1, back.getUserSex());
+        assertEquals("12 River Road", back.getHomeAddr());
+        assertEquals("City Heart Hospital", back.getHospital());
+        saved(R.id.user_info_city, "\u4e0a\u6d77");
+        assertEquals("1960-05-12", row(R.id.user_info_birth));
     }
 }

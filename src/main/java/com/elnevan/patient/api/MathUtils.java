@@ -118,12 +118,13 @@ public class MathUtils {
 	}
 
 	/**
-	 * Local midnight of the given date in epoch milliseconds; month is 1-based.
+	 * Local midnight of the given date in epoch milliseconds; month is 0-based, as a DatePicker
+	 * gives it to its callers.
 	 */
 	public static long getLongTime(int year, int month, int day) {
 		Calendar c = Calendar.getInstance();
 		c.clear();
-		c.set(year, month - 1, day);
+		c.set(year, month, day);
 		return c.getTimeInMillis();
 	}
 
