@@ -2,7 +2,21 @@ package com.elnevan.patient;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.ImageView;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,13 +32,22 @@ import com.elnevan.patient.fragment.DialogFragment;
 import com.elnevan.patient.fragment.HomeFragment;
 import com.elnevan.patient.fragment.UserInfoFragment;
 import com.elnevan.patient.fragment.UserSelfInfoFragment;
+import com.elnevan.patient.fragment.SurgeryDialogFragment;
 import com.elnevan.patient.fragment.UserSurgeryInfoFragment;
+import com.elnevan.patient.api.HibitModel;
+import com.elnevan.patient.db.DataBaseImpl;
 import com.elnevan.patient.widget.UserinfoItemView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -169,5 +192,96 @@ public class ProfileTest extends AppTestBase {
         assertEquals("City Heart Hospital", back.getHospital());
         saved(R.id.user_info_city, "\u4e0a\u6d77");
         assertEquals("1960-05-12", row(R.id.user_info_birth));
+    }
+
+    /** As the camera app: writes a picture to the file the app named, then returns. */
+    private void camera(int color) throws Exception {
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap shot = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        idle(600);
+    }
+
+    /** As the cropper: returns the square of the size asked for in the "data" extra. */
+    private void crop() {
+        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        int size = crop.getIntExtra("outputX", 0);
+        Bitmap square = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        square.eraseColor(Color.RED);
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", square));
+        idle(600);
+    }
+
+    @Test
+    public void photoFromTheCameraIsCroppedUploadedAndShown() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        storeProfile();
+        launch();
+        clickId(R.id.bottom_self);
+        clickId(R.id.user_self_bottom_my_info);
+        clickId(R.id.user_info_photo);
+        Dialog choose = ShadowDialog.getLatestDialog();
+        click(choose.findViewById(R.id.user_takephoto));
+        camera(Color.BLUE);
+        crop();
+        waitFor("photo upload", () -> server.picture(ACCOUNT) != null && !user().get_picturephoto_address().isEmpty());
+        File photo = new File(user().get_picturephoto_address());
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), server.picture(ACCOUNT));
+
+        clickId(R.id.title_back);
+        ImageView shown = (ImageView) activity.findViewById(R.id.user_photo);
+        assertTrue(shown.getDrawable() instanceof BitmapDrawable);
+        int pixel = ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(5, 5);
+        assertTrue(Color.red(pixel) > 240 && Color.blue(pixel) < 16);
+    }
+
+    @Test
+    public void surgeryInfoAndHabitsAreSavedOnTheServer() throws Exception {
+        User stored = storeProfile();
+        stored.setHibitHistory("1:3");
+        UserManager.getUserManager().updateUser(stored);
+        launch();
+        List<HibitModel> habits = new ArrayList<>();
+        DataBaseImpl.getDatabase().findHibitModels(habits);
+        assertEquals("Smoking", habits.get(0).getHibit());
+        clickId(R.id.bottom_self);
+        clickId(R.id.user_self_bottom_my_surgery_info);
+
+        clickId(R.id.surgery_doctor_name);
+        assertEquals(SurgeryDialogFragment.class, screen());
+        enter("Dr. Zhao");
+        saved(R.id.surgery_doctor_name, "Dr. Zhao");
+        assertEquals(UserSurgeryInfoFragment.class, screen());
+        assertEquals("Dr. Zhao", user().getDoctorName());
+
+        clickId(R.id.is_surgery);
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        saved(R.id.is_surgery, activity.getString(R.string.mySurgery_true));
+        assertTrue(user().isSurgery());
+
+        clickId(R.id.surgery_date);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2020, 2, 15);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        saved(R.id.surgery_date, "2020-03-15");
+
+        clickId(R.id.surgery_summary);
+        enter("Bypass, two grafts");
+        saved(R.id.surgery_summary, "Bypass, two grafts");
+
+        Map<String, Object> profile = server.profile(ACCOUNT);
+        assertEquals("Dr. Zhao", profile.get("doctor_name"));
+        assertEquals(1L, ((Number) profile.get("surgery")).longValue());
+        assertEquals("2020-03-15", profile.get("surgery_date"));
+        assertEquals("Bypass, two grafts", profile.get("surgery_summary"));
+        assertEquals("City Heart Hospital", profile.get("hospital"));
+        assertEquals("1,3", profile.get("habit"));
     }
 }
