@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -101,6 +102,17 @@ public class ProfileTest extends AppTestBase {
     private void saved(int rowId, String shown) throws InterruptedException {
         waitFor(shown, () -> screen() != null && activity.findViewById(rowId) != null && activity.findViewById(rowId).isShown()
                 && shown.equals(row(rowId)));
+    }
+
+    private String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv)).getText().toString();
+    }
+
+    private void pickDate(int year, int month, int day) {
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(year, month, day);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(600);
     }
 
     private String row(int id) {
@@ -283,5 +295,64 @@ public class ProfileTest extends AppTestBase {
         assertEquals("Bypass, two grafts", profile.get("surgery_summary"));
         assertEquals("City Heart Hospital", profile.get("hospital"));
         assertEquals("1,3", profile.get("habit"));
+    }
+
+    @Test
+    public void personalInfoRefusesEmptyNamesBadPhonesFutureBirthdaysAndPhotosWithoutStorage() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        storeProfile();
+        launch();
+        clickId(R.id.bottom_self);
+        clickId(R.id.user_self_bottom_my_info);
+
+        clickId(R.id.user_info_name);
+        enter("");
+        assertEquals(activity.getString(R.string.user_name_null), toast());
+        assertEquals(DialogFragment.class, screen());
+        clickId(R.id.title_back);
+
+        clickId(R.id.user_info_friend_phone);
+        enter("12345");
+        assertEquals(activity.getString(R.string.register_phone_num_error), toast());
+        assertEquals(DialogFragment.class, screen());
+        clickId(R.id.title_back);
+
+        clickId(R.id.user_info_birth);
+        pickDate(2099, 0, 1);
+        assertEquals(activity.getString(R.string.user_birth_year_over), toast());
+        assertEquals(0, user().getUserBirth());
+
+        clickId(R.id.user_info_photo);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.user_takephoto));
+        camera(Color.BLUE);
+        crop();
+        assertEquals(activity.getString(R.string.user_register_sdcard), toast());
+        idle(2000);
+        assertEquals(null, server.picture(ACCOUNT));
+        assertTrue(server.profile(ACCOUNT).isEmpty());
+        assertEquals("Li Ming", row(R.id.user_info_name));
+    }
+
+    @Test
+    public void surgeryInfoRefusesEmptyTextAndFutureDates() throws Exception {
+        User stored = storeProfile();
+        stored.setSurgery(true);
+        UserManager.getUserManager().updateUser(stored);
+        launch();
+        clickId(R.id.bottom_self);
+        clickId(R.id.user_self_bottom_my_surgery_info);
+
+        clickId(R.id.surgery_summary);
+        enter("");
+        assertEquals(activity.getString(R.string.user_content_null), toast());
+        assertEquals(SurgeryDialogFragment.class, screen());
+        clickId(R.id.title_back);
+
+        clickId(R.id.surgery_date);
+        pickDate(2099, 5, 1);
+        assertEquals(activity.getString(R.string.user_surgery_date_over), toast());
+        idle(2000);
+        assertEquals(null, user().getSurgeryDate());
+        assertTrue(server.profile(ACCOUNT).isEmpty());
     }
 }
