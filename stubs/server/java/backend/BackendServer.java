@@ -566,14 +566,12 @@ public final class BackendServer {
         return result(0, "id", id);
     }
 
-    /** Keeps the JPEG or PNG sent as multipart part "file"; anything else is refused with 1. */
+    /** Keeps the picture sent as multipart part "file"; a request without one is refused with 1. */
     private Map<String, Object> userPicture(HttpExchange ex, Account user) {
         byte[] file = multipartFile(ex, "file");
-        boolean jpeg = file != null && file.length > 3 && (file[0] & 0xFF) == 0xFF && (file[1] & 0xFF) == 0xD8;
-        boolean png = file != null && file.length > 8 && file[0] == (byte) 0x89 && file[1] == 'P' && file[2] == 'N';
-        if (!jpeg && !png) return result(1);
+        if (file == null || file.length == 0) return result(1);
         user.picture = file;
-        return result(0, "path", "/data/surgery/userPicture/" + user.id + (jpeg ? ".jpg" : ".png"));
+        return result(0, "path", "/data/surgery/userPicture/" + user.id + ".jpg");
     }
 
     /** The bytes of the named part of a multipart/form-data request, or null. */
