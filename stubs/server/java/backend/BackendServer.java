@@ -83,6 +83,7 @@ public final class BackendServer {
         final List<Map<String, Object>> ecgs = new ArrayList<>();
         final List<String> feedback = new ArrayList<>();
         Map<String, Object> doctorBinding;
+        byte[] picture;
 
         Account(int id, String account, String password) {
             this.id = id;
@@ -303,6 +304,11 @@ public final class BackendServer {
         return a == null ? new ArrayList<>() : new ArrayList<>(a.medications.values());
     }
 
+    /** Back office: the profile picture the account uploaded last, or null. */
+    public synchronized byte[] picture(String account) {
+        return accounts.get(account).picture;
+    }
+
     public static void main(String[] args) throws IOException {
         System.out.println(start().baseUrl());
     }
@@ -318,16 +324,12 @@ public final class BackendServer {
                 doctorPicture(ex, form(ex.getRequestURI().getRawQuery()));
                 return;
             }
-            if ("GET".equals(ex.getRequestMethod())) {
-                image(ex, path);
-                return;
-            }
             Map<String, Object> reply = null;
             byte[] file = null;
             int status = 405;
             if ("GET".equals(ex.getRequestMethod())) {
                 synchronized (this) {
-                    file = files.get(path.substring(1));
+                    file = images.containsKey(path) ? images.get(path) : files.get(path.substring(1));
                 }
                 status = file == null ? 404 : 200;
             } else if ("POST".equals(ex.getRequestMethod())) {
@@ -352,18 +354,6 @@ public final class BackendServer {
             }
         } finally {
             ex.close();
-        }
-    }
-
-    private void image(HttpExchange ex, String path) throws IOException {
-        byte[] data;
-        synchronized (this) {
-            data = images.get(path);
-        }
-        ex.getResponseHeaders().set("Content-Type", "image/png");
-        ex.sendResponseHeaders(data == null ? 404 : 200, data == null ? -1 : data.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            if (data != null) os.write(data);
         }
     }
 
@@ -430,6 +420,7 @@ public final class BackendServer {
             case "/data/surgery/uploadBGValue.action":
             case "/data/dialog/dialogMessagesDetailed.action":
             case "/data/dialog/sendDialog.action":
+            case "/data/surgery/uploadUserPicture.action":
                 if (user == null) return result(-1);
                 break;
             default:
@@ -453,6 +444,7 @@ public final class BackendServer {
             case "/data/surgery/uploadBGValue.action": return bloodSugar(query, user);
             case "/data/dialog/dialogMessagesDetailed.action": return dialogMessages(query, user);
             case "/data/dialog/sendDialog.action": return sendDialog(ex, user);
+            case "/data/surgery/uploadUserPicture.action": return userPicture(ex, user);
             default: return saveEcg(body, user);
         }
     }
@@ -1178,6 +1170,14 @@ public final class BackendServer {
             return i;
         }
         return -1;
+    }
+
+    /** Keeps the picture sent as multipart part "file"; a request without one is refused with 1. */
+    private Map<String, Object> userPicture(HttpExchange ex, Account user) {
+        byte[] file = multipart(ex).get("file");
+        if (file == null || file.length == 0) return result(1);
+        user.picture = file;
+        return result(0, "path", "/data/surgery/userPicture/" + user.id + ".jpg");
     }
 
     // ---- helpers ----

@@ -5,40 +5,15 @@ import static org.junit.Assert.assertEquals;
 import android.widget.TextView;
 
 import com.elnevan.patient.activity.R;
-import com.elnevan.patient.api.User;
-import com.elnevan.patient.api.UserManager;
 import com.elnevan.patient.fragment.HomeFragment;
 import com.elnevan.patient.fragment.UserInfoFragment;
 import com.elnevan.patient.fragment.UserSelfInfoFragment;
 import com.elnevan.patient.fragment.UserSurgeryInfoFragment;
-import com.elnevan.patient.widget.UserinfoItemView;
 
 import org.junit.Test;
 
-/**
- * A3 Profile from the "Me" tab: J3.1 the user centre, J3.2 personal info, J3.3 the photo, J3.4 surgery
- * info and habits, each saved through user_update to the backend replacement.
- */
-public class ProfileTest extends AppTestBase {
-    private static final String ACCOUNT = "13800000010";
-
-    /** Stores the logged-in account with a profile, as a login's user_download leaves it. */
-    private static User storeProfile() {
-        User user = storeUser(ACCOUNT, "secret10");
-        user.setUserName("Li Ming");
-        user.setUserSex(2);
-        user.setUserHeight(165);
-        user.setUserWeight(58);
-        user.setHomeAddr("12 River Road");
-        user.setHospital("City Heart Hospital");
-        UserManager.getUserManager().updateUser(user);
-        return user;
-    }
-
-    private String row(int id) {
-        return ((UserinfoItemView) activity.findViewById(id)).getContent();
-    }
-
+/** J3.1: the "Me" tab shows the logged-in user and opens its rows. */
+public class UserCentreTest extends ProfileTestBase {
     @Test
     public void userCentreShowsTheLoggedInUserAndOpensItsRows() {
         storeProfile();
