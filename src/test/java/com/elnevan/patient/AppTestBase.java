@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elnevan.patient.activity.HomeActivity;
+import com.elnevan.patient.activity.R;
 import com.elnevan.patient.api.TimerService;
 import com.elnevan.patient.api.User;
 import com.elnevan.patient.api.UserManager;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
 import java.time.Duration;
@@ -107,6 +109,15 @@ public abstract class AppTestBase {
             idle(50);
             Thread.sleep(20);
         }
+    }
+
+    /** The text of the app's last toast, a plain one or widget.Toast's own layout. */
+    protected static String toast() {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        if (toast == null || toast.getView() == null) {
+            return ShadowToast.getTextOfLatestToast();
+        }
+        return ((TextView) toast.getView().findViewById(R.id.toast_tv)).getText().toString();
     }
 
     protected Class<?> screen() {
