@@ -49,6 +49,8 @@ public final class BackendServer {
     private final List<Map<String, Object>> notices = new ArrayList<>();
     private final Map<Integer, Map<String, Object>> columns = new HashMap<>();
     private final Map<Integer, Map<String, Object>> doctors = new LinkedHashMap<>();
+    /** End of each device's paid service, by MAC. */
+    private final Map<String, Long> deadlines = new HashMap<>();
     private int nextId = 1;
     private long lastStamp;
 
@@ -145,6 +147,15 @@ public final class BackendServer {
         Account a = new Account(nextId++, account, password);
         accounts.put(account, a);
         return a.id;
+    }
+
+    /**
+     * Back office: binds a device to an account (as that account's login reporting its MAC does),
+     * with the end of its paid service (ms, 0 for none).
+     */
+    public synchronized void bindDevice(String account, String mac, String type, long deadline) {
+        accounts.get(account).devices.put(mac, type);
+        deadlines.put(mac, deadline);
     }
 
     /** Back office: publishes a notice (Ad JSON: title, style, image, abstract, url, from, author). */
@@ -463,8 +474,8 @@ public final class BackendServer {
                     users.add(map("account", a.account, "name", str(a.profile, "name")));
                 }
             }
-            // deadline: no paid service is kept by this server
-            devices.add(map("type", dev.getValue(), "addr", dev.getKey(), "deadline", 0L, "userlist", users));
+            devices.add(map("type", dev.getValue(), "addr", dev.getKey(),
+                    "deadline", deadlines.getOrDefault(dev.getKey(), 0L), "userlist", users));
         }
         return result(0, "devices", devices);
     }
