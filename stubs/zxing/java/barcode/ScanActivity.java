@@ -7,6 +7,7 @@ package barcode;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -35,7 +36,8 @@ public class ScanActivity {
         viewfinder.addView(frameView);
         ImageView spotView = new ImageView(activity);
         spotView.setImageResource(spot);
-        viewfinder.addView(spotView);
+        viewfinder.addView(spotView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         activity.setContentView(viewfinder);
     }
 
