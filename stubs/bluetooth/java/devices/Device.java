@@ -20,7 +20,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * endian, counting itself, the sequence id, the command and the payload), sequence id (2), command
  * (1), payload, checksum (1: low byte of the sum from the length on). Every device answers the
  * handshake (0xA1) with its type and can report its battery (0x04) and shut down (0x05); the
- * measuring frames belong to the subclasses.
+ * measuring frames belong to the subclasses. The devices switched on stay so for the JVM (one a test
+ * class): a class with several tests switches them off at the end of each.
  */
 public abstract class Device {
     /** The devices switched on (in range of the phone), by MAC. */
