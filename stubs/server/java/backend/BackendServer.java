@@ -66,6 +66,8 @@ public final class BackendServer {
     private final Map<Integer, Map<Integer, Integer>> praises = new HashMap<>();
     /** Medicine id to its reviews, oldest first. */
     private final Map<Integer, List<Map<String, Object>>> reviews = new HashMap<>();
+    /** End of each device's paid service, by MAC. */
+    private final Map<String, Long> deadlines = new HashMap<>();
     private int nextId = 1;
     private long lastStamp;
 
@@ -221,6 +223,13 @@ public final class BackendServer {
     /** Back office: the account's password changed from another phone. */
     public synchronized void changePassword(String account, String password) {
         accounts.get(account).password = password;
+    /**
+     * Back office: binds a device to an account (as that account's login reporting its MAC does),
+     * with the end of its paid service (ms, 0 for none).
+     */
+    public synchronized void bindDevice(String account, String mac, String type, long deadline) {
+        accounts.get(account).devices.put(mac, type);
+        deadlines.put(mac, deadline);
     }
 
     /** Back office: publishes a notice (Ad JSON: title, style, image, abstract, url, from, author). */
@@ -621,8 +630,8 @@ public final class BackendServer {
                     users.add(map("account", a.account, "name", str(a.profile, "name")));
                 }
             }
-            // deadline: no paid service is kept by this server
-            devices.add(map("type", dev.getValue(), "addr", dev.getKey(), "deadline", 0L, "userlist", users));
+            devices.add(map("type", dev.getValue(), "addr", dev.getKey(),
+                    "deadline", deadlines.getOrDefault(dev.getKey(), 0L), "userlist", users));
         }
         return result(0, "devices", devices);
     }
