@@ -223,6 +223,8 @@ public final class BackendServer {
     /** Back office: the account's password changed from another phone. */
     public synchronized void changePassword(String account, String password) {
         accounts.get(account).password = password;
+    }
+
     /**
      * Back office: binds a device to an account (as that account's login reporting its MAC does),
      * with the end of its paid service (ms, 0 for none).
