@@ -114,7 +114,10 @@ public abstract class AppTestBase {
     /** The text of the app's last toast, a plain one or widget.Toast's own layout. */
     protected static String toast() {
         android.widget.Toast toast = ShadowToast.getLatestToast();
-        if (toast == null || toast.getView() == null) {
+        if (toast == null) {
+            return null;
+        }
+        if (toast.getView() == null) {
             return ShadowToast.getTextOfLatestToast();
         }
         return ((TextView) toast.getView().findViewById(R.id.toast_tv)).getText().toString();

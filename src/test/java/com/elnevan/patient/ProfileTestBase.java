@@ -74,10 +74,6 @@ public abstract class ProfileTestBase extends AppTestBase {
                 && shown.equals(row(rowId)));
     }
 
-    protected String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv)).getText().toString();
-    }
-
     protected void pickDate(int year, int month, int day) {
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(year, month, day);

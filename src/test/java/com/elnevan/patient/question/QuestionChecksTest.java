@@ -22,17 +22,17 @@ public class QuestionChecksTest extends AppTestBase {
         launch();
         waitFor("login", () -> UserManager.getUserManager().isHaveLogin());
         click(view(MyQuestionItemView.class));
-        waitFor("the empty conversation", () -> "No more data".equals(QuestionTest.toast()));
+        waitFor("the empty conversation", () -> "No more data".equals(toast()));
         EditText input = (EditText) activity.findViewById(R.id.respone_review_edit_text);
 
         input.setText("   ");
         clickId(R.id.respone_review_button);
-        assertEquals("Please type a message", QuestionTest.toast());
+        assertEquals("Please type a message", toast());
         assertEquals("", input.getText().toString());
 
         input.setText("Is my plan still right?");
         clickId(R.id.respone_review_button);
-        waitFor("the limit", () -> String.valueOf(QuestionTest.toast()).startsWith("You have no questions left"));
+        waitFor("the limit", () -> String.valueOf(toast()).startsWith("You have no questions left"));
         assertEquals("[]", server.dialog(account));
         assertNull(QuestionTest.shownText(activity.getWindow().getDecorView(), R.id.respone_item_content_me,
                 "Is my plan still right?"));

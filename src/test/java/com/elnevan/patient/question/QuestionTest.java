@@ -93,11 +93,6 @@ public class QuestionTest extends AppTestBase {
     }
 
     /** The text of the app's latest toast (its own layout), or null. */
-    static String toast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv)).getText().toString();
-    }
-
     /** Whether a shown view with the given id has the given text. */
     private boolean shown(int id, String text) {
         return shownText(activity.getWindow().getDecorView(), id, text) != null;
