@@ -64,6 +64,7 @@ public final class BackendServer {
         final Map<String, String> devices = new LinkedHashMap<>();
         final Map<Integer, Map<String, Object>> advices = new LinkedHashMap<>();
         final List<Map<String, Object>> ecgs = new ArrayList<>();
+        final List<Map<String, Object>> sscs = new ArrayList<>();
         final List<String> feedback = new ArrayList<>();
         Map<String, Object> doctorBinding;
 
@@ -281,6 +282,8 @@ public final class BackendServer {
             case "/customerService/expert/findExpertList.action":
             case "/customerService/expert/saveBindExpert.action":
             case "/customerService/heart/saveUserHeartDigramOrBaseModel.action":
+            case "/userinfocenter/insertSSC.action":
+            case "/userinfocenter/getBackMsg.action":
                 if (user == null) return result(-1);
                 break;
             default:
@@ -294,6 +297,8 @@ public final class BackendServer {
             case "/data/surgery/findExpert.action": return myDoctor(user);
             case "/customerService/expert/findExpertList.action": return doctorList(body);
             case "/customerService/expert/saveBindExpert.action": return bindDoctor(body, user);
+            case "/userinfocenter/insertSSC.action": return saveSsc(query, user);
+            case "/userinfocenter/getBackMsg.action": return serviceState(query, user);
             default: return saveEcg(body, user);
         }
     }
@@ -547,8 +552,63 @@ public final class BackendServer {
         if (ecg.isEmpty()) return result(1);
         int id = nextId++;
         ecg.put("id", id);
+        ecg.put("state", STATE_UNKNOWN);
         user.ecgs.add(ecg);
         return result(0, "id", id);
+    }
+
+    // ---- remote service: SOS calls and the state of each request ----
+
+    /** State of a stored service request as the status poll reports it: done, failed, still open. */
+    public static final int STATE_DONE = 0;
+    public static final int STATE_FAILED = -1;
+    public static final int STATE_UNKNOWN = 1;
+
+    /** Back office: the ECG stretches an account uploaded (JSON fields as sent, plus id and state). */
+    public synchronized List<Map<String, Object>> ecgs(String account) {
+        return new ArrayList<>(accounts.get(account).ecgs);
+    }
+
+    /** Back office: the SOS calls of an account (sTime, lon, lat as sent, plus id and state). */
+    public synchronized List<Map<String, Object>> sscs(String account) {
+        return new ArrayList<>(accounts.get(account).sscs);
+    }
+
+    /** Back office: the service centre answers a stored request (an ECG or an SOS) with a state and a message. */
+    public synchronized void answer(int id, int state, String msg) {
+        for (Account a : accounts.values()) {
+            for (Map<String, Object> r : concat(a.ecgs, a.sscs)) {
+                if (Integer.valueOf(id).equals(r.get("id"))) {
+                    r.put("state", state);
+                    r.put("msg", msg);
+                }
+            }
+        }
+    }
+
+    private Map<String, Object> saveSsc(Map<String, String> query, Account user) {
+        int id = nextId++;
+        user.sscs.add(map("id", id, "sTime", num(query.get("sTime"), 0), "lon", num(query.get("lon"), 0),
+                "lat", num(query.get("lat"), 0), "state", STATE_UNKNOWN));
+        return result(0);
+    }
+
+    /** getBackMsg?time=&type=: type 4 an SOS (by its sTime), 3/5 an ECG (by its hDate), within a second. */
+    private Map<String, Object> serviceState(Map<String, String> query, Account user) {
+        long time = num(query.get("time"), 0);
+        int type = (int) num(query.get("type"), 0);
+        Map<String, Object> found = null;
+        for (Map<String, Object> r : type == 4 ? user.sscs : user.ecgs) {
+            if (Math.abs(num(r, type == 4 ? "sTime" : "hDate", 0) - time) < 1000) found = r;
+        }
+        if (found == null) return result(0, "type", type, "state", STATE_FAILED, "msg", "no such request");
+        return result(0, "type", type, "state", found.get("state"), "msg", found.containsKey("msg") ? found.get("msg") : "");
+    }
+
+    private static List<Map<String, Object>> concat(List<Map<String, Object>> a, List<Map<String, Object>> b) {
+        List<Map<String, Object>> all = new ArrayList<>(a);
+        all.addAll(b);
+        return all;
     }
 
     // ---- helpers ----

@@ -571,10 +571,10 @@ public class HttpJsonDataSend extends NetworkSend<HttpTask>{
             jsonObjectChild.put("group", dvalue.getMeasureTime() / 1000 * 1000);
             byte[] buff = dvalue.get_task_cur_beat()[0].getByte();
             int[] levels=new int[4];
-            // Reads four 4-byte ints from the first 16 bytes of the beat record; the buffer must
-            // be at least 16 bytes or bytes2int reads out of range.
+            // Reads four 4-byte ints from the first 16 bytes of the beat record, in the byte order
+            // getByte writes it.
             for(int i = 0; i < 16; i+=4){
-                levels[i/4] = MathUtils.bytes2int(buff, i,true);
+                levels[i/4] = MathUtils.bytes2int(buff, i,ECGStroageResult._LE);
             }
             jsonObjectChild.put("level1", levels[0]);
             jsonObjectChild.put("level2", levels[1]);
@@ -602,6 +602,7 @@ public class HttpJsonDataSend extends NetworkSend<HttpTask>{
             mHttpBaseTask = new HttpEcgTask("exception_ecg",jsonObject,
                     HttpUtils.getBaseURL()+HttpUtils.ECG,false,
                     DfthMonitorApplication.getStringRes(R.string.service_sending_ecg),dvalue.get_hr(),isEmergency(dvalue.get_task_cur_beat()[0]));
+            mHttpBaseTask.addParam("data", jsonObjectChild);
         }catch (Exception e){
             e.printStackTrace();
         }
