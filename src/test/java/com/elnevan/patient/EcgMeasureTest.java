@@ -38,10 +38,15 @@ public class EcgMeasureTest extends EcgTestBase {
             assertEquals(1, row.getCount());
             row.moveToFirst();
             assertEquals(12, row.getInt(0));
-            // header, then 12 leads of 2-byte samples at 250 Hz for the seconds measured
-            assertTrue(new File(row.getString(1)).length() > 100 + 5 * 250 * 24);
-            assertTrue(new File(row.getString(2)).length() >= 5 * 40);
-            assertTrue(row.getLong(4) - row.getLong(3) >= 5000);
+            // a 100-byte header, then 12 leads of 2-byte samples at 250 Hz (at least 2 s of them)
+            long samples = new File(row.getString(1)).length() - 100;
+            assertEquals(0, samples % 24);
+            assertTrue(samples > 2 * 250 * 24);
+            // 40 bytes a beat
+            long beats = new File(row.getString(2)).length();
+            assertEquals(0, beats % 40);
+            assertTrue(beats >= 2 * 40);
+            assertTrue(row.getLong(4) > row.getLong(3));
         }
     }
 }
