@@ -32,6 +32,9 @@ public class EcgMeasureTest extends EcgTestBase {
         String result = shownText("heart rate");
         int rate = Integer.parseInt(result.replaceAll(".*heart rate (\\d+) bpm.*", "$1"));
         assertTrue(result, Math.abs(rate - 72) <= 3);
+        // a normal rhythm: the health tips are shown below it
+        assertTrue(result.endsWith("no abnormal rhythm found"));
+        assertTrue(shownText("^Your ECG shows no abnormal rhythm") != null);
 
         try (Cursor row = DataBaseImpl.getDatabase().getDb().rawQuery(
                 "select lines, data_file, result_file, measure_time, end_time from ecg", null)) {
