@@ -1195,6 +1195,8 @@ public final class BackendServer {
         if (file == null || file.length == 0) return result(1);
         user.picture = file;
         return result(0, "path", "/data/surgery/userPicture/" + user.id + ".jpg");
+    }
+
     // ---- remote service: SOS calls and the state of each request ----
 
     /** State of a stored service request as the status poll reports it: done, failed, still open. */
