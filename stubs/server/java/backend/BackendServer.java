@@ -147,6 +147,11 @@ public final class BackendServer {
         return a.id;
     }
 
+    /** Back office: the BP readings the account uploaded, as sent (time, ss, sz, ml, zt, mode). */
+    public synchronized List<Map<String, Object>> bpReadings(String account) {
+        return new ArrayList<>(accounts.get(account).bp.values());
+    }
+
     /** Back office: publishes a notice (Ad JSON: title, style, image, abstract, url, from, author). */
     public synchronized int addNotice(String json) {
         Map<String, Object> ad = new LinkedHashMap<>(map("title", "", "style", 0, "image", new ArrayList<>(),

@@ -656,8 +656,18 @@ public class DfthParser implements IParser, NotifyInterface {
                 bp[1] = MathUtils.bytes2short(arr, start + 1 + 6, true);
                 bp[2] = MathUtils.bytes2short(arr, start + 1 + 8, true);
                 bp[3] = MathUtils.bytes2short(arr, start + 1 + 10, true);
+                BpData result = new BpData();
+                result.setMeasureTime(MathUtils.bytes2int(arr, start + 1, true) * 1000L);
+                result.setSsy(bp[0]);
+                result.setSzy(bp[1]);
+                result.setBeat(bp[3]);
+                result.setIsSingle(BpData.SINGLE_MEASURE);
+                result.setPlan_id(-1);
+                result.setUser_id(UserManager.getUserManager().getDefaultUser().getmId());
+                List<BpData> results = new ArrayList<>();
+                results.add(result);
                 _receive_data = new NibpData((byte) 10);
-                _receive_data.setData(bp);
+                _receive_data.setData(results);
                 ret = 1;
             }
             break;
