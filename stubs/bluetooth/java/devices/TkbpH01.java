@@ -7,7 +7,8 @@ package devices;
  * {@link #reading}, deflates to below the diastolic one, and the monitor ends with the reading.
  * Its frames: 0xC0 (started), data 0x01 with the cuff-pressure samples (type 0x07: count - 1,
  * then the samples, mmHg × 12.6), data 0x01 with the result (type 0x02: time in s, systolic,
- * diastolic, mean, pulse), then 0xC1 (ended). The stop command 0xC1 deflates at once: no result.
+ * diastolic, mean, pulse), then 0xC1 (ended). The stop command 0xC1 deflates at once: no result;
+ * so does a failure ({@link #fail}, frame 0x07).
  * The ambulatory plan (0xD1/0xD4/0xD5) goes in methods of its own here.
  */
 public class TkbpH01 extends Device {
@@ -37,6 +38,16 @@ public class TkbpH01 extends Device {
     public boolean isMeasuring() {
         Thread running = measurement;
         return running != null && running.isAlive();
+    }
+
+    /** The measurement fails (cuff or motion error): reports it (0x07) and deflates, no reading. */
+    public void fail() {
+        Thread running = measurement;
+        measurement = null;
+        if (running != null) {
+            running.interrupt();
+        }
+        send(0x07, (byte) 0);
     }
 
     @Override

@@ -4,20 +4,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
+import com.elnevan.patient.activity.R;
 import com.elnevan.patient.api.DeviceStatusChange.DeviceStatus;
 import com.elnevan.patient.fragment.NibpMeasureFragment;
 import com.elnevan.patient.widget.measure.nibp.BpActionView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
-/** J7.1: a measurement stopped from the action button ends on the monitor and leaves no reading. */
+/**
+ * J7.1: a measurement the user stops ends on the monitor, one the monitor reports failed is
+ * shown as such; neither leaves a reading.
+ */
 public class NibpStopTest extends NibpTestBase {
     @Test
-    public void stoppedMeasurementStoresAndSendsNothing() throws Exception {
+    public void stoppedOrFailedMeasurementStoresAndSendsNothing() throws Exception {
         openMeasureScreen();
         start();
         click(view(BpActionView.class));
         waitFor("the measurement stopped", () -> !monitor.isMeasuring() && status() == DeviceStatus.STOP);
+
+        start();
+        monitor.fail();
+        waitFor("the failure shown", () -> status() == DeviceStatus.STOP
+                && "Measurement failed. Please measure again.".equals(toast()));
 
         // longer than a whole measurement takes
         long end = System.currentTimeMillis() + 4000;
@@ -26,5 +38,13 @@ public class NibpStopTest extends NibpTestBase {
         assertTrue(rows().isEmpty());
         assertTrue(server.bpReadings(ACCOUNT).isEmpty());
         assertFalse(monitor.isMeasuring());
+    }
+
+    /** The text of the app's last toast (its own layout). */
+    private static String toast() {
+        if (ShadowToast.getLatestToast() == null) {
+            return null;
+        }
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv)).getText().toString();
     }
 }
