@@ -65,6 +65,7 @@ public final class BackendServer {
         final Map<Integer, Map<String, Object>> advices = new LinkedHashMap<>();
         final List<Map<String, Object>> ecgs = new ArrayList<>();
         final List<String> feedback = new ArrayList<>();
+        final Map<Long, Map<String, Object>> measurePlans = new LinkedHashMap<>();
         Map<String, Object> doctorBinding;
 
         Account(int id, String account, String password) {
@@ -150,6 +151,11 @@ public final class BackendServer {
     /** Back office: the BP readings the account uploaded, as sent (time, ss, sz, ml, zt, mode). */
     public synchronized List<Map<String, Object>> bpReadings(String account) {
         return new ArrayList<>(accounts.get(account).bp.values());
+    }
+
+    /** Back office: the ambulatory plans the account uploaded, each with its readings ("bp_list"). */
+    public synchronized List<Map<String, Object>> measurePlans(String account) {
+        return new ArrayList<>(accounts.get(account).measurePlans.values());
     }
 
     /** Back office: publishes a notice (Ad JSON: title, style, image, abstract, url, from, author). */
@@ -286,6 +292,7 @@ public final class BackendServer {
             case "/customerService/expert/findExpertList.action":
             case "/customerService/expert/saveBindExpert.action":
             case "/customerService/heart/saveUserHeartDigramOrBaseModel.action":
+            case "/data/surgery/saveMeasurePlan.action":
                 if (user == null) return result(-1);
                 break;
             default:
@@ -299,6 +306,7 @@ public final class BackendServer {
             case "/data/surgery/findExpert.action": return myDoctor(user);
             case "/customerService/expert/findExpertList.action": return doctorList(body);
             case "/customerService/expert/saveBindExpert.action": return bindDoctor(body, user);
+            case "/data/surgery/saveMeasurePlan.action": return saveMeasurePlan(form, user);
             default: return saveEcg(body, user);
         }
     }
@@ -557,6 +565,20 @@ public final class BackendServer {
     }
 
     // ---- helpers ----
+
+    // ---- /data/surgery/saveMeasurePlan.action: form fields, the readings as a JSON array ----
+
+    private Map<String, Object> saveMeasurePlan(Map<String, String> form, Account user) {
+        Object readings = Json.parse(form.getOrDefault("bp_list", "[]"));
+        if (!(readings instanceof List)) return result(1);
+        Map<String, Object> plan = new LinkedHashMap<>();
+        for (String key : new String[] {"id", "begin", "end", "day_interval", "night_interval"}) {
+            plan.put(key, num(form.get(key), 0));
+        }
+        plan.put("bp_list", readings);
+        user.measurePlans.put((Long) plan.get("begin"), plan);
+        return result(0);
+    }
 
     private static Map<String, Object> result(int code, Object... kv) {
         Map<String, Object> m = new LinkedHashMap<>();

@@ -394,7 +394,7 @@ public class DfthParser implements IParser, NotifyInterface {
                     short[] endTimes = new short[totalCount];
 
                     for (int j = 0; j < totalCount * 2; j += 2) {//解析间隔
-                        endTimes[j / 2] = MathUtils.bytes2short(_bytes, (_start + 15 + j), true);
+                        endTimes[j / 2] = MathUtils.bytes2short(_bytes, (_start + 17 + j), true);
                     }
 
                     queryModel.setStartTime(startTime, false);

@@ -2330,8 +2330,11 @@ public class DataBaseImpl extends SQLiteOpenHelper {
 
     public void stopMeasurePlan(MeasurePlanModel model) {
         if(model == null){
-            // A null model falls back to the newest plan. There is none when the table is empty.
+            // A null model falls back to the newest plan; with none stored there is nothing to stop.
             model = getDefalutModel();
+            if (model == null) {
+                return;
+            }
         }
         SQLiteDatabase db = getDb();
         db.execSQL("update plan set isrun = ? , end_time = ? where id = ?",new String[]{String.valueOf(0), String.valueOf(model.getEndTime()), String.valueOf(model.getId())});
