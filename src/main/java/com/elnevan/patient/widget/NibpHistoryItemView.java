@@ -41,12 +41,10 @@ public class NibpHistoryItemView extends GridChangedItemView {
 		}
 	}
 
-	/**
-	 * No click listener is set here, unlike the sibling cells.
-	 */
 	@Override
 	protected void initalize(Context context) {
 		setBackgroundResource(R.color.white);
+		setOnClickListener(this);
 		// super.initalize must come first because it inflates image and textview.
 		super.initalize(context);
 		BitmapCache.getCache().loadBitmap(R.drawable.item_nibp_history, image, 0, 0, true);
