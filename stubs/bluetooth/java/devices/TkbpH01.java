@@ -178,6 +178,16 @@ public class TkbpH01 extends Device {
         return true;
     }
 
+    /** A plan the monitor was given elsewhere (another phone): its start (s) and times (minutes from it). */
+    public TkbpH01 holdPlan(int start, short... offsets) {
+        synchronized (planReadings) {
+            planStart = start;
+            planOffsets = offsets.clone();
+            planReadings.clear();
+        }
+        return this;
+    }
+
     /** The measuring times of the plan held (s), none when it holds no plan. */
     public List<Integer> planTimes() {
         List<Integer> times = new ArrayList<>();

@@ -14,6 +14,7 @@ import com.elnevan.patient.blue.BluetoothAcquisition;
 import com.elnevan.patient.blue.BluetoothCreateManager;
 import com.elnevan.patient.connect.SendTaskManager;
 import com.elnevan.patient.db.DataBaseImpl;
+import com.elnevan.patient.dialog.DialogFactory;
 import com.elnevan.patient.db.MeasurePlanBuilder;
 import com.elnevan.patient.handler.HandlerEvent;
 import com.elnevan.patient.handler.HandlerManager;
@@ -95,10 +96,18 @@ public class MeasurePlanManager implements NotifyInterface, TimerService.Measure
             int currentCount = queryModel.getCurrentCount();
             int startTime = queryModel.getStartTime();
             Short totalCount = queryModel.getTotalCount();
-            // Return values are discarded; these calls matter only for their effect on the
-            // database.
-            DataBaseImpl.getDatabase().isSameMeasurePlanByPlam(queryModel);
-            DataBaseImpl.getDatabase().getDefalutModel();
+            boolean same = DataBaseImpl.getDatabase().isSameMeasurePlanByPlam(queryModel);
+            MeasurePlanModel haveModel = DataBaseImpl.getDatabase().getDefalutModel();
+            // A monitor plan the phone does not hold is cleared or kept as the user answers; a
+            // plan other than the running one is kept or sent over. The dialogs go on from there.
+            if (!same) {
+                if (haveModel == null || !haveModel.isRun()) {
+                    DialogFactory.getIsClearPlanDialog(this, queryModel, haveModel);
+                } else {
+                    DialogFactory.getDiffClearPlanDialog(this, queryModel, haveModel);
+                }
+                return false;
+            }
             // 有数据可供查询
             HandlerEvent event1 = new HandlerEvent("CAN_QUERY_RESULTS",
                     0, null);
