@@ -34,6 +34,8 @@ public class AmbulatoryPlanTest extends AppTestBase {
         launch();
         openPlanScreen();
         assertEquals("Ambulatory BP plan", text(R.id.auto_measure_plan_text));
+        // on connecting the phone queries the monitor's plan; holding none, it gets the phone's stop plan
+        waitFor("the monitor's plan queried", () -> !monitor.planTimes().isEmpty());
 
         clickId(R.id.measure_plan_send);
         assertEquals(HomeFragment.class, screen());
