@@ -4,7 +4,8 @@ import java.util.LinkedList;
 
 /**
  * A bounded FIFO shared between a producer and a consumer thread. Adding waits while the queue is
- * full, taking waits while it is empty, each for at most the wait time (forever by default).
+ * full, taking waits while it is empty, each for at most the wait time (half a second by default,
+ * so that a consumer polling in a loop gets back to its loop).
  */
 public class LockLinkedList<T> {
 
@@ -13,7 +14,7 @@ public class LockLinkedList<T> {
 	private final long waitTime;
 
 	public LockLinkedList(int bufferSize) {
-		this(bufferSize, Integer.MAX_VALUE);
+		this(bufferSize, 500L);
 	}
 
 	public LockLinkedList(int bufferSize, long waitTimeMs) {
