@@ -217,7 +217,7 @@ public abstract class IRealTimeAcquisition {
         } catch (Exception e) {
           e.printStackTrace();
           _running = false;
-          stop();
+          IRealTimeAcquisition.this.stop();
           HandlerEvent event = new HandlerEvent("ioexception", System.currentTimeMillis(), bluetoothConnectTask);
           HandlerManager.getManager().sendSynchronizedEvent(event);
         }
