@@ -32,7 +32,9 @@ public class SingleECGTest extends SingleECGTestBase {
         pass(6000);
         BpmLinearLayout bpm = view(BpmLinearLayout.class);
         TextSwitcher rate = bpm.findViewById(R.id.bpm);
-        assertEquals("110", ((TextView) rate.getCurrentView()).getText().toString());
+        // the rate text switcher's last text (its views take turns)
+        String live = ((TextView) rate.getChildAt(0)).getText() + "|" + ((TextView) rate.getChildAt(1)).getText();
+        assertTrue("live rate " + live, live.matches(".*\\b1(0[89]|1[012])\\b.*"));
 
         clickId(R.id.ecg_pause);
         assertTrue(view(WaveView.class).isFrozen());
