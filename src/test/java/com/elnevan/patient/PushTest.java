@@ -23,13 +23,14 @@ import com.elnevan.patient.api.User;
 import com.elnevan.patient.api.UserManager;
 import com.elnevan.patient.db.DataBaseImpl;
 import com.elnevan.patient.elnevan.SuggestionCache;
+import com.elnevan.patient.fragment.AdviceFragment;
 import com.elnevan.patient.fragment.DiscuzFragment;
+import com.elnevan.patient.fragment.DoctorFragment;
 import com.elnevan.patient.fragment.QuestionResponesFragment;
 import com.elnevan.patient.push.PushServiceManager;
 import com.elnevan.patient.question.QuestionDataCache;
 import com.tencent.android.tpush.XGPushManager;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -68,8 +69,7 @@ public class PushTest extends AppTestBase {
         assertEquals(DiscuzFragment.class, screen());
         assertPushDialog("New forum topic");
 
-        // Advice: the suggestion is kept; its notification's tap hands the advice on (the advice and
-        // doctor screens are other areas' and are not opened here).
+        // Advice: the suggestion is kept; its notification's tap opens the advice screen.
         String plan = "\"advice\":\"Record an ECG\",\"plan\":[{\"type\":3,\"name\":\"ECG\",\"interval\":1,"
                 + "\"times\":1,\"per_time\":1,\"begin\":0,\"end\":0}]";
         int advice = server.addAdvice("13800000021", "{" + plan + "}");
@@ -77,7 +77,8 @@ public class PushTest extends AppTestBase {
                 + "\"nametype\":2,\"d_id\":9,\"id\":31," + ACTIONS + "}", ",\"data\":{\"id\":" + advice + ",\"u_id\":"
                 + user.getmId() + ",\"status\":1,\"senddate\":\"2026-12-01 08:00:00\"," + plan + "}");
         assertNotNull(SuggestionCache.getCache().findSuggestion(advice));
-        assertEquals(6, tapped(shadowOf(notifications).getNotification(0)).getInt("type"));
+        tap(shadowOf(notifications).getNotification(0));
+        assertEquals(AdviceFragment.class, screen());
 
         // Service message: stored, and shown in the in-app dialog while the app is in front.
         push("Service", "{\"type\":3,\"message\":\"Your report is ready\",\"time\":5000}");
@@ -94,21 +95,21 @@ public class PushTest extends AppTestBase {
         push("", "{\"group\":1,\"type\":4,\"notice_id\":\"88\"}");
         assertTrue(DfthMonitorApplication.getDefaultPreferences().getStringSet("notify_change_key", null).contains("88"));
 
-        // Conclusion: kept with the doctor's messages; its notification's tap hands the conclusion on.
+        // Conclusion: kept with the doctor's messages; its notification's tap opens the doctor screen.
         push("Conclusion", "{\"type\":8,\"message\":\"Your ECG is normal\",\"name\":\"Dr. Li\",\"time\":2000,"
                 + "\"nametype\":2,\"d_id\":9,\"id\":32," + ACTIONS + "}");
         assertEquals("Your ECG is normal", lastQuestionMessage());
-        assertEquals(8, tapped(shadowOf(notifications).getNotification(0)).getInt("type"));
+        tap(shadowOf(notifications).getNotification(0));
+        assertEquals(DoctorFragment.class, screen());
 
-        // Question: kept, notified with its sender, and its tap opens the question screen (A11's screen:
-        // only that the app adds it is checked here).
+        // Question: kept, notified with its sender, and its tap opens the question screen.
         push("Dr. Li", "{\"type\":0,\"message\":\"How is your chest pain?\",\"name\":\"Dr. Li\",\"time\":3000,"
                 + "\"nametype\":2,\"d_id\":9,\"id\":33," + ACTIONS + "}");
         assertEquals("How is your chest pain?", lastQuestionMessage());
         Notification question = shadowOf(notifications).getNotification(0);
         assertEquals("Dr. Li", ((TextView) question.contentView.apply(activity, null).findViewById(R.id.notify_text)).getText());
         tap(question);
-        assertTrue(activity.getAdapter().isContainsFragment(QuestionResponesFragment.class));
+        assertEquals(QuestionResponesFragment.class, screen());
     }
 
     private static String lastQuestionMessage() {
@@ -125,11 +126,6 @@ public class PushTest extends AppTestBase {
         XGPushManager.deliverTextMessage(activity, "{\"title\":\"" + title + "\",\"description\":\"\","
                 + "\"custom_content\":" + content + extra + "}");
         idle(600);
-    }
-
-    /** The push content that a tap on the notification hands back to the app. */
-    private static JSONObject tapped(Notification notification) throws Exception {
-        return new JSONObject(shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("push_text_content"));
     }
 
     private void tap(Notification notification) throws Exception {
