@@ -174,6 +174,18 @@ public abstract class AppTestBase {
         return ((TextView) toast.getView().findViewById(R.id.toast_tv)).getText().toString();
     }
 
+    /** The view with the given id in the newest shown dialog that holds one (HTTP progress dialogs come and go). */
+    protected static View dialogView(int id) {
+        java.util.List<android.app.Dialog> dialogs = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            View view = dialogs.get(i).findViewById(id);
+            if (view != null && dialogs.get(i).isShowing()) {
+                return view;
+            }
+        }
+        throw new AssertionError("no dialog shows view " + id);
+    }
+
     protected Class<?> screen() {
         return activity.getCurrentPosition();
     }

@@ -18,7 +18,6 @@ import com.elnevan.patient.widget.AdviceBarItemView;
 import com.elnevan.patient.widget.PullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,7 +50,7 @@ public class AdviceReportTest extends AdviceTestBase {
         assertTrue(server.advice(account, sugar).contains("\"blood_glucose_type\":2"));
 
         click(row(list, "Blood fat test").findViewById(R.id.advice_item_blood_fat_take_photo));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.user_takephoto));
+        click(dialogView(R.id.user_takephoto));
         Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
@@ -60,7 +59,7 @@ public class AdviceReportTest extends AdviceTestBase {
         }
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
         idle(600);
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.photo_make_sure));
+        click(dialogView(R.id.photo_make_sure));
         waitFor("photo on the server", () -> server.advice(account, lab).contains("\"status\":3"));
         Matcher path = Pattern.compile("\"files\":\"([^\"]+)\"").matcher(server.advice(account, lab));
         assertTrue(path.find());
