@@ -14,7 +14,6 @@ import com.elnevan.patient.fragment.DoctorFragment;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Helpers of the doctor tests (area A10: my doctor, binding a doctor), which run from the "Me" tab
@@ -60,10 +59,6 @@ public abstract class DoctorTestBase extends AppTestBase {
         View root = parent.length == 0 ? activity.getWindow().getDecorView() : activity.findViewById(parent[0]);
         View v = root == null ? null : root.findViewById(id);
         return v instanceof TextView && v.isShown() ? ((TextView) v).getText().toString() : "";
-    }
-
-    protected static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv)).getText().toString();
     }
 
     protected static String string(int id) {

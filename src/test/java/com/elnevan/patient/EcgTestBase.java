@@ -7,11 +7,9 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.elnevan.patient.activity.R;
 import com.elnevan.patient.blue.BluetoothCreateManager;
 import com.elnevan.patient.widget.ECGItemView;
 
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -61,15 +59,6 @@ public abstract class EcgTestBase extends AppTestBase {
         String text = shownText(regex);
         Matcher m = text == null ? null : Pattern.compile("\\d+").matcher(text);
         return m != null && m.find() ? Integer.parseInt(m.group()) : -1;
-    }
-
-    /** The text of the app's last toast (its own layout). */
-    protected static String toast() {
-        if (ShadowToast.getLatestToast() == null) {
-            return null;
-        }
-        TextView text = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv);
-        return text.getText().toString();
     }
 
     private static String find(View v, Pattern p) {

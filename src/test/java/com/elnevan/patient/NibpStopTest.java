@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
 
-import com.elnevan.patient.activity.R;
 import com.elnevan.patient.api.DeviceStatusChange.DeviceStatus;
 import com.elnevan.patient.fragment.NibpMeasureFragment;
 import com.elnevan.patient.widget.measure.nibp.BpActionView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * J7.1: a measurement the user stops ends on the monitor, one the monitor reports failed is

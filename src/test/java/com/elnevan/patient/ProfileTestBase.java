@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.elnevan.patient.activity.R;
 import com.elnevan.patient.api.CityInfo;
@@ -21,7 +20,6 @@ import com.elnevan.patient.api.UserManager;
 import com.elnevan.patient.widget.UserinfoItemView;
 
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 

@@ -32,10 +32,10 @@ public class MedicationEvaluateTest extends MedicationTestBase {
 
         clickId(R.id.medication_good_people_numbers_image);
         waitFor("the like", () -> "1".equals(text(R.id.medication_good_people_numbers_text)));
-        assertEquals(DfthMonitorApplication.getStringRes(R.string.medication_praise_success), lastToast());
+        assertEquals(DfthMonitorApplication.getStringRes(R.string.medication_praise_success), toast());
 
         clickId(R.id.medication_eval_review_confirm);
-        assertEquals(DfthMonitorApplication.getStringRes(R.string.input_content_null), lastToast());
+        assertEquals(DfthMonitorApplication.getStringRes(R.string.input_content_null), toast());
         ((EditText) activity.findViewById(R.id.medication_eval_review_content)).setText("Helpful");
         clickId(R.id.medication_eval_review_confirm);
         waitFor("the review count", () -> "1".equals(text(R.id.medication_review_people_numbers_text)));

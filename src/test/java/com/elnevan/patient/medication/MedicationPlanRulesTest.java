@@ -36,7 +36,7 @@ public class MedicationPlanRulesTest extends MedicationTestBase {
 
         clickId(R.id.medication_item);
         assertEquals(MedicationPlanFragment.class, screen());
-        assertEquals(DfthMonitorApplication.getStringRes(R.string.define_medication_no_review), lastToast());
+        assertEquals(DfthMonitorApplication.getStringRes(R.string.define_medication_no_review), toast());
 
         for (int k = 0; k < 2; k++) {
             clickText(DfthMonitorApplication.getStringRes(R.string.medication_add_plan));
@@ -45,7 +45,7 @@ public class MedicationPlanRulesTest extends MedicationTestBase {
             clickId(R.id.title_add);
         }
         assertEquals(MedicationPlanDetailFragment.class, screen());
-        assertEquals(DfthMonitorApplication.getStringRes(R.string.medicine_plan_exist), lastToast());
+        assertEquals(DfthMonitorApplication.getStringRes(R.string.medicine_plan_exist), toast());
         assertEquals(2, DataBaseImpl.getDatabase().findAllMedcationPlans().size());
     }
 }

@@ -39,9 +39,9 @@ public class MedicationPlanTest extends MedicationTestBase {
         assertEquals(MedicationPlanDetailFragment.class, screen());
 
         clickId(R.id.title_add);
-        assertEquals(DfthMonitorApplication.getStringRes(R.string.medicine_name_null), lastToast());
+        assertEquals(DfthMonitorApplication.getStringRes(R.string.medicine_name_null), toast());
         clickId(R.id.medication_minus_frequency);
-        assertEquals(DfthMonitorApplication.getStringRes(R.string.time_least_one), lastToast());
+        assertEquals(DfthMonitorApplication.getStringRes(R.string.time_least_one), toast());
         assertEquals(MedicationPlanDetailFragment.class, screen());
         assertTrue(DataBaseImpl.getDatabase().findAllMedcationPlans().isEmpty());
 

@@ -15,7 +15,6 @@ import com.elnevan.patient.fragment.MedicationPlanFragment;
 import com.elnevan.patient.widget.AlarmItemView;
 
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 /** What the medication tests do on the screens: make a plan, pick list rows by their text. */
 abstract class MedicationTestBase extends AppTestBase {
@@ -25,11 +24,6 @@ abstract class MedicationTestBase extends AppTestBase {
         ((EditText) activity.findViewById(R.id.medicine_add_name)).setText(typedName);
         clickId(R.id.title_add);
         assertEquals(MedicationPlanFragment.class, screen());
-    }
-
-    /** The text of the last toast the app showed (its own toast layout). */
-    static String lastToast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv)).getText().toString();
     }
 
     /** Clicks the row of the shown list that holds the given text, as a tap on the row does. */

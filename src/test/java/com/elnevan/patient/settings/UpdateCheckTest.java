@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 import android.app.Dialog;
 import android.widget.Button;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.elnevan.patient.AppTestBase;
 import com.elnevan.patient.DfthMonitorApplication;
@@ -32,7 +31,7 @@ public class UpdateCheckTest extends AppTestBase {
 
         clickId(R.id.system_settings_version_update);
         waitFor("the answer", () -> ShadowToast.getLatestToast() != null);
-        assertEquals(DfthMonitorApplication.getStringRes(R.string.UMNoupdate), lastToast());
+        assertEquals(DfthMonitorApplication.getStringRes(R.string.UMNoupdate), toast());
         assertFalse(DfthMonitorApplication.getDefaultPreferences().getBoolean("soft_is_force_update", false));
 
         server.setUpgrade(1);
@@ -54,10 +53,5 @@ public class UpdateCheckTest extends AppTestBase {
         } catch (Exit exit) {
             assertFalse(dialog.isShowing());
         }
-    }
-
-    private static String lastToast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return ((TextView) toast.getView().findViewById(R.id.toast_tv)).getText().toString();
     }
 }
