@@ -31,6 +31,8 @@ public class MedicationHistoryTest extends MedicationTestBase {
         assertEquals(0, DataBaseImpl.getDatabase().findAllMedcationPlans().get(0).getIsrun());
         waitFor("the stop upload", () -> server.medications("13800000173").stream()
                 .anyMatch(m -> !String.valueOf(m.get("end")).startsWith("1970")));
+        // history rows are keyed by their start second: the restart comes in a later second, as a user's would
+        Thread.sleep(1100);
         clickId(R.id.medication_start);
         assertEquals(1, DataBaseImpl.getDatabase().findAllMedcationPlans().get(0).getIsrun());
 
