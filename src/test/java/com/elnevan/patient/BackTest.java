@@ -3,7 +3,6 @@ package com.elnevan.patient;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import android.view.KeyEvent;
 
 import com.elnevan.patient.activity.R;
 import com.elnevan.patient.fragment.HomeFragment;
@@ -30,11 +29,5 @@ public class BackTest extends AppTestBase {
         } catch (Exit exit) {
             assertEquals(0, exit.status);
         }
-    }
-
-    private void pressBack() {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        idle(600);
     }
 }

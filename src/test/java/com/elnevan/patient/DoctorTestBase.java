@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.elnevan.patient.activity.R;
 import com.elnevan.patient.fragment.DoctorFragment;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -59,9 +58,5 @@ public abstract class DoctorTestBase extends AppTestBase {
         View root = parent.length == 0 ? activity.getWindow().getDecorView() : activity.findViewById(parent[0]);
         View v = root == null ? null : root.findViewById(id);
         return v instanceof TextView && v.isShown() ? ((TextView) v).getText().toString() : "";
-    }
-
-    protected static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 }

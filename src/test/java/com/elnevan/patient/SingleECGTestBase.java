@@ -32,10 +32,6 @@ abstract class SingleECGTestBase extends AppTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    protected static String string(int id) {
-        return DfthMonitorApplication.getStringRes(id);
-    }
-
     /** Lets the given time pass with the main looper running. */
     protected static void pass(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;

@@ -16,8 +16,4 @@ abstract class AccountTestBase extends AppTestBase {
         }
         field.setText(text);
     }
-
-    protected static String string(int id) {
-        return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
-    }
 }

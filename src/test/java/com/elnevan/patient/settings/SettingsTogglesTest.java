@@ -7,7 +7,6 @@ import static org.junit.Assert.fail;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.SharedPreferences;
-import android.view.KeyEvent;
 
 import com.elnevan.patient.AppTestBase;
 import com.elnevan.patient.DfthMonitorApplication;
@@ -51,11 +50,5 @@ public class SettingsTogglesTest extends AppTestBase {
         } catch (Exit exit) {
             assertEquals(BluetoothAdapter.STATE_OFF, adapter.getState());
         }
-    }
-
-    private void pressBack() {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        idle(600);
     }
 }
