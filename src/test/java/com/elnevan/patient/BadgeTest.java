@@ -54,7 +54,7 @@ public class BadgeTest extends AppTestBase {
         clickId(R.id.title_back);
         clickText(activity.getString(R.string.unregister));
         waitFor("the logout", () -> screen() == UserLoginFragment.class);
-        assertEquals(View.GONE, dot(questions));
+        waitFor("the question dot cleared", () -> dot(questions) == View.GONE);
         ((TextView) activity.findViewById(R.id.login_count)).setText("13800000022");
         ((TextView) activity.findViewById(R.id.login_password)).setText("secret22");
         clickId(R.id.login);
