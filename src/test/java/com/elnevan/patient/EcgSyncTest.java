@@ -18,7 +18,6 @@ import com.elnevan.patient.widget.history.ECGContentView;
 import com.elrinex.tkecg_h01.ecg.util.FileUtils;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -60,7 +59,7 @@ public class EcgSyncTest extends AppTestBase {
         waitFor("the download prompt", () -> EcgUploadTest.message().contains("MB"));
         assertTrue(EcgUploadTest.message(), EcgUploadTest.message().endsWith("MB of records are on the server. Download them?"));
         EcgUploadTest.awaitAnswer(SyncDataTask.class);
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.sync_dialog_confirm));
+        click(dialogView(R.id.sync_dialog_confirm));
         SharedPreferences prefs = DfthMonitorApplication.getDefaultPreferences();
         waitFor("the sync", () -> !prefs.getString("sync_time_key", "").isEmpty());
 

@@ -52,7 +52,7 @@ public class EcgUploadErrorTest extends AppTestBase {
         click(badge);
         waitFor("the size prompt", () -> EcgUploadTest.message().contains("MB"));
         EcgUploadTest.awaitAnswer(SyncSingleDataTask.class);
-        click(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.sync_dialog_confirm));
+        click(dialogView(R.id.sync_dialog_confirm));
         waitFor("the end of the upload", () -> ShadowToast.shownToastCount() > 1);
         assertFailed(badge, 2);
 

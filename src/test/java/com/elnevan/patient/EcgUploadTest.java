@@ -85,7 +85,7 @@ public class EcgUploadTest extends AppTestBase {
         waitFor("the size prompt", () -> message().contains("MB"));
         assertTrue(message(), message().startsWith("The record is " + size));
         awaitAnswer(SyncSingleDataTask.class);
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.sync_dialog_confirm));
+        click(dialogView(R.id.sync_dialog_confirm));
         waitFor("the upload", () -> "Uploaded".equals(badge.getText().toString()));
         assertTrue(!badge.isEnabled());
         return shown;
@@ -104,9 +104,13 @@ public class EcgUploadTest extends AppTestBase {
     }
 
     static String message() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        View m = d == null || !d.isShowing() ? null : d.findViewById(R.id.sync_dialog_message);
-        return m == null ? "" : ((TextView) m).getText().toString();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            View m = d.isShowing() ? d.findViewById(R.id.sync_dialog_message) : null;
+            if (m != null) {
+                return ((TextView) m).getText().toString();
+            }
+        }
+        return "";
     }
 
     static String name(long start) {
