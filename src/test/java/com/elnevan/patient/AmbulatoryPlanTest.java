@@ -14,6 +14,7 @@ import com.elnevan.patient.fragment.HomeFragment;
 import com.elnevan.patient.widget.AmbulatoryBarItemView;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +22,9 @@ import java.util.Map;
 
 import devices.TkbpH01;
 
-/** J8.1: a 24-h ambulatory BP plan on the TKBP-H01, its readings collected, stored and uploaded. */
+/** J8.1: a 24-h ambulatory BP plan on the TKBP-H01, its readings collected, stored and uploaded. Real text
+ * measuring (native graphics), so that the home cell's countdown wraps as it does on a phone when measured too narrow. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AmbulatoryPlanTest extends AppTestBase {
     private static final String ACCOUNT = "13800000015";
     private TkbpH01 monitor;
@@ -51,6 +54,9 @@ public class AmbulatoryPlanTest extends AppTestBase {
         TextView countdown = activity.findViewById(R.id.auto_measure_plan_time);
         waitFor("the countdown on the home cell", () -> countdown.isShown()
                 && countdown.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
+        // after a tick, the countdown stands on one line (the cell measures its pages at its full square)
+        idle(1000);
+        assertEquals(1, countdown.getLineCount());
 
         monitor.planReading(150, 95, 80).planReading(132, 86, 72).planReading(118, 76, 66);
         String readings = "select ssy, szy, beat, measuretime / 1000, type, post_id from nibp where plan_id = " + planId + " order by measuretime";

@@ -1,8 +1,11 @@
 package com.elnevan.patient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.elnevan.patient.activity.R;
 import com.elnevan.patient.fragment.AmbulatoryBpFragment;
@@ -16,11 +19,16 @@ import com.elnevan.patient.fragment.UserSelfInfoFragment;
 import com.elnevan.patient.widget.AlarmItemView;
 import com.elnevan.patient.widget.AmbulatoryBarItemView;
 import com.elnevan.patient.widget.ECGItemView;
+import com.elnevan.patient.widget.GridChangedItemView;
+import com.elnevan.patient.widget.HomeView;
 import com.elnevan.patient.widget.NibpItemView;
 import com.elnevan.patient.widget.SingleECGBarItemView;
 import com.elrinex.tkecg.fragment.ECGMeasureFragment;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * J1.1 with a stored user and J1.3: the start shows the home dashboard; its grid cells, the title bar's back
@@ -32,6 +40,10 @@ public class HomeTest extends AppTestBase {
         storeUser("13800000001", "secret1");
         launch();
         assertEquals(HomeFragment.class, screen());
+        // all nine cells draw their label across the cell (BaseContainer measures each cell at its square)
+        List<String> labels = new ArrayList<>();
+        labelsOf(view(HomeView.class), labels);
+        assertEquals(9, labels.size());
 
         Object[][] cells = {{ECGItemView.class, ECGViewFragment.class},
                 {SingleECGBarItemView.class, ECGMeasureFragment.class},
@@ -55,5 +67,20 @@ public class HomeTest extends AppTestBase {
         assertEquals(DiscuzFragment.class, screen());
         clickId(R.id.bottom_home);
         assertEquals(HomeFragment.class, screen());
+    }
+
+    /** Each cell's label, asserting that it is as wide as its cell's content. */
+    private static void labelsOf(ViewGroup group, List<String> labels) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof GridChangedItemView) {
+                TextView label = child.findViewById(R.id.defalut_text);
+                assertNotEquals(0, label.getWidth());
+                assertEquals(label.getText().toString(), child.getWidth() - child.getPaddingLeft() - child.getPaddingRight(), label.getWidth());
+                labels.add(label.getText().toString());
+            } else if (child instanceof ViewGroup) {
+                labelsOf((ViewGroup) child, labels);
+            }
+        }
     }
 }

@@ -177,6 +177,8 @@ public abstract class BaseContainer extends BaseView{
 				int right = count[0] * childWidth + left + (count[0] - 1)*colAlianHeight;
 				int top = (int) (verticalFactor*rowAlianWidth + row * childHeight + rowAlianWidth * row);
 				int bottom = count.length * childHeight + top+ (count.length - 1)*rowAlianWidth;
+				child.measure(MeasureSpec.makeMeasureSpec(right - left, MeasureSpec.EXACTLY),
+						MeasureSpec.makeMeasureSpec(bottom - top, MeasureSpec.EXACTLY));
 				child.layout(left, top, right, bottom);
                 viewLocation.setL(left,right,top,bottom);
 			}

@@ -69,6 +69,8 @@ public abstract class GridChangedItemView extends GridItemView {
 			int childNumber = i + 1;
 			View child = getChildAt(i);
 			// Child i spans heights i to i+1; with a 200px cell, child 2 covers y 400 to 600.
+			child.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY),
+					MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.EXACTLY));
 			child.layout(0, getHeight() * i, getWidth(), getHeight() * childNumber);
 		}
 		postInvalidate();
