@@ -1,5 +1,5 @@
 // Stands in for the app's backend server (the real one cannot be had): an in-memory HTTP service on
-// 127.0.0.1 that answers the client's requests as described in shared/server.md. JDK only.
+// 127.0.0.1 that answers the requests the app's HTTP tasks send, with the JSON their handles read. JDK only.
 package backend;
 
 import com.elnevan.patient.api.Base64Utils;

@@ -14,8 +14,9 @@ import org.junit.Test;
 
 /**
  * The refusals the account screens and handles check: empty fields (nothing is sent), a wrong
- * password (code 1), an unknown account (2), a code that was not sent to this phone (4), an
- * account that exists (2), and a logout the server refuses.
+ * password (code 1), an unknown account (2), a password under six characters at registration and at
+ * reset, a code that was not sent to this phone (4), an account that exists (2), and a logout the
+ * server refuses.
  */
 public class AccountErrorsTest extends AccountTestBase {
     @Test
@@ -47,6 +48,10 @@ public class AccountErrorsTest extends AccountTestBase {
         type(R.id.register_password, "secret73");
         type(R.id.register_code, server.lastSmsCode("13800000072"));
         type(R.id.register_name, "Cai Li");
+        type(R.id.register_password, "abc12");
+        clickId(R.id.register_do);
+        assertEquals("The password is too short", toast());
+        type(R.id.register_password, "secret73");
         clickId(R.id.register_do);
         waitFor("the wrong-code message", () -> string(R.string.code_error).equals(toast()));
         assertNull(server.boundPhone("13800000073"));
@@ -55,6 +60,18 @@ public class AccountErrorsTest extends AccountTestBase {
         waitFor("the account-exists message", () -> string(R.string.user_register_repeate).equals(toast()));
         assertEquals(UserRegisterFragment.class, screen());
 
+        clickId(R.id.title_back);
+        assertEquals(UserLoginFragment.class, screen());
+        clickId(R.id.forget_psw);
+        type(R.id.user_alert_phone, "13800000071");
+        clickId(R.id.user_alert_do);
+        waitFor("the code step", () -> activity.findViewById(R.id.user_alert_code).isShown());
+        type(R.id.user_alert_code, server.lastSmsCode("13800000071"));
+        clickId(R.id.user_alert_do);
+        type(R.id.user_alert_new_password, "abc12");
+        clickId(R.id.user_alert_do);
+        assertEquals("The password is too short", toast());
+        assertFalse(server.loggedIn("13800000071"));
         clickId(R.id.title_back);
         assertEquals(UserLoginFragment.class, screen());
         type(R.id.login_count, "13800000071");
