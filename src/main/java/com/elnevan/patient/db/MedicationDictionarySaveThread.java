@@ -32,11 +32,12 @@ public class MedicationDictionarySaveThread implements Runnable{
 	
 	
 	/**
-	 * isSaveing is set only inside run, so two quick calls can start two threads before the flag
-	 * becomes true.
+	 * isSaveing is set here, before the thread starts, so a second call while a thread is saving only
+	 * queues its batch.
 	 */
 	private void start(){
 		if(!isSaveing){
+			isSaveing=true;
 			new Thread(this).start();
 		}
 	}
@@ -65,7 +66,6 @@ public class MedicationDictionarySaveThread implements Runnable{
 	@Override
 	public void run() {
 		
-		isSaveing=true;
 		Log.e("Test", "-----Thread start time = "+System.currentTimeMillis());
 		// Waits 100 ms before each batch, then takes the oldest one off the head of the list.
 		while (tasks.size()!=0) {

@@ -260,6 +260,11 @@ public class MedicationPlanDetail extends LinearLayout implements View.OnClickLi
     		// stringTmap can parse the stored value.
     		doseMap = dose.getDoseMap();
     		String dosstr = getSaveDoseStr();
+    		if(!isadd && currentPlanModel.getIsrun() == 1){
+    			// An edit closes the open run with its old dose, as a stop on the plan list does.
+    			currentPlanModel.setEndTime((int)(System.currentTimeMillis()/1000));
+    			DataBaseImpl.getDatabase().updateMedicationPlanHistroy(currentPlanModel);
+    		}
     		currentPlanModel.setDoseStr(dosstr.replace((String)DfthMonitorApplication.getStringRes(R.string.doseunit), ""));
     			currentPlanModel.setIsrun(1);
                 if(isadd){
@@ -272,7 +277,10 @@ public class MedicationPlanDetail extends LinearLayout implements View.OnClickLi
                 	HandlerManager.getManager().sendEvent(handlerEvent);
                 }else{
                 	currentPlanModel.setStart_time((int)(System.currentTimeMillis()/1000));
+                	currentPlanModel.setEndTime(0);
                 	DataBaseImpl.getDatabase().updateMedicationPlan(currentPlanModel);
+                	// and opens a new run with the new dose from now
+                	DataBaseImpl.getDatabase().addMedicationPlanHistroy(currentPlanModel);
                 	HandlerEvent handlerEvent  = new HandlerEvent("alarm_update_next", System.currentTimeMillis(), null);
                 	HandlerManager.getManager().sendEvent(handlerEvent);
                 }
