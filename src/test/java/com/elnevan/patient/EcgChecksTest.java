@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import com.elnevan.patient.activity.R;
-
 import com.elnevan.patient.fragment.ECGViewFragment;
 import com.elnevan.patient.fragment.MeasureResultFragment;
 
@@ -21,7 +20,7 @@ import devices.Tkecg70;
  */
 public class EcgChecksTest extends EcgTestBase {
     @Test
-    public void anElectrodeOffIsNamedWhileMeasuringUntilItIsBack() throws Exception {
+    public void anElectrodeOffIsNamedAndATachycardicResultExplainsItsFinding() throws Exception {
         Tkecg70 recorder = openEcgScreen(120, true);
         startStop();
         waitFor("the live rate", () -> shownNumber("^bpm") > 0);

@@ -45,10 +45,9 @@ public class AccountErrorsTest extends AccountTestBase {
         clickId(R.id.register_get_code);
         waitFor("the SMS code", () -> server.lastSmsCode("13800000072") != null);
         type(R.id.register_count, "13800000073");
-        type(R.id.register_password, "secret73");
+        type(R.id.register_password, "abc12");
         type(R.id.register_code, server.lastSmsCode("13800000072"));
         type(R.id.register_name, "Cai Li");
-        type(R.id.register_password, "abc12");
         clickId(R.id.register_do);
         assertEquals("The password is too short", toast());
         type(R.id.register_password, "secret73");
@@ -62,14 +61,7 @@ public class AccountErrorsTest extends AccountTestBase {
 
         clickId(R.id.title_back);
         assertEquals(UserLoginFragment.class, screen());
-        clickId(R.id.forget_psw);
-        type(R.id.user_alert_phone, "13800000071");
-        clickId(R.id.user_alert_do);
-        waitFor("the code step", () -> activity.findViewById(R.id.user_alert_code).isShown());
-        type(R.id.user_alert_code, server.lastSmsCode("13800000071"));
-        clickId(R.id.user_alert_do);
-        type(R.id.user_alert_new_password, "abc12");
-        clickId(R.id.user_alert_do);
+        resetPassword("13800000071", "abc12");
         assertEquals("The password is too short", toast());
         assertFalse(server.loggedIn("13800000071"));
         clickId(R.id.title_back);

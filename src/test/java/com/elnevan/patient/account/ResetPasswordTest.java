@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.elnevan.patient.activity.R;
 import com.elnevan.patient.api.UserManager;
-import com.elnevan.patient.fragment.UserAlertFragment;
 import com.elnevan.patient.fragment.UserLoginFragment;
 import com.elnevan.patient.fragment.UserSelfInfoFragment;
 
@@ -17,15 +16,7 @@ public class ResetPasswordTest extends AccountTestBase {
         server.addAccount("13800000041", "oldpass41");
         launch();
         clickText(string(R.string.guide_button2));
-        clickId(R.id.forget_psw);
-        assertEquals(UserAlertFragment.class, screen());
-        type(R.id.user_alert_phone, "13800000041");
-        clickId(R.id.user_alert_do);
-        waitFor("the code step", () -> activity.findViewById(R.id.user_alert_code).isShown());
-        type(R.id.user_alert_code, server.lastSmsCode("13800000041"));
-        clickId(R.id.user_alert_do);
-        type(R.id.user_alert_new_password, "newpass41");
-        clickId(R.id.user_alert_do);
+        resetPassword("13800000041", "newpass41");
         waitFor("the login after the reset", () -> server.loggedIn("13800000041"));
         waitFor("the user centre", () -> screen() == UserSelfInfoFragment.class);
         assertEquals("newpass41", UserManager.getUserManager().getDefaultUser().getUser_password());

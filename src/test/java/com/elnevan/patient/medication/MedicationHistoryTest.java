@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,7 +19,6 @@ import com.elnevan.patient.fragment.MedicationPlanFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,10 +45,7 @@ public class MedicationHistoryTest extends MedicationTestBase {
         // the row's menu: edit, divider, delete
         click(((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0));
         assertEquals(MedicationPlanDetailFragment.class, screen());
-        clickId(R.id.medication_add_item_counts_image);
-        Dialog dose = ShadowDialog.getLatestDialog();
-        ((EditText) dose.findViewById(R.id.ajust_tv)).setText("2");
-        click(dose.findViewById(R.id.exit_dialog_ok));
+        typeDose("2");
         clickId(R.id.title_add);
         assertEquals(MedicationPlanFragment.class, screen());
         String editedDose = DataBaseImpl.getDatabase().findAllMedcationPlans().get(0).getDoseStr();

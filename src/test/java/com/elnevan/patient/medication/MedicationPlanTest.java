@@ -3,7 +3,6 @@ package com.elnevan.patient.medication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,7 +17,6 @@ import com.elnevan.patient.fragment.MedicineListFragment;
 import com.elnevan.patient.widget.AlarmItemView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -58,10 +56,7 @@ public class MedicationPlanTest extends MedicationTestBase {
         assertEquals(MedicationPlanDetailFragment.class, screen());
         assertEquals("20:30", ((TextView) activity.findViewById(R.id.medication_add_item_time)).getText().toString());
 
-        clickId(R.id.medication_add_item_counts_image);
-        Dialog dose = ShadowDialog.getLatestDialog();
-        ((EditText) dose.findViewById(R.id.ajust_tv)).setText("2");
-        click(dose.findViewById(R.id.exit_dialog_ok));
+        typeDose("2");
         assertEquals("2.0mg", ((TextView) activity.findViewById(R.id.medication_add_item_counts)).getText().toString());
 
         clickId(R.id.title_add);

@@ -3,6 +3,7 @@ package com.elnevan.patient.medication;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,6 +15,7 @@ import com.elnevan.patient.activity.R;
 import com.elnevan.patient.fragment.MedicationPlanFragment;
 import com.elnevan.patient.widget.AlarmItemView;
 
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** What the medication tests do on the screens: make a plan, pick list rows by their text. */
@@ -24,6 +26,14 @@ abstract class MedicationTestBase extends AppTestBase {
         ((EditText) activity.findViewById(R.id.medicine_add_name)).setText(typedName);
         clickId(R.id.title_add);
         assertEquals(MedicationPlanFragment.class, screen());
+    }
+
+    /** On the plan screen, enters the dose in the dose dialog. */
+    protected void typeDose(String dose) {
+        clickId(R.id.medication_add_item_counts_image);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.ajust_tv)).setText(dose);
+        click(dialog.findViewById(R.id.exit_dialog_ok));
     }
 
     /** Clicks the row of the shown list that holds the given text, as a tap on the row does. */
