@@ -11,13 +11,16 @@ import android.widget.TextView;
 
 import com.elnevan.patient.activity.R;
 import com.elnevan.patient.db.DataBaseImpl;
+import com.elnevan.patient.sync.SyncManager;
 import com.elnevan.patient.sync.SyncSingleDataTask;
+import com.elnevan.patient.thread.ThreadPoolManager;
 import com.elnevan.patient.widget.ECGHistoryItemView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -49,6 +52,16 @@ public class EcgUploadErrorTest extends AppTestBase {
 
         shadowOf(cm).setActiveNetworkInfo(network);
         server.refuseVolume(1);
+        // a tap while the upload manager still holds the ended task only re-attaches to it: tap once it is free, as a user would
+        Field tasking = ThreadPoolManager.class.getDeclaredField("mTasking");
+        tasking.setAccessible(true);
+        waitFor("the upload manager free", () -> {
+            try {
+                return tasking.get(SyncManager.getManager()) == null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
         click(badge);
         waitFor("the size prompt", () -> EcgUploadTest.message().contains("MB"));
         EcgUploadTest.awaitAnswer(SyncSingleDataTask.class);
