@@ -53,11 +53,13 @@ public class EcgUploadErrorTest extends AppTestBase {
         shadowOf(cm).setActiveNetworkInfo(network);
         server.refuseVolume(1);
         // a tap while the upload manager still holds the ended task only re-attaches to it: tap once it is free, as a user would
+        Field manager = SyncManager.class.getDeclaredField("sManager");
         Field tasking = ThreadPoolManager.class.getDeclaredField("mTasking");
+        manager.setAccessible(true);
         tasking.setAccessible(true);
         waitFor("the upload manager free", () -> {
             try {
-                return tasking.get(SyncManager.getManager()) == null;
+                return tasking.get(manager.get(null)) == null;
             } catch (IllegalAccessException e) {
                 throw new AssertionError(e);
             }
