@@ -7,12 +7,18 @@ import android.widget.TextView;
 
 import com.elnevan.patient.about.badger.BadgeFrameLayout;
 import com.elnevan.patient.activity.R;
+import com.elnevan.patient.api.LockLinkedList;
+import com.elnevan.patient.connect.SendTaskManager;
 import com.elnevan.patient.fragment.AdsFragment;
 import com.elnevan.patient.fragment.UserLoginFragment;
+import com.elnevan.patient.thread.ThreadPoolManager;
 import com.elnevan.patient.widget.MyQuestionItemView;
 import com.tencent.android.tpush.XGPushManager;
 
 import org.junit.Test;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * J12.3: new data shows a red dot on its row and on the row's tab, a tap on the row clears it, and the
@@ -50,7 +56,10 @@ public class BadgeTest extends AppTestBase {
         assertEquals(View.GONE, dot(messages));
         assertEquals(View.GONE, dot(selfTab));
 
-        // Logging out shows the dots of no user; logging in again brings this user's back.
+        // Logging out shows the dots of no user; logging in again brings this user's back. The logout comes once the
+        // requests of the start and of the steps above are answered, as on a screen that has settled: a request that
+        // meets the ended session logs the stored user in again (HttpTask.login), which can bring that user's dots back.
+        waitFor("the requests answered", this::requestsAnswered);
         clickId(R.id.title_back);
         clickText(activity.getString(R.string.unregister));
         waitFor("the logout", () -> screen() == UserLoginFragment.class);
@@ -59,6 +68,23 @@ public class BadgeTest extends AppTestBase {
         ((TextView) activity.findViewById(R.id.login_password)).setText("secret22");
         clickId(R.id.login);
         waitFor("the login", () -> dot(questions) == View.VISIBLE);
+    }
+
+    /** Whether the app's HTTP task manager holds no task: none queued, none handed on, none running. */
+    private boolean requestsAnswered() {
+        Object manager = SendTaskManager.getInstance(activity).getFactory().getHttpTaskTypeHandle().getConnectManager();
+        try {
+            return field("mTasking").get(manager) == null && ((LockLinkedList<?>) field("asyncTasks").get(manager)).getQuene().isEmpty()
+                    && ((ThreadPoolExecutor) field("threadPool").get(manager)).getActiveCount() == 0;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Field field(String name) throws NoSuchFieldException {
+        Field field = ThreadPoolManager.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /** The view with this id on the screen shown (each tab screen has its own bottom bar). */
