@@ -9,6 +9,7 @@ import com.elnevan.patient.about.badger.BadgeFrameLayout;
 import com.elnevan.patient.activity.R;
 import com.elnevan.patient.api.LockLinkedList;
 import com.elnevan.patient.connect.SendTaskManager;
+import com.elnevan.patient.connect.http.HttpConnectManager;
 import com.elnevan.patient.fragment.AdsFragment;
 import com.elnevan.patient.fragment.UserLoginFragment;
 import com.elnevan.patient.thread.ThreadPoolManager;
@@ -56,11 +57,17 @@ public class BadgeTest extends AppTestBase {
         assertEquals(View.GONE, dot(messages));
         assertEquals(View.GONE, dot(selfTab));
 
-        // Logging out shows the dots of no user; logging in again brings this user's back. The logout comes once the
-        // requests of the start and of the steps above are answered, as on a screen that has settled: a request that
-        // meets the ended session logs the stored user in again (HttpTask.login), which can bring that user's dots back.
-        waitFor("the requests answered", this::requestsAnswered);
+        // Logging out shows the dots of no user; logging in again brings this user's back. The logout comes as on a
+        // screen that has settled: the app holds the session its advice poll (once a second) opened, and a request has
+        // just been answered with none left. A request that meets no session logs the stored user in again
+        // (HttpTask.login); one running at the logout could bring that user back, and with the user the dots.
         clickId(R.id.title_back);
+        boolean[] busy = {false};
+        waitFor("the session's requests answered", () -> {
+            boolean answered = requestsAnswered();
+            busy[0] |= !answered;
+            return busy[0] && answered && manager().isHaveLogin();
+        });
         clickText(activity.getString(R.string.unregister));
         waitFor("the logout", () -> screen() == UserLoginFragment.class);
         waitFor("the question dot cleared", () -> dot(questions) == View.GONE);
@@ -72,13 +79,17 @@ public class BadgeTest extends AppTestBase {
 
     /** Whether the app's HTTP task manager holds no task: none queued, none handed on, none running. */
     private boolean requestsAnswered() {
-        Object manager = SendTaskManager.getInstance(activity).getFactory().getHttpTaskTypeHandle().getConnectManager();
+        Object manager = manager();
         try {
             return field("mTasking").get(manager) == null && ((LockLinkedList<?>) field("asyncTasks").get(manager)).getQuene().isEmpty()
                     && ((ThreadPoolExecutor) field("threadPool").get(manager)).getActiveCount() == 0;
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private HttpConnectManager manager() {
+        return SendTaskManager.getInstance(activity).getFactory().getHttpTaskTypeHandle().getConnectManager();
     }
 
     private static Field field(String name) throws NoSuchFieldException {
