@@ -23,6 +23,8 @@ import com.elnevan.patient.activity.R;
 import com.elnevan.patient.api.TimerService;
 import com.elnevan.patient.api.User;
 import com.elnevan.patient.api.UserManager;
+import com.elnevan.patient.connect.SendTaskManager;
+import com.elnevan.patient.connect.http.HttpConnectManager;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -197,6 +199,11 @@ public abstract class AppTestBase {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         idle(600);
+    }
+
+    /** The app's HTTP task manager, which holds the session (isHaveLogin) and runs the requests. */
+    protected static HttpConnectManager connectManager() {
+        return SendTaskManager.getInstance(RuntimeEnvironment.getApplication()).getFactory().getHttpTaskTypeHandle().getConnectManager();
     }
 
     protected Class<?> screen() {

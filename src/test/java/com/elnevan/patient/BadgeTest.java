@@ -8,8 +8,6 @@ import android.widget.TextView;
 import com.elnevan.patient.about.badger.BadgeFrameLayout;
 import com.elnevan.patient.activity.R;
 import com.elnevan.patient.api.LockLinkedList;
-import com.elnevan.patient.connect.SendTaskManager;
-import com.elnevan.patient.connect.http.HttpConnectManager;
 import com.elnevan.patient.fragment.AdsFragment;
 import com.elnevan.patient.fragment.UserLoginFragment;
 import com.elnevan.patient.thread.ThreadPoolManager;
@@ -66,7 +64,7 @@ public class BadgeTest extends AppTestBase {
         waitFor("the session's requests answered", () -> {
             boolean answered = requestsAnswered();
             busy[0] |= !answered;
-            return busy[0] && answered && manager().isHaveLogin();
+            return busy[0] && answered && connectManager().isHaveLogin();
         });
         clickText(activity.getString(R.string.unregister));
         waitFor("the logout", () -> screen() == UserLoginFragment.class);
@@ -79,17 +77,13 @@ public class BadgeTest extends AppTestBase {
 
     /** Whether the app's HTTP task manager holds no task: none queued, none handed on, none running. */
     private boolean requestsAnswered() {
-        Object manager = manager();
+        Object manager = connectManager();
         try {
             return field("mTasking").get(manager) == null && ((LockLinkedList<?>) field("asyncTasks").get(manager)).getQuene().isEmpty()
                     && ((ThreadPoolExecutor) field("threadPool").get(manager)).getActiveCount() == 0;
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-    }
-
-    private HttpConnectManager manager() {
-        return SendTaskManager.getInstance(activity).getFactory().getHttpTaskTypeHandle().getConnectManager();
     }
 
     private static Field field(String name) throws NoSuchFieldException {

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.elnevan.patient.activity.R;
-import com.elnevan.patient.connect.SendTaskManager;
 import com.elnevan.patient.db.DataBaseImpl;
 import com.elnevan.patient.sync.SyncSingleDataTask;
 import com.elnevan.patient.widget.ECGHistoryItemView;
@@ -83,8 +82,7 @@ public class EcgUploadTest extends AppTestBase {
             }
         });
         // a tap before the app's own login at the start has settled ends at once, as "No network"
-        waitFor("the app logged in", () -> SendTaskManager.getInstance(activity).getFactory().getHttpTaskTypeHandle()
-                .getConnectManager().isHaveLogin());
+        waitFor("the app logged in", () -> connectManager().isHaveLogin());
         idle(1000);
         click(badge);
         waitFor("the size prompt", () -> message().contains("MB"));
