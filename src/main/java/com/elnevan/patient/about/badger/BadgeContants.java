@@ -63,12 +63,13 @@ public class BadgeContants {
     
     /**
      * Lists put in by the static block come from Arrays.asList, which has a fixed size. Adding a
-     * child to one of those parents throws UnsupportedOperationException.
+     * child to one of those parents copies its list into a growable one first.
      */
     public static void putSubType(int type,int subType){
         if(sTypes.containsKey(type)){
-            List<Integer> subTypes = sTypes.get(type);
+            List<Integer> subTypes = new ArrayList<Integer>(sTypes.get(type));
             subTypes.add(subType);
+            sTypes.put(type, subTypes);
         }else{
             List<Integer> subTypes = new ArrayList<Integer>();
             subTypes.add(subType);
