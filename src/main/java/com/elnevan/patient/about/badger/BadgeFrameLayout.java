@@ -3,6 +3,7 @@ package com.elnevan.patient.about.badger;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 /**
@@ -61,7 +62,8 @@ public class BadgeFrameLayout extends FrameLayout {
     
     /**
      * These two overloads accept FrameLayout.LayoutParams, so they overload the ViewGroup methods
-     * rather than overriding them. Calls made through a ViewGroup reference skip the tracking.
+     * rather than overriding them. Calls made through a ViewGroup reference are recorded by the
+     * override below.
      */
     public void addView(View child, FrameLayout.LayoutParams params) {
         super.addView(child, params);
@@ -73,6 +75,16 @@ public class BadgeFrameLayout extends FrameLayout {
     }
     
     public void addView(View child, int index, FrameLayout.LayoutParams params) {
+        super.addView(child, index, params);
+        if(child instanceof BadgeView){
+            mBadgeView = (BadgeView) child;
+        }else{
+            mTargetView = child;
+        }
+    }
+
+    @Override
+    public void addView(View child, int index, ViewGroup.LayoutParams params) {
         super.addView(child, index, params);
         if(child instanceof BadgeView){
             mBadgeView = (BadgeView) child;
@@ -100,7 +112,9 @@ public class BadgeFrameLayout extends FrameLayout {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        mTargetView.layout(0, 0, right - left, bottom - top);
+        if (mTargetView != null) {
+            mTargetView.layout(0, 0, right - left, bottom - top);
+        }
     }
 
 }
