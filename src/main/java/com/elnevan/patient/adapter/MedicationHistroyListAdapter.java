@@ -40,7 +40,7 @@ public class MedicationHistroyListAdapter extends BaseAdapter {
 
 	public void setList(List<MedicationPlanModel> list) {
 		this.list = list;
-		for (int i = 0; i < list.size(); i++) {
+		for (int i = 0; null != list && i < list.size(); i++) {
 		}
 	}
 
