@@ -428,9 +428,8 @@ public class QuestionResponesAdapter  extends ArrayListAdapter<QuestionMessageMo
 		
 		// Makes the first "400" sequence tappable as a tel: link, but only when the 10 characters
 		// starting there are numeric. When the text ends within 10 characters, or the check fails,
-		// the plain text is shown via the catch. A null message would throw before the try block
-		// is reached.
-		if(t.contains("400")){
+		// the plain text is shown via the catch. A null message is shown as empty text.
+		if(t != null && t.contains("400")){
 			try {
 				int voiceStart = t.indexOf("400");
 				
