@@ -42,6 +42,7 @@ public class AlarmDialog extends Dialog implements View.OnClickListener,
 	private long minute = 0;
 
 	private PowerManager.WakeLock lock;
+	private KeyguardManager.KeyguardLock kl;
 	@SuppressLint("HandlerLeak")
 	final Handler handler = new Handler() {
 		@Override
@@ -63,9 +64,9 @@ public class AlarmDialog extends Dialog implements View.OnClickListener,
 						| PowerManager.ACQUIRE_CAUSES_WAKEUP, "SimpleTimer");
 		KeyguardManager km = (KeyguardManager) context
 				.getSystemService(Context.KEYGUARD_SERVICE);
-		// Disables the keyguard so the dialog is visible without unlocking; it is never re-enabled
-		// here.
-		KeyguardManager.KeyguardLock kl = km.newKeyguardLock("");
+		// Disables the keyguard so the dialog is visible without unlocking; it is re-enabled on
+		// dismiss.
+		kl = km.newKeyguardLock("");
 		kl.disableKeyguard();
 		alarmModel = model;
 		final int width = DfthMonitorApplication.getHeight().widthPixels;
@@ -177,6 +178,9 @@ public class AlarmDialog extends Dialog implements View.OnClickListener,
 	public void onDismiss(DialogInterface dialog) {
 		if(mediaPlayer!=null&&mediaPlayer.isPlaying()){
 			mediaPlayer.stop();
+		}
+		if (kl != null) {
+			kl.reenableKeyguard();
 		}
 
 		if (close != null) {
