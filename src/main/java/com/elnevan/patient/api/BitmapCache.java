@@ -398,8 +398,8 @@ public class BitmapCache {
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
         options.inJustDecodeBounds = false;
 
-        // Decodes file images as ALPHA_8. getByteCount then counts them at 1 byte per pixel.
-        options.inPreferredConfig = Bitmap.Config.ALPHA_8;
+        // Decodes file images as ARGB_8888. getByteCount then counts them at 4 bytes per pixel.
+        options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
         return BitmapFactory.decodeFile(path, options);
     }
