@@ -93,14 +93,13 @@ public class BpData implements Comparable<BpData>{
 		return ssy <= 0 || szy <= 0 || beat <= 0;
 	}
 	/**
-	 * Newest first: a later measureTime sorts earlier. Equal times return 1 both ways, so two
-	 * equal items never compare as 0.
+	 * Newest first: a later measureTime sorts earlier. Equal times compare as 0.
 	 */
 	@Override
 	public int compareTo(BpData another) {
 		long val1 = getMeasureTime();
 		long val2 = another.getMeasureTime();
-		return (val1 <= val2) ? 1 : -1;
+		return (val1 < val2) ? 1 : ((val1 == val2) ? 0 : -1);
 	}
 	
 
