@@ -508,13 +508,14 @@ public class CityInitHelper extends SQLiteOpenHelper {
 						.getColumnIndex("city_id")));
 				cityInfo.setCity_name(cursor.getString(cursor
 						.getColumnIndex("city_name")));
-				cityInfo.setCity_id(cursor.getInt(cursor
-						.getColumnIndex("code_id")));
 				// id is the autoincrement key assigned at insert time. It is the value
 				// findCityById expects.
 				cityInfo.setId(cursor.getInt(cursor.getColumnIndex("id")));
 				datas.add(cityInfo);
 			}
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return datas;
 	}
@@ -539,12 +540,13 @@ public class CityInitHelper extends SQLiteOpenHelper {
 						.getColumnIndex("city_id")));
 				cityInfo.setCity_name(cursor.getString(cursor
 						.getColumnIndex("city_name")));
-				cityInfo.setCity_id(cursor.getInt(cursor
-						.getColumnIndex("code_id")));
 				// When a row is found, this id always equals the id that was passed in, since the
 				// query filters on it.
 				cityInfo.setId(cursor.getInt(cursor.getColumnIndex("id")));
 			}
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return cityInfo;
 	}
@@ -566,8 +568,13 @@ public class CityInitHelper extends SQLiteOpenHelper {
 			// Only the first row is used. The check above makes sure at least one exists before it
 			// is read.
 			if (cursor.moveToNext()) {
-				return cursor.getInt(cursor.getColumnIndex("id"));
+				int foundId = cursor.getInt(cursor.getColumnIndex("id"));
+				cursor.close();
+				return foundId;
 			}
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		// -1 is the not-found marker. Autoincrement ids start at 1, so it never clashes with a
 		// real id.
