@@ -428,12 +428,12 @@ public class DialogManager {
                 String psw = adjusttv.getText().toString().trim();
                 // Empty input counts as a dose of 0.
                 float dose = 0;
-                if ("".equals(psw)) {
-                    dose = 0;
-                } else {
-                    dose = Float.parseFloat(psw);
-                }
                 try {
+                    if ("".equals(psw)) {
+                        dose = 0;
+                    } else {
+                        dose = Float.parseFloat(psw);
+                    }
                     // Values over 1000 restore the original text, show a hint and keep the dialog
                     // open without saving.
                     if (dose > 1000) {
