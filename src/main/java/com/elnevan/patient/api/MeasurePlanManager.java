@@ -54,7 +54,7 @@ public class MeasurePlanManager implements NotifyInterface, TimerService.Measure
         HandlerManager.getManager().addEventListener(this, "DOWNLOAD_PLAN_REPONE");
         Intent intent = new Intent(context, TimerService.class);
         // Binding is asynchronous: mService stays null until onServiceConnected, so notifyView
-        // calls before then throw.
+        // leaves the timer alone before then.
         context.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
         // Runs at construction so finished plans with unsent data are queued right away.
         checkAllPlan();
@@ -117,7 +117,9 @@ public class MeasurePlanManager implements NotifyInterface, TimerService.Measure
             // Any event other than QUERY_MEASURE_PLAN, i.e. DOWNLOAD_PLAN_REPONE, restarts or
             // stops the timer according to the stored default plan.
             MeasurePlanModel plan = DataBaseImpl.getDatabase().getDefalutModel();
-            if (plan != null && plan.isRun()) {
+            if (mService == null) {
+                // Not bound yet; onServiceConnected starts the timer.
+            } else if (plan != null && plan.isRun()) {
                 mService.startTimer();
             } else {
                 mService.stopTimer();
@@ -137,6 +139,7 @@ public class MeasurePlanManager implements NotifyInterface, TimerService.Measure
         stopPlan.setDay_time(12 * 60 * 60);
         stopPlan.setNight_time(12 * 60 * 60);
         DataBaseImpl.getDatabase().stopMeasurePlan(null);
+        mDefaultModel = null;
         // Tries TKBP-H01, then TKBP-40; if the task lookup returns null this throws before the acq
         // null check.
         BluetoothAcquisition acq=BluetoothCreateManager.getManager().getTaskByName("TKBP-H01").getAcquisition();
@@ -150,6 +153,7 @@ public class MeasurePlanManager implements NotifyInterface, TimerService.Measure
 
     public void sendResetPlan() {
         DataBaseImpl.getDatabase().stopMeasurePlan(null);
+        mDefaultModel = null;
         HandlerEvent handlerEvent = new HandlerEvent("MEASUR_PLAN_END", System.currentTimeMillis(), null);
         HandlerManager.getManager().sendEvent(handlerEvent);
     }
