@@ -335,7 +335,7 @@ public class MeasurePlanModel {
 		//所选时间改为分钟
 		if(time1 == 1800){
 			if(temp1-time1/60>0){
-				temp2 = time1;
+				temp2 = time1*2/60;
 			}else{
 				temp2 = time1*2/60 - temp1;
 			}
@@ -576,6 +576,7 @@ public class MeasurePlanModel {
 		}else{
 			temp=array[1]-array[0];
 		}
+		day_time=0;
 		for(int i = 1;i<array.length;i++){
 			int index=temp;
 			int temp0=0;
