@@ -261,9 +261,10 @@ public class NIBPUtils {
 					}
 
 					groupData = new NIBPGroupData();
-					// A fixed 24-hour step, so days that are not 24 hours long shift later
-					// boundaries off local midnight.
-					div -= 1000 * 60 * 60 * 24;
+					// Steps back one calendar day, so boundaries stay at local midnight even
+					// across days that are not 24 hours long.
+					calendar.add(Calendar.DAY_OF_MONTH, -1);
+					div = calendar.getTimeInMillis();
 					continue;
 				}
 				i++;
@@ -305,7 +306,8 @@ public class NIBPUtils {
 					}
 
 					groupData = new NIBPGroupData();
-					div -= 1000 * 60 * 60 * 24 * 7;
+					calendar.add(Calendar.DAY_OF_MONTH, -7);
+					div = calendar.getTimeInMillis();
 					continue;
 				}
 				i++;
