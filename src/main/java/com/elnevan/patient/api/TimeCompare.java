@@ -34,16 +34,12 @@ public class TimeCompare<T extends Suggestion> implements Comparator<T> {
             e.printStackTrace();
         }
 
-        // This is not a strict comparator: ascending returns 1 for equal times, descending returns
-        // -1 for equal times, and neither mode ever returns 0.
+        // Ascending puts the oldest first, descending puts the newest first; equal times
+        // compare as 0 in both modes.
         if (mType == AESC) {
-            if (lhstime < rhstime)
-                result = -1;
+            result = Long.compare(lhstime, rhstime);
         } else {
-            if (lhstime < rhstime)
-                result = 1;
-            else
-                result = -1;
+            result = Long.compare(rhstime, lhstime);
         }
 
         return result;
