@@ -85,11 +85,11 @@ public class VerificationManager implements UserNetworkManager.UserEventListener
 						// again.
 						innerHandler.removeMessages(USER_CODE_SUCCESS);
 						codeButton.setEnabled(true);
-						// Takes the four characters after the first colon; for "code:4821 ..."
-						// this gives "4821". With no colon, index is -1 and the first four
+						// Takes up to four characters after the first colon; for "code:4821 ..."
+						// this gives "4821". With no colon, index is -1 and up to the first four
 						// characters are taken.
 						int index = content.indexOf(":");
-						content = content.substring(index + 1, index + 5);
+						content = content.substring(index + 1, Math.min(index + 5, content.length()));
 						handler.obtainMessage(USER_CODE_MESSAGE, content).sendToTarget();
 					}
 				}
