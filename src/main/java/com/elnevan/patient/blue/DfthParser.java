@@ -155,7 +155,7 @@ public class DfthParser implements IParser, NotifyInterface {
         }
 
         // 如果有新的数据, 且当前剩余数据大于最小值, 则解析
-        curren_length = _end - _start;
+        curren_length = _end - data_start;
         data_len = MathUtils.bytes2short(_bytes, data_start + 2, true);
         if (data_len < 0) {
             // 长度原因
@@ -360,13 +360,13 @@ public class DfthParser implements IParser, NotifyInterface {
                     // 版本号
                     int len = 0;
                     for (int i = 0; i < 8; i++) {
-                        if (_bytes[_start + 7 + i] != 0) {
+                        if (_bytes[command_start + 5 + i] != 0) {
                             len += 1;
                         }
                     }
                     String version = "";
                     try {
-                        version = new String(_bytes, _start + 7, len, "ASCII");
+                        version = new String(_bytes, command_start + 5, len, "ASCII");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -387,14 +387,14 @@ public class DfthParser implements IParser, NotifyInterface {
 
                 case 0xD4: {        //查询计划
                     MeasurePlanModel queryModel = new MeasurePlanModel();
-                    short totalCount = MathUtils.bytes2short(_bytes, _start + 7, true);//总个数
-                    short currentCount = MathUtils.bytes2short(_bytes, _start + 9, true);//当前更新个数
-                    short alarmTime = MathUtils.bytes2short(_bytes, _start + 11, true);//警告时间
-                    int startTime = MathUtils.bytes2int(_bytes, _start + 13, true);//开始时间
+                    short totalCount = MathUtils.bytes2short(_bytes, command_start + 5, true);//总个数
+                    short currentCount = MathUtils.bytes2short(_bytes, command_start + 7, true);//当前更新个数
+                    short alarmTime = MathUtils.bytes2short(_bytes, command_start + 9, true);//警告时间
+                    int startTime = MathUtils.bytes2int(_bytes, command_start + 11, true);//开始时间
                     short[] endTimes = new short[totalCount];
 
                     for (int j = 0; j < totalCount * 2; j += 2) {//解析间隔
-                        endTimes[j / 2] = MathUtils.bytes2short(_bytes, (_start + 17 + j), true);
+                        endTimes[j / 2] = MathUtils.bytes2short(_bytes, (command_start + 15 + j), true);
                     }
 
                     queryModel.setStartTime(startTime, false);
@@ -795,7 +795,7 @@ public class DfthParser implements IParser, NotifyInterface {
                     byte val2 = arr[start + j + 4];
                     byte val3 = arr[start + j + 5];
                     int a = (val1 & 0xFF) + ((val2 & 0xF) << 8);
-                    int b = ((val2 & 0xF0) >> 4) + ((val3 << 4));
+                    int b = ((val2 & 0xF0) >> 4) + (((val3 & 0xFF) << 4));
 
                     a += raw_WP;
                     b += raw_WP;
