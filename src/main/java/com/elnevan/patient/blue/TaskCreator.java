@@ -19,8 +19,8 @@ public class TaskCreator {
 	private static short _seq_id = 0;
 
 	/**
-	 * Here the checksum sums the first len bytes starting at index 0, which includes the 0x55 0xAA
-	 * header. The other builders start at index 2. The sequence id is not advanced.
+	 * Here the checksum sums len bytes starting at index 2, like the other builders. The sequence
+	 * id is not advanced.
 	 */
 	public static Task createSyncTimeTask(int type) {
 		byte[] buffer = new byte[12];
@@ -38,7 +38,7 @@ public class TaskCreator {
 		buffer[cur_len] = 0;
 		// Byte additions wrap modulo 256, so the checksum is the low 8 bits of the sum.
 		for (int i = 0; i < len; i++) {
-			buffer[cur_len] += buffer[i];
+			buffer[cur_len] += buffer[i + 2];
 		}
 		return new Task(buffer);
 	}
