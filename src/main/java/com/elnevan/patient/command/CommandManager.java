@@ -44,6 +44,9 @@ public class CommandManager {
 	public void add(Command command) {
 		// Locks on the singleton, so calling this after setnull throws a NullPointerException.
 		synchronized (instance) {
+			for (int i = commandList.size() - 1; i >= current; i--) {
+				commandList.remove(i);
+			}
 			commandList.add(command);
 			// Counts the command as done without running it.
 			current++;
@@ -122,7 +125,11 @@ public class CommandManager {
 	public void removeCommand(Command command) {
 		if (commandList != null && commandList.size() > 0)
 			if (commandList.contains(command)) {
-				commandList.remove(command);
+				int index = commandList.indexOf(command);
+				commandList.remove(index);
+				if (index < current) {
+					current--;
+				}
 			}
 	}
 
