@@ -35,6 +35,7 @@ public class HttpJsonDataParser {
 		if (result == -1) {
 			connectManager.setCookieStore(null);
 			connectManager.setHaveLogin(false);
+			flag = 0;
 		} else {
 			if (client != null) {
 				CookieStore cookies;
@@ -43,7 +44,7 @@ public class HttpJsonDataParser {
 				cookies = ((AbstractHttpClient) client).getCookieStore();
 				connectManager.setCookieStore(cookies);
 				// The static flag makes the image loader and uploader receive only the first
-				// cookie store seen; later logins update the connect manager only.
+				// cookie store seen after start or after an expired session.
 				if (flag == 0)
 				{
 					FromHttpClientMutiThread.setCookieStore(cookies);
