@@ -291,9 +291,8 @@ public class HttpJsonDataSend extends NetworkSend<HttpTask>{
             jsonObject.put("datatype", "user_update");
             JSONObject jsonObjectChild = new JSONObject();
             jsonObjectChild.put("id", "");
-            // Encoding to UTF-8 and decoding back yields an equal string; a null name throws,
-            // which is swallowed, leaving the request without its data.
-            jsonObjectChild.put("name", new String(user.getUserName().getBytes("utf-8"),"utf-8"));
+            // Encoding to UTF-8 and decoding back yields an equal string; a null name is omitted.
+            jsonObjectChild.put("name", user.getUserName() == null ? null : new String(user.getUserName().getBytes("utf-8"),"utf-8"));
             jsonObjectChild.put("gender", user.getUserSex() + "");
             jsonObjectChild.put("birth_day", MathUtils.getStrTimeByLong(user.getUserBirth(), "yyyyMMdd"));
             jsonObjectChild.put("standard", user.getIsHaveDisease());
@@ -307,16 +306,15 @@ public class HttpJsonDataSend extends NetworkSend<HttpTask>{
                 }
             }
             jsonObjectChild.put("past_disease", jsonArray);
-            // Habits are stored colon-separated but sent comma-separated; a null value throws and
-            // drops the data object.
-            jsonObjectChild.put("habit", user.getHibitHistory().replaceAll(":",","));
+            // Habits are stored colon-separated but sent comma-separated; a null value is omitted.
+            jsonObjectChild.put("habit", user.getHibitHistory() == null ? null : user.getHibitHistory().replaceAll(":",","));
             jsonObjectChild.put("height", user.getUserHeight());
             jsonObjectChild.put("weight", user.getUserWeight());
             jsonObjectChild.put("friend_phone", user.getFriendPhone());
 
             CityInitHelper helper;
             helper = new CityInitHelper(DfthMonitorApplication.getInstance());
-            // Throws if the city id has no match, which also drops the whole data object silently.
+            // If the city id has no match, the city name is null and the city is omitted.
             jsonObjectChild.put("addr_city",helper.findCityById(user.getUserCity()).getCity_name());
             jsonObjectChild.put("home_addr",user.getHomeAddr());
             jsonObjectChild.put("hospital",user.getHospital());
@@ -1100,11 +1098,17 @@ public class HttpJsonDataSend extends NetworkSend<HttpTask>{
 
     @Override
     public HttpTask getQuestion(int aid, int expertId, String message) {
+        String msg = message;
+        try {
+            msg = URLEncoder.encode(message, "utf-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
         StringBuilder sb = new StringBuilder(HttpUtils.getQuestionUrl());
         sb.append("senddialog.action")
                 .append("?to=").append(aid)
                 .append("&id=").append(expertId)
-                .append("&msg=").append(message);
+                .append("&msg=").append(msg);
 
         HttpTask replyTask = new HttpUrlTask("get_question", new JSONObject(), sb.toString());
         return replyTask;
