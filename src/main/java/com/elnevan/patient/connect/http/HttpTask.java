@@ -131,11 +131,12 @@ public class HttpTask extends NetworkTask<String, JSONObject, String> {
 					}else{
 						int state = new HttpJsonDataParser(manager).parse(jd, client,this);
 						// -1 means the session expired: log in once and resend on success. The
-						// resend starts a new doPost with the same sendCount, so it loops only as
-						// long as login keeps succeeding and the server keeps answering -1.
+						// resend starts a new doPost with sendCount raised by one, so it stops
+						// once sendCount reaches 3.
 						if(state==-1){
 							int parseResult = login();
 							if(parseResult==TASK_SEND_SUCCESS){
+								sendCount++;
 								return doPost();
 							}else if(parseResult==TASK_OTHER_LOGIN){
 								return TASK_OTHER_LOGIN;
