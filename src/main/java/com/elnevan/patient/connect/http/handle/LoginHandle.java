@@ -61,14 +61,14 @@ public class LoginHandle extends HttpHandle {
 				user.setmId(mId);
 				user.setUser_count(user_count);
 				user.setUser_password(task.getSendContent().getJSONObject("data").getString("password"));
-				user.setmECGTempTime(TimeUtils.getTimeByTimeStr(e_time, "yyyy-MM-dd hh:mm:ss"));
+				user.setmECGTempTime(TimeUtils.getTimeByTimeStr(e_time, "yyyy-MM-dd HH:mm:ss"));
 				UserManager.getUserManager().addUser(user);
 				UserManager.getUserManager().updateHttpdataUser(user, 1);
 			} else {
 				user.setmId(mId);
 				user.setUser_count(user_count);
 				user.setUser_password(task.getSendContent().getJSONObject("data").getString("password"));
-				user.setmECGTempTime(TimeUtils.getTimeByTimeStr(e_time, "yyyy-MM-dd hh:mm:ss"));
+				user.setmECGTempTime(TimeUtils.getTimeByTimeStr(e_time, "yyyy-MM-dd HH:mm:ss"));
 				UserManager.getUserManager().addUser(user);
 				UserManager.getUserManager().updateHttpdataUser(user, 1);
 			}
