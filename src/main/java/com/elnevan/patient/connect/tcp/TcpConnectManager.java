@@ -130,7 +130,7 @@ public class TcpConnectManager extends NetworkConnectManager<TCPNetworkTask, Tcp
             if (inputStream != null) {
                 byte[] recData = new byte[8 * 1024];
                 int length = -1;
-                // Read errors are only logged. The loop runs until cancel() or onCancelled()
+                // The loop runs until end of stream, a read error, or cancel() or onCancelled()
                 // clears runner.
                 while (runner) {
                     try {
@@ -138,8 +138,11 @@ public class TcpConnectManager extends NetworkConnectManager<TCPNetworkTask, Tcp
                             Log.e(TAG, "接收数据成功-->length" + length);
                             sendTime = System.currentTimeMillis();
                             parser.parse(recData, 0, length);
+                        } else {
+                            runner = false;
                         }
                     } catch (IOException e) {
+                        runner = false;
                         e.printStackTrace();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -231,6 +234,8 @@ public class TcpConnectManager extends NetworkConnectManager<TCPNetworkTask, Tcp
                     // queued tasks.
                     exitLogin();
                 }
+            } else if (sendTask == this) {
+                sendTask = null;
             }
             return null;
         }
