@@ -23,9 +23,10 @@ public class AlarmBuilder implements DatabaseBuilder<AlarmModel>{
 		
 		model.setTime(cursor.getLong(timeIndex));
 		
-		// An empty stored string splits to one empty part, which fails to parse, so an empty id
-		// list cannot be read back.
-		String[] s=cursor.getString(medtation_idIndex).split("@");
+		// An empty stored string would split to one empty part, so it is read back as an empty id
+		// list.
+		String stored=cursor.getString(medtation_idIndex);
+		String[] s=stored.length()==0 ? new String[0] : stored.split("@");
 		int[] ids=new int[s.length];
 		
 		for (int i = 0; i < s.length; i++) {
