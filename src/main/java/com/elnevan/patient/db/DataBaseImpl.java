@@ -1001,15 +1001,14 @@ public class DataBaseImpl extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Log.e("DB", "oldVersion-->" + oldVersion + "---newVersion-->" + newVersion);
-        // These early steps compare newVersion rather than oldVersion, so each runs only when
-        // upgrading to exactly that version.
-        if (newVersion == 2) {
+        // Each step runs for any upgrade that starts below the version that introduced it.
+        if (oldVersion < 2) {
             db.execSQL("ALTER TABLE ecg ADD COLUMN type INTEGER");
         }
-        if (newVersion == 3) {
+        if (oldVersion < 3) {
             db.execSQL("ALTER TABLE user ADD COLUMN accessToken vchar(100)");
         }
-        if (newVersion == 4) {
+        if (oldVersion < 4) {
             db.execSQL("CREATE TABLE IF NOT EXISTS cycle " +
                     "(id INTEGER, " +
                     "default_uri vchar(300), " +
@@ -1021,7 +1020,7 @@ public class DataBaseImpl extends SQLiteOpenHelper {
         // This runs on every upgrade, whatever the versions. It re-inserts or updates the built-in
         // banner rows by id.
         initalizeCycle(db);
-        if (newVersion == 5) {
+        if (oldVersion < 5) {
             db.execSQL("CREATE TABLE IF NOT EXISTS red " +
                     "(id INTEGER, " +
                     "key vchar(300), " +
@@ -1029,14 +1028,14 @@ public class DataBaseImpl extends SQLiteOpenHelper {
 
             initalizeReds(db);
         }
-        if (newVersion == 6) {
+        if (newVersion >= 6) {
             if (oldVersion < 6) {
                 db.execSQL("ALTER TABLE doctor ADD COLUMN position vchar(100)");
                 db.execSQL("ALTER TABLE doctor ADD COLUMN workdivision vchar(100)");
             }
         }
 
-        if (newVersion == 8) {
+        if (newVersion >= 8) {
             if (oldVersion < 8) {
                 db.execSQL("CREATE TABLE IF NOT EXISTS ecg_upload " +
                         "(id INTEGER primary key, " +
@@ -1478,10 +1477,9 @@ public class DataBaseImpl extends SQLiteOpenHelper {
                                            long begin_of_day, long end_of_day) {
         int user_id = UserManager.getUserManager().getDefaultUser().getmId();
         SQLiteDatabase database = getDb();
-        String sql = "select * from " + TABLE_NIBP + " where measuretime >=? and user_id = ?";
-        // Only the lower bound is applied. end_of_day is not used, so every later reading for this
-        // user is returned.
-        Cursor cursor = database.rawQuery(sql, new String[]{begin_of_day + "" ,user_id + ""});
+        String sql = "select * from " + TABLE_NIBP + " where measuretime >=? and measuretime <= ? and user_id = ?";
+        // Readings of this user between begin_of_day and end_of_day are returned.
+        Cursor cursor = database.rawQuery(sql, new String[]{begin_of_day + "" ,end_of_day + "" ,user_id + ""});
         if (cursor.getCount() > 0) {
             NibpStorageDataBuilder builder = new NibpStorageDataBuilder();
             NIBPStorageData data;
@@ -1982,9 +1980,8 @@ public class DataBaseImpl extends SQLiteOpenHelper {
         values.put("position", doctor.getmPosition());
         values.put("workdivision",doctor.getmWorkdivision());
         values.put("headpicture", doctor.getmHeadpicture());
-        // There is no where clause, so every doctor row is overwritten, not just the current
-        // user's.
-        database.update("doctor",values,null,null);
+        // Only the current user's doctor rows are overwritten.
+        database.update("doctor",values,"user_id=?",new String[]{String.valueOf(UserManager.getUserManager().getDefaultUser().getmId())});
     }
 
     public Doctor selectDoctor(){
