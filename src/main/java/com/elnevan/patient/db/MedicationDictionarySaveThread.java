@@ -47,8 +47,10 @@ public class MedicationDictionarySaveThread implements Runnable{
 	 */
 	public void saveData(List<BaseMedicine> data){
 		if (data!=null &&data.size()>0) {
-			tasks.add(data);
-			start();
+			synchronized (this) {
+				tasks.add(data);
+				start();
+			}
 		}
 	}
 	
@@ -68,21 +70,28 @@ public class MedicationDictionarySaveThread implements Runnable{
 		
 		Log.e("Test", "-----Thread start time = "+System.currentTimeMillis());
 		// Waits 100 ms before each batch, then takes the oldest one off the head of the list.
-		while (tasks.size()!=0) {
+		while (true) {
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 			}
-			List<BaseMedicine> data = tasks.get(0);
-			
-			// Empty or null batches are removed and skipped; saveData already filters these out.
-			if (data==null||data.size()==0) {
-				tasks.remove(0);
-				continue;
+			List<BaseMedicine> data;
+			synchronized (this) {
+				if (tasks.size()==0) {
+					isSaveing=false;
+					break;
+				}
+				data = tasks.get(0);
+				
+				// Empty or null batches are removed and skipped; saveData already filters these out.
+				if (data==null||data.size()==0) {
+					tasks.remove(0);
+					continue;
+				}
+				
+				data=tasks.remove(0);
 			}
-			
-			data=tasks.remove(0);
 			// Every model is added whatever its state, since both branches call addMedication.
 			for (BaseMedicine model:data) {
 				if (model.getState()==0){
@@ -96,7 +105,6 @@ public class MedicationDictionarySaveThread implements Runnable{
 			}
 		}
 		Log.e("Test", "-----Thread end time = "+System.currentTimeMillis());
-		isSaveing=false;
 	}
 
 }
