@@ -10,7 +10,8 @@ public class MedicationPlanBuilder implements DatabaseBuilder<MedicationPlanMode
     @Override
     public MedicationPlanModel build(Cursor query) {
         MedicationPlanModel model = new MedicationPlanModel();
-        model.setDoseStr(query.getString(query.getColumnIndex("dose_str")).replaceAll("@",","));
+        String doseStr = query.getString(query.getColumnIndex("dose_str"));
+        model.setDoseStr(doseStr == null ? null : doseStr.replaceAll("@",","));
         model.setStart_time(query.getInt(query.getColumnIndex("start_time")));
         model.setZeroTime(query.getLong(query.getColumnIndex("zero_time")));
         model.setIsrun(query.getInt(query.getColumnIndex("isruning")));
