@@ -14,6 +14,9 @@ public class PhotoHelper {
     }
 
     public static PhotoHelper getHelper() {
+        if (helper == null) {
+            helper = new PhotoHelper();
+        }
         return helper;
     }
 
