@@ -9,12 +9,12 @@ import android.util.Log;
 import com.elnevan.patient.connect.SendTaskManager;
 
 /**
- * Keeps two polling threads alive while mRunner is true; mRunner is never set false here, so they
- * run until the process ends.
+ * Keeps two polling threads alive while mRunner is true; mRunner is set false in onDestroy, so they
+ * end when the service is destroyed.
  */
 public class SuggestionGetService extends Service {
     private static final String TAG = "SuggestionGetService";
-    private boolean mRunner = false;
+    private volatile boolean mRunner = false;
     private static final int ADVICE_LIST_TIME = 1000;
     private static final int CURRENT_ADVICE_TIME = 1000;
 
@@ -36,6 +36,12 @@ public class SuggestionGetService extends Service {
         Intent intent = new Intent();
         intent.setClass(context, SuggestionGetService.class);
         context.stopService(intent);
+    }
+
+    @Override
+    public void onDestroy() {
+        mRunner = false;
+        super.onDestroy();
     }
 
     @Override
