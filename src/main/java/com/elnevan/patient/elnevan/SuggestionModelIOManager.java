@@ -68,6 +68,7 @@ public class SuggestionModelIOManager {
                 ObjectInputStream ois;
                 ois = new ObjectInputStream(fis);
                 mSuggestion = (Suggestion) ois.readObject();
+                s.setSuggestion(mSuggestion);
                 ois.close();
             } catch (Exception e) {
                 e.printStackTrace();
