@@ -11,7 +11,7 @@ import org.json.JSONObject;
 public class MedicineAdvice extends BaseAdvice implements Serializable {
     private static final long serialVersionUID = -2688343297930128016L;
 
-    public class Medicine {
+    public class Medicine implements Serializable {
         private String mName;// 药名
         private String mDose;// 每次用量
         private int mPer; // 每天 用药次数
