@@ -171,6 +171,8 @@ public class AdviceFragment extends BaseFragment implements NotifyInterface, Pul
 		HandlerManager.getManager().removeListener(this, "network_error");
 		HandlerManager.getManager().removeListener(this, "advice_list_get_success");
 		HandlerManager.getManager().removeListener(this, "advice_list_get_failure");
+		HandlerManager.getManager().removeListener(this, "advice_get_success");
+		HandlerManager.getManager().removeListener(this, "bloodsugar_get_success");
         HandlerManager.getManager().removeListener(this, "suggestion_change");
         HandlerManager.getManager().removeListener(this, "suggestion_read_change");
         HandlerManager.getManager().removeListener(this, "nibp_data_change");
