@@ -99,9 +99,11 @@ public class AdviceListsFragment extends BaseFragment implements
 			updateFragmentView();
 		} else if (eventName.equals("suggestion_change")) {
 			mSuggestion = SuggestionCache.getCache().getOldSuggestion();
-			mAdapter.setList(mSuggestion);
-			// Reloads the whole list because pagination results arrive through suggestion_change.
-			mAdapter.notifyDataSetInvalidated();
+			if (mAdapter != null) {
+				mAdapter.setList(mSuggestion);
+				// Reloads the whole list because pagination results arrive through suggestion_change.
+				mAdapter.notifyDataSetInvalidated();
+			}
 		} else if (eventName.equals("suggestion_old_failed")) {
 			updateFragmentView();
 		} else if (eventName.equals("connect_server_failed")) {
