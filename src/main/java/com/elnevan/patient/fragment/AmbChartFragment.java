@@ -305,6 +305,8 @@ public class AmbChartFragment extends BaseFragment {
                     // Every stored reading is plotted. The window index currentNumber does not
                     // limit which points are drawn.
                     List<NIBPStorageData> ds = datas.subList(0, datas.size());
+                    if (ds.isEmpty())
+                        return;
                     // Keeps the highlighted reading index inside 0..size-1 after a drag has moved
                     // it past either end.
                     currentLineNumber = currentLineNumber < 0 ? 0 : (currentLineNumber >= ds.size() ? ds.size() - 1 : currentLineNumber);
@@ -346,7 +348,7 @@ public class AmbChartFragment extends BaseFragment {
                     } else {
                         if (left != -1) {
                             r.left = (int) (everyWidth + left * everyWidth / 2);
-                            r.right = (int) (i * everyWidth / 2);
+                            r.right = (int) (everyWidth + i * everyWidth / 2);
                             canvas.drawRect(r, nightPaint);
                             left = -1;
                         }
