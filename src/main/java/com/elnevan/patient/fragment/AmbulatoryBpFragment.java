@@ -99,7 +99,9 @@ public class AmbulatoryBpFragment extends MeasureFragment implements DeviceStatu
   }
 
   @Override public boolean notifyView(HandlerEvent event) {
-    refreshView();
+    if (mPlanIntervalTime != null) {
+      refreshView();
+    }
     // Returning false leaves the event available to other listeners.
     return false;
   }
