@@ -54,6 +54,8 @@ public abstract class BaseFragment extends Fragment {
   private FragmentLoadTask mTask;
   private boolean mIsLoading = false;
   private int mOrientation = 0;
+  private Fragment mSavedTarget;
+  private int mSavedRequestCode = -1;
 
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -85,6 +87,9 @@ public abstract class BaseFragment extends Fragment {
         mBottomView = new BottomView(getActivity(), mBottomPosition);
       } else {
         mBottomView.changeState(mBottomPosition);
+        if (mBottomView.getParent() != null) {
+          ((ViewGroup) mBottomView.getParent()).removeView(mBottomView);
+        }
       }
       RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 0);
       params1.height = DisplayUtils.dip2px(getActivity(), 40);
@@ -112,6 +117,10 @@ public abstract class BaseFragment extends Fragment {
   @Override public void onResume() {
     super.onResume();
     L.e(getClass().getSimpleName(), "onResume");
+    if (mSavedTarget != null && getTargetFragment() == null) {
+      setTargetFragment(mSavedTarget, mSavedRequestCode);
+    }
+    mSavedTarget = null;
   }
 
   public void updateFragmentView() {
@@ -238,11 +247,14 @@ public abstract class BaseFragment extends Fragment {
 
   /**
    * Only the target fragment's class is saved, and the live reference is cleared before the
-   * superclass saves state; it is looked up again by class when the state is restored.
+   * superclass saves state; it is looked up again by class when the state is restored, or put
+   * back on resume if the fragment was not recreated.
    */
   @Override public void onSaveInstanceState(Bundle outState) {
     outState.putSerializable(TARGET_KEY,
         getTargetFragment() == null ? null : getTargetFragment().getClass());
+    mSavedTarget = getTargetFragment();
+    mSavedRequestCode = getTargetRequestCode();
     setTargetFragment(null,-1);
     super.onSaveInstanceState(outState);
   }
