@@ -61,6 +61,11 @@ public class DoctorFragment extends BaseFragment implements NotifyInterface, Vie
 	private Doctor mDoctor;
 	
 	/**
+	 * 服务器返回医生不存在
+	 */
+	private boolean mDoctorNotExist;
+	
+	/**
 	 * 初始化各项参数
 	 */
 	public DoctorFragment() {
@@ -98,11 +103,11 @@ public class DoctorFragment extends BaseFragment implements NotifyInterface, Vie
 		mTextView.setOnClickListener(this);
 		
 		// With no cached doctor the detail group is hidden and a downloading message is shown
-		// until "mydoctor_get_success" arrives.
+		// until "mydoctor_get_success" arrives, or the sorry text if "mydoctor_not_exist" came first.
 		if(mDoctor == null) {
 			mParentGroup.setVisibility(View.GONE);
 			mTextView.setVisibility(View.VISIBLE);
-			mTextView.setText(R.string.doctor_detail_downloading);
+			mTextView.setText(mDoctorNotExist ? R.string.doctor_sorry : R.string.doctor_detail_downloading);
 		} else {
 			setView();
 		}
@@ -191,9 +196,10 @@ public class DoctorFragment extends BaseFragment implements NotifyInterface, Vie
 	 */
 	@Override
 	public boolean notifyView(HandlerEvent event) {
-		// The view fields are touched without a null check, so this event must not arrive before
-		// the view has been created.
+		// Before the view has been created only the state is kept; onChildCreateView applies it.
 		if("mydoctor_not_exist".equals(event.getEventName())) {
+			mDoctorNotExist = true;
+			if(mParentGroup == null) return false;
 			// 重置界面
 			mParentGroup.setVisibility(View.GONE);
 			mTextView.setVisibility(View.VISIBLE);
@@ -204,7 +210,7 @@ public class DoctorFragment extends BaseFragment implements NotifyInterface, Vie
 			// the record is stored before the event fires.
 			mDoctor = DataBaseImpl.getDatabase().selectDoctor();
 			// 显示当前的医生内容
-			if(mDoctor != null) setView();
+			if(mDoctor != null && mParentGroup != null) setView();
 		}
 		// Returning false is kept for every event.
 		return false;
