@@ -122,7 +122,10 @@ public class HomeFragment extends BaseFragment implements NotifyInterface,
 	@Override
 	public boolean notifyView(HandlerEvent event) {
 		// Fires on "alarm_start" to rebuild the next-dose hint; returns false.
-		updateView();
+		// Before the view exists, onChildCreateView builds the hint itself.
+		if (homeM != null) {
+			updateView();
+		}
 
 		return false;
 	}
