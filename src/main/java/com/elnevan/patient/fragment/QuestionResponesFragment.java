@@ -410,13 +410,17 @@ public class QuestionResponesFragment extends BaseFragment implements NotifyInte
         @Override
         public void statusCancel() {
             mVoiceView.setText(R.string.s_finger_cancel_send);
-            voiceDialog.setStatus(2);
+            if (voiceDialog != null) {
+                voiceDialog.setStatus(2);
+            }
         }
 
         @Override
         public void statusSuccess() {
             mVoiceView.setText(R.string.s_up_send);
-            voiceDialog.setStatus(1);
+            if (voiceDialog != null) {
+                voiceDialog.setStatus(1);
+            }
         }
 
         /**
