@@ -1,6 +1,7 @@
 package com.elnevan.patient.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -30,6 +31,7 @@ public class WebViewBrowerFragment extends BaseFragment implements View.OnClickL
     private WebView           mWebView;
     private Button            mReloadButton;
     private ProgressBar       mProgressBar;
+    private ValueCallback<Uri> mUploadMessage;
     public static final String APP_CACHE = "/web_cache";
     private final String mUrl;
     public WebViewBrowerFragment() {
@@ -92,16 +94,15 @@ public class WebViewBrowerFragment extends BaseFragment implements View.OnClickL
                     mProgressBar.setProgress(0);
                 }
             }
-            // Not marked as an override; the WebView calls this method by name. The callback gets
-            // null at once, before any file is picked, and request code 11 is what the host must
-            // match in its result handling.
+            // Not marked as an override; the WebView calls this method by name. The callback is
+            // kept until onActivityResult delivers the picked file for request code 11.
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType("*/*");
                 WebViewBrowerFragment.this.startActivityForResult(Intent.createChooser(intent,
                         "File Chooser"), 11);
-                uploadMsg.onReceiveValue(null);
+                mUploadMessage = uploadMsg;
             }
         });
         mWebView.setWebViewClient(new WebViewClient() {
@@ -128,6 +129,15 @@ public class WebViewBrowerFragment extends BaseFragment implements View.OnClickL
         // The first load starts here, after both clients are set, so its progress and errors go
         // through them.
         mWebView.loadUrl(mUrl);
+    }
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 11 && mUploadMessage != null) {
+            Uri result = (data == null || resultCode != Activity.RESULT_OK) ? null : data.getData();
+            mUploadMessage.onReceiveValue(result);
+            mUploadMessage = null;
+        }
     }
     @Override
     public boolean onTouch(View v, MotionEvent event) {
