@@ -64,16 +64,18 @@ public class BinMatrix<T> {
 		BinMatrix<T> binMatrix = new BinMatrix<T>(_row, end - start); 
 		binMatrix._adunit = _adunit;
 		
-		System.arraycopy(_data, start, binMatrix._data, 0, end - start);
+		System.arraycopy(_data, _row * start, binMatrix._data, 0, _row * (end - start));
 		
-		if(_col - end - start != 0) {
-			Object[] data = new Object[_row * (_col - end - start)];
-			System.arraycopy(_data, end - start, data, 0, data.length);
+		if(_col - (end - start) != 0) {
+			Object[] data = new Object[_row * (_col - (end - start))];
+			System.arraycopy(_data, 0, data, 0, _row * start);
+			System.arraycopy(_data, _row * end, data, _row * start, _row * (_col - end));
 			
 			_data = data;
-			_col  = _col - end - start;
+			_col  = _col - (end - start);
 		} else {
 			_data = null;
+			_col  = 0;
 		}
 		return binMatrix;
 	}
