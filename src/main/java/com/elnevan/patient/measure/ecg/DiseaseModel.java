@@ -34,7 +34,7 @@ public class DiseaseModel implements Comparable<DiseaseModel> {
 	
 	@Override
 	public int compareTo(DiseaseModel another) {
-		return this.type >= another.type?1:0;
+		return Integer.compare(this.type, another.type);
 	}
 	
 	/**
