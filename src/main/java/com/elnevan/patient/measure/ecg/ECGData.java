@@ -338,7 +338,7 @@ public class ECGData implements IData<BinMatrix<Short>> {
 		// Caches the reader. getLocal never returns null, so the count is always read.
 		mLocal = getLocal();
 		if (mLocal != null) {
-			count = mLocal.getPVCCount();
+			count = mLocal.getSpCount();
 		}
 		return count;
 	}
