@@ -219,6 +219,9 @@ public class ECGLocal {
      */
     public int getMin_hr() {
         int count = Integer.MAX_VALUE;
+        if (retClassify.classifyResult == null) {
+            return 0;
+        }
         for (ECGResultClassify.ECGResultClassifyResult r : retClassify.classifyResult) {
             if (r != null) {
                 int temp = 0;
@@ -244,6 +247,9 @@ public class ECGLocal {
      */
     public int getMax_hr() {
         int count = 0;
+        if (retClassify.classifyResult == null) {
+            return count;
+        }
         for (ECGResultClassify.ECGResultClassifyResult r : retClassify.classifyResult) {
             if (r != null) {
                 int temp = r.max_hr < r.min_hr ? r.min_hr : r.max_hr;
@@ -261,6 +267,9 @@ public class ECGLocal {
      */
     public int getPVCCount() {
         int count = 0;
+        if (retClassify.classifyResult == null) {
+            return count;
+        }
         for (ECGResultClassify.ECGResultClassifyResult r : retClassify.classifyResult) {
             if (r != null) {
                 int temp = r.single_pvc.size();
@@ -274,6 +283,9 @@ public class ECGLocal {
 
     public int getSpCount() {
         int count = 0;
+        if (retClassify.classifyResult == null) {
+            return count;
+        }
         for (ECGResultClassify.ECGResultClassifyResult r : retClassify.classifyResult) {
             if (r != null) {
                 int temp = r.single_SP.size();
@@ -290,6 +302,9 @@ public class ECGLocal {
      */
     public int getAver_hr() {
         int count = 0;
+        if (retClassify.classifyResult == null) {
+            return count;
+        }
         for (ECGResultClassify.ECGResultClassifyResult r : retClassify.classifyResult) {
             if (r != null) {
                 int temp = r.mean_hr;
