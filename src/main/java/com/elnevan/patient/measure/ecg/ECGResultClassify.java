@@ -81,7 +81,7 @@ public class ECGResultClassify {
 			// guard below never sees zero.
 			ecg_length = (int) format.length(f) * (1000/format._sampling);
 			if(format._sampling != 0){
-				ecg_end_time = ecg_start_time + ecg_length/format._sampling;
+				ecg_end_time = ecg_start_time + ecg_length/1000;
 			}
 			f.close();
 			
