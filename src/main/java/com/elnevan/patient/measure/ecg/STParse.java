@@ -44,8 +44,8 @@ public class STParse {
 		}
 		i=i+1;
 		STParse.parseRhythm(buffer,strings);
-		// i goes 13 → 14 → 39 here, but the form code is read at index 39, not 38.
-		i=i+25;
+		// i goes 13 → 14 → 38 here, where the form code is read.
+		i=i+24;
 		if(buffer[i]!=0 && buffer[i]!=45){
 			diseaseName=ECGDiagnoticList.getInstance(context).getDiseaseName(buffer[i]);
 			strings.put(FORM_KEY, diseaseName);
@@ -233,12 +233,12 @@ public class STParse {
 	}
 
 	private static boolean getIsSTexception(short[] content){
-		// Indexes 1, 2 and 4 together, 0 and 5 together, or any neighbouring pair from 6-11 count
+		// Indexes 1, 2 and 5 together, 0 and 4 together, or any neighbouring pair from 6-11 count
 		// as an exception. The content array must hold at least 12 values.
-		if(isStException(content[1])&&isStException(content[2])&&isStException(content[4])){
+		if(isStException(content[1])&&isStException(content[2])&&isStException(content[5])){
 			return true;
 		}
-		if(isStException(content[0])&&isStException(content[5])){
+		if(isStException(content[0])&&isStException(content[4])){
 			return true;
 		}
 		for(int i = 7; i < 12; i++){
