@@ -202,7 +202,7 @@ public class PushMessage {
                     "notify_change_key", null);
             // With no saved set yet, a new HashSet is used. A duplicate id leaves the set
             // unchanged because it is a set.
-            if (ids == null) ids = new HashSet<String>();
+            ids = (ids == null) ? new HashSet<String>() : new HashSet<String>(ids);
             ids.add(id);
             //只是添加“变化”的id。
             DfthMonitorApplication.getDefaultPreferences().edit().putStringSet(
@@ -334,7 +334,7 @@ public class PushMessage {
             User user = UserManager.getUserManager().getDefaultUser();
             if (user.getmId() == userId) {
                 user.setmECGTempTime(TimeUtils.getTimeByTimeStr(
-                        content.optString("base_heart_date"), "yyyy-MM-dd hh:mm:ss"));
+                        content.optString("base_heart_date"), "yyyy-MM-dd HH:mm:ss"));
                 UserManager.getUserManager().updateUser(user);
             }
         } catch (Exception e) {
