@@ -10,8 +10,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 
 public class QuestionModelIOManager {
     public static final String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/dfthmobile01/question/";
@@ -52,7 +54,20 @@ public class QuestionModelIOManager {
         ObjectInputStream ois = null;
         try {
             FileInputStream fis = new FileInputStream(fileName);
-            ois = new ObjectInputStream(fis);
+            ois = new ObjectInputStream(fis) {
+                @Override
+                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    if (!isAllowedClass(desc.getName())) {
+                        throw new InvalidClassException(desc.getName(), "Unexpected class in question cache");
+                    }
+                    return super.resolveClass(desc);
+                }
+
+                @Override
+                protected Class<?> resolveProxyClass(String[] interfaces) throws IOException, ClassNotFoundException {
+                    throw new InvalidClassException("Proxy classes are not allowed in question cache");
+                }
+            };
             return (QuestionGroupModel) ois.readObject();
         } catch (Exception e) {
             e.printStackTrace();
@@ -69,6 +84,25 @@ public class QuestionModelIOManager {
         return new QuestionGroupModel();
 
     }
+    private static boolean isAllowedClass(String name) {
+        String type = name;
+        if (type.startsWith("[")) {
+            while (type.startsWith("[")) {
+                type = type.substring(1);
+            }
+            if (type.length() == 1) {
+                return true;
+            }
+            if (type.startsWith("L") && type.endsWith(";")) {
+                type = type.substring(1, type.length() - 1);
+            }
+        }
+        return type.startsWith("com.elnevan.patient.")
+                || type.startsWith("java.lang.")
+                || type.startsWith("java.util.")
+                || type.startsWith("java.math.");
+    }
+
     private static String getCacheFile(){
         String versionType = DfthMonitorApplication.getStringRes(R.string.version_t);
         String dally = "";
