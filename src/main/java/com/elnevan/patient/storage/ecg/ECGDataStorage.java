@@ -171,8 +171,9 @@ public class ECGDataStorage implements IDataStorage<ECGStorageData> {
                     e.printStackTrace();
                 }
             }
+            return true;
         }
-        // ECGData with beats also ends here, so it returns false after writing.
+        // Only data of an unsupported type ends here.
         return false;
     }
 
@@ -247,10 +248,11 @@ public class ECGDataStorage implements IDataStorage<ECGStorageData> {
             RandomAccessFile raf = null;
             try {
                 raf = new RandomAccessFile(_data_filename, "r");
-                // 12 leads of 2-byte samples after a 100-byte header, read from 30000 bytes before the peak
-                start = peak * 2 * 12
+                // 12 leads of 2-byte samples after a 100-byte header, read from 30000 bytes before the peak,
+                // or from the first sample when that lies earlier
+                start = Math.max(peak * 2 * 12
                         + 100
-                        - 30000;
+                        - 30000, 100);
                 raf.seek(start);
                 raf.read(data, offset, len);
             } catch (Exception e) {
