@@ -29,6 +29,8 @@ public class SyncManager extends ThreadPoolManager<SyncSingleDataTask> {
 		if(task == null){
 			task = new SyncSingleDataTask(data, listener);
 			sManager.addAnyncTask(task);
+		}else{
+			task.mListener=listener;
 		}
 		if(listener!=null){
 			// Progress -1 tells the listener the data is queued but not started.
