@@ -50,6 +50,9 @@ public class AudioRecordManager {
             mediaRecorder.start();
         } catch (IOException e) {
             e.printStackTrace();
+            mediaRecorder.release();
+            mediaRecorder = null;
+            throw new VoicePermissionException();
         } catch (Throwable e) {
             throw new VoicePermissionException();
         }
