@@ -37,9 +37,9 @@ public class PictureConst {
         if (!items.exists()) {
             items.mkdirs();
         }
-        // Pattern letters are case-sensitive: "mm" is minutes, "DD" day of year and "hh" a 12-hour
+        // Pattern letters are case-sensitive: "mm" is minutes, "DD" day of year and "HH" a 24-hour
         // clock, so the name is unique per start time and position rather than a calendar date.
-        SimpleDateFormat format = new SimpleDateFormat("yyyy_mm_DD_hh_mm_ss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy_mm_DD_HH_mm_ss");
         Date date = new Date(localModel.getStartTime());
         String dateString = format.format(date);
         File picture = new File(items.getAbsolutePath() + File.separator + dateString + "_" + localModel.getPosition());
