@@ -33,6 +33,7 @@ public class PictureModelBuilder {
 	 */
 	public ContentValues deconstruct(PictureModel model) {
 		ContentValues cv = new ContentValues();
+		cv.put("position", model.getPosition());
 		cv.put("url_path", model.getUrlPath());
 		cv.put("local_path", model.getLocalPath());
 		cv.put("type", model.getType());
