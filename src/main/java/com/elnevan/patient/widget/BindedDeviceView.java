@@ -55,7 +55,7 @@ public class BindedDeviceView extends LinearLayout {
 		content_frame.setOrientation(LinearLayout.VERTICAL);
 		content_frame.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		content_frame.setBackgroundResource(R.color.background_color);
-		for(int i=0;i<list_device.size();i++)
+		for(int i=0;list_device!=null&&i<list_device.size();i++)
 		{
 			BindedDevice title;
 			// A device whose row fails to build is logged and skipped; the rest are still added.
