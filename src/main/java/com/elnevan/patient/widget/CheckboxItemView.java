@@ -76,10 +76,14 @@ public class CheckboxItemView extends LinearLayout {
 		title = (TextView) view.findViewById(R.id.user_info_view_title);
 		content = (TextView) view.findViewById(R.id.user_info_view_text);
 		// With the plain constructors titleRes and contentRes are still 0 here.
-		title.setText(titleRes);
+		if (titleRes != 0 && titleRes != -1) {
+			title.setText(titleRes);
+		}
 		title.setTextColor(Color.BLACK);
 		title.setGravity(titleGravity);
-		content.setText(contentRes);
+		if (contentRes != 0 && contentRes != -1) {
+			content.setText(contentRes);
+		}
 		content.setTextColor(Color.BLACK);
 		if(valueTextSingleLine){
 			content.setSingleLine(true);
