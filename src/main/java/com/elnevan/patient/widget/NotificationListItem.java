@@ -51,7 +51,7 @@ public class NotificationListItem extends LinearLayout {
 
 	/**
 	 * Only this constructor sets the notification before initalize reads it; the other
-	 * constructors reach getmStyle() with a null notification.
+	 * constructors leave it null, so no row content is added.
 	 */
 	public NotificationListItem(Context context, Ad notification) {
 		super(context);
@@ -79,7 +79,7 @@ public class NotificationListItem extends LinearLayout {
 					}
 				});
 		// initalize textView
-		if (notification.getmStyle() == 1) {
+		if (notification != null && notification.getmStyle() == 1) {
 			title = (TextView) rootView.findViewById(R.id.notification_title);
 			date = (TextView) rootView.findViewById(R.id.notification_date);
 			image = (ImageView) rootView.findViewById(R.id.notification_image);
