@@ -66,7 +66,7 @@ public class NotificationListView extends LinearLayout {
 		
 		// Clears the old rows first so setList replaces the content instead of appending to it.
 		content_frame.removeAllViews();
-		for (int i = 0; i < list.size(); i++) {
+		for (int i = 0; list != null && i < list.size(); i++) {
 			Ad n = list.get(i);
 			// Each pass overwrites item, so it ends up holding only the last row built.
 			item = new NotificationListItem(getContext(), n);
