@@ -2,6 +2,7 @@ package com.elnevan.patient.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -25,7 +26,7 @@ public abstract class PreferenceLayout extends LinearLayout {
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.setting_item_layout, null);
 		contentTextView = (TextView) view.findViewById(R.id.seting_content);
-		contentTextView.setTextSize(DfthMonitorApplication
+		contentTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DfthMonitorApplication
 				.getDimen(R.dimen.item_small_font));
 		text_box = (LinearLayout) view.findViewById(R.id.text_box);
 
