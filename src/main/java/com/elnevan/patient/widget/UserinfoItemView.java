@@ -115,12 +115,16 @@ public class UserinfoItemView extends LinearLayout{
 		content = (TextView)v.findViewById(R.id.user_info_view_text);
 		image = (ImageView)v.findViewById(R.id.user_info_view_image);
 		imageSet  = (ImageView) v.findViewById(R.id.user_info_view_image_set);
-		title.setText(titleRes);
+		if (titleRes != 0 && titleRes != -1) {
+			title.setText(titleRes);
+		}
 		title.setTextColor(Color.BLACK);
 		
 		title.setGravity(titleGravity);
 		
-		content.setText(contentRes);
+		if (contentRes != 0 && contentRes != -1) {
+			content.setText(contentRes);
+		}
 		content.setTextColor(Color.BLACK);
 			
 		if (valueTextSingleLine) {
@@ -149,8 +153,12 @@ public class UserinfoItemView extends LinearLayout{
 			content.setVisibility(View.GONE);
 			image.setImageResource(imageRes);
 		}else if (type == TEXT){
+			image.setVisibility(View.GONE);
+			content.setVisibility(View.VISIBLE);
 			imageSet.setVisibility(View.INVISIBLE);
 		}else if(type == TEXT_AND_IMAGE){
+			image.setVisibility(View.GONE);
+			content.setVisibility(View.VISIBLE);
 			imageSet.setVisibility(View.VISIBLE);
 		}
 	}
