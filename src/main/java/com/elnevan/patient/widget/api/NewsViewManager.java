@@ -86,7 +86,7 @@ public class NewsViewManager {
 	}
 	
 	/**
-	 * Registers only the first view per type; later calls for an existing type are dropped.
+	 * Registers one view per type; a later call for an existing type replaces the earlier view.
 	 */
 	public void add(NewsType type,View view,Class<?> cla){
 		if(!maps.containsKey(type)){
@@ -94,6 +94,10 @@ public class NewsViewManager {
 			NewsClass cl = new NewsClass(cla,view);
 			list.add(cl);
 			maps.put(type,list);
+		}else{
+			List<NewsClass> list = maps.get(type);
+			list.clear();
+			list.add(new NewsClass(cla,view));
 		}
 	}
 	
