@@ -27,7 +27,7 @@ public class SettingsItem extends LinearLayout{
 	 * Defaults to base_open on the code path, but the XML path makes it -1 when the attribute is
 	 * absent, which skips setImageResource.
 	 */
-	private int setRes = R.drawable.base_open,strRes,checkTextRes;
+	private int setRes = R.drawable.base_open,strRes = -1,checkTextRes = -1;
 	private float textSize = 15f;
 	private float checkTextSize = 15f;
 	private boolean isChecked = false;
@@ -56,8 +56,8 @@ public class SettingsItem extends LinearLayout{
 	}
 	
 	/**
-	 * groupId is unused; strRes is set while checkTextRes stays 0, which is not -1, so
-	 * setCheckText(0) runs.
+	 * groupId is unused; strRes is set while checkTextRes stays -1, so no check text
+	 * replaces the default label.
 	 */
 	public SettingsItem(Context context,int groupId, int stringResource) {
 		super(context);
@@ -123,8 +123,8 @@ public class SettingsItem extends LinearLayout{
 			checkText.setTextColor(Color.BLACK);
 		}
 		
-		// strRes is -1 only when the XML attribute is missing; code-built items with no resource
-		// pass 0 here.
+		// strRes is -1 when no title resource was given (XML attribute missing or the one-argument
+		// constructor).
 		if(strRes !=-1){
 			textView.setText(strRes);
 		}
