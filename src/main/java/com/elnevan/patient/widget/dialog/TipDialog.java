@@ -53,11 +53,11 @@ public class TipDialog extends Dialog implements
     }
 
     /**
-     * The dialog is built with the custom theme on first use. Later calls only replace the label
-     * text and reuse the first context.
+     * The dialog is built with the custom theme whenever none is visible. While it is visible,
+     * later calls only replace the label text.
      */
     public static void openDialog(Context context, String text, boolean status) {
-        if (dialog == null) {
+        if (dialog == null || !dialog.isShowing()) {
             dialog = new TipDialog(context, R.style.custom_dialog_style, text);
         } else {
             TextView progress_text = (TextView) dialog.findViewById(R.id.progress_text);
