@@ -214,7 +214,7 @@ public class TendencyChart extends ChartView implements BottomViewChangeListener
 			}
 			// 必须重置一次称当前线条所在位置
 			currentLineNumber = currentLineNumber < 0 ? 0
-					: currentLineNumber > Y_COUNT ? Y_COUNT : currentLineNumber;
+					: currentLineNumber > POINT_COUNT - 1 ? POINT_COUNT - 1 : currentLineNumber;
 			canvas.drawColor(DfthMonitorApplication
 					.getColorRes(R.color.home_view_back)); // 绘制背景颜色
 			drawGrid(canvas, POINT_COUNT);
