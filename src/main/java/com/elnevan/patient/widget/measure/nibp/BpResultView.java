@@ -229,7 +229,7 @@ public class BpResultView extends LinearLayout {
             if (currentAngle <= 240 && currentAngle >= 190) {
                 paint.setColor(0xfff39800);
                 canvas.drawText(levels[0], startxc, startyc, paint);
-            } else if (currentAngle <= 190 && currentAngle >= 140) {
+            } else if (currentAngle <= 190 && currentAngle > 140) {
                 paint.setColor(0xff8ec31f);
                 canvas.drawText(levels[1], startxc, startyc, paint);
             } else if (currentAngle <= 140 && currentAngle > 90) {
