@@ -60,6 +60,7 @@ public class PatternDetailsView extends View implements View.OnTouchListener {
 
 	public PatternDetailsView(Context context) {
 		super(context);
+		text = "";
 	}
 
 	private void initalize(){
