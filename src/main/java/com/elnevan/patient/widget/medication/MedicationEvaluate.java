@@ -354,15 +354,15 @@ public class MedicationEvaluate extends LinearLayout implements View.OnClickList
      */
     private void notifyDataSetInvalidated(int location, boolean success) {
         if (success) {
-            // An offset below 10 is treated as a header refresh, and 10 or more as a footer load.
+            // An offset of 0 is treated as a header refresh, and any other offset as a footer load.
             // Both the success and failure branches use the same test.
-            if (location < 10) {
+            if (location == 0) {
                 listView.onRefreshComplete();
             } else {
                 listView.onRefreshFooterComplete();
             }
         } else {
-            if (location < 10) {
+            if (location == 0) {
                 listView.onRefreshComplete();
             } else {
                 listView.onRefreshFooterComplete();
