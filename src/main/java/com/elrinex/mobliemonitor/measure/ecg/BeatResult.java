@@ -1,5 +1,6 @@
 package com.elrinex.mobliemonitor.measure.ecg;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -202,9 +203,15 @@ public class BeatResult {
 		byte[] data = new byte[19 * 8 + 18 * 2 + 7 + 4];
 		int pos = 0;
 		try {
-			// A single read call may return fewer than 199 bytes; the unread tail stays zero and
-			// decodes as zero fields.
-			iStream.read(data);
+			// A single read call may return fewer than 199 bytes, so reading repeats until the
+			// record is complete; end of stream before that stops the read without decoding.
+			int off = 0;
+			while (off < data.length) {
+				int n = iStream.read(data, off, data.length - off);
+				if (n < 0)
+					throw new EOFException();
+				off += n;
+			}
 			Beat_Start = Utils.bytes2long(data, pos, true);
 			pos += 8;
 			Beat_End = Utils.bytes2long(data, pos, true);
