@@ -139,8 +139,8 @@ public class ECGResultClassify {
 					calValue &= addRhythm(R_list, i, 1);
 					if (calValue) {
 						i++;
-						// Stops two records before the end of the list.
-						if (i == R_list.length - 2) {
+						// Stops two records before the end of the list, or at the end of the list.
+						if (i == R_list.length - 2 || i >= R_list.length) {
 							break;
 						}
 					}
