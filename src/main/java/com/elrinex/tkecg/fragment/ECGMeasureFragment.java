@@ -136,7 +136,9 @@ public class ECGMeasureFragment extends MeasureFragment implements
     public void change(DeviceStatus status) {
         // 设备状态改变，是ECG改变
         mBlueStatus = status;
-        if (status == DeviceStatus.START) {
+        if (mStopImage == null) {
+            // No view yet; onChildCreateView starts from the current status.
+        } else if (status == DeviceStatus.START) {
             DisplayUtils.displayHaveCacheResImageSync(mStopImage,
                     R.drawable.s_measure_stop);
         } else {
