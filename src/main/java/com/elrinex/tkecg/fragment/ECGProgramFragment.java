@@ -537,8 +537,8 @@ public class ECGProgramFragment extends BaseFragment implements PosListener, Wav
     @Override
     protected void onProgressUpdate(Integer... values) {
         int v = values[0];
-        // Only value 50 is handled, and other values are ignored.
-        if (v == 50) {
+        // Only value 50 with a loaded file is handled, and other calls are ignored.
+        if (v == 50 && mFile != null) {
             mHeartChartView.setFile(mFile);
             mProgressBar.setFile(mFile);
             // The progress bar sends position changes to this fragment, the heart chart and the
