@@ -237,7 +237,7 @@ public class ResultFragment extends BaseFragment {
 	private String analyseString(String string) {
 		// The report is split on the full-width colon. With "诊断：A,B", the heading "诊断：" stays and
 		// the items are joined back with commas, so the text keeps its content.
-		String[] parts = string.split("：");
+		String[] parts = string.split("：", 2);
 		String stringToHtml;
 		if (parts.length > 1) {
 			stringToHtml = parts[0] + "：";
