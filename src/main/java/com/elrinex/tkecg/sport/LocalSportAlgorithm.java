@@ -91,6 +91,8 @@ public class LocalSportAlgorithm {
 
 		int ret = (sum > 200.) ? STATUS_FAST_MOTION : (sum > 30.) ? STATUS_SLOW_MOTION : STATUS_PEACEFUL;
 
+		_index = get_index(_index + 1, BUFF_SIZE);
+
 		return ret;
 	}
 }
