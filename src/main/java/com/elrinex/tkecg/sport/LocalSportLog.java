@@ -26,8 +26,8 @@ public class LocalSportLog {
 		try {
 			File f = new File(str);
 			FileUtils.checkFile(f);
-			// If opening the file fails, the stream and the channel stay null; write then throws a
-			// NullPointerException, and save does nothing.
+			// If opening the file fails, the stream and the channel stay null; write and save then
+			// do nothing.
 			mFileOutPutStream = new FileOutputStream(f);
 			mFileChannel = mFileOutPutStream.getChannel();
 		} catch (Exception e) {
@@ -36,6 +36,9 @@ public class LocalSportLog {
 	}
 
 	public void write(SportLocal local) {
+		if (mFileChannel == null) {
+			return;
+		}
 		try {
 			// Each record is 8 bytes: X, Y and Z, then the status returned by the algorithm, which
 			// also moves the algorithm's state forward one sample.
