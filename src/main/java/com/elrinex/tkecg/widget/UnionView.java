@@ -52,7 +52,9 @@ public class UnionView extends LinearLayout implements View.OnClickListener {
                 // mViews is filled row by row, and setContent relies on that order.
                 mViews.add(v);
             }
-            addView(l, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+            LayoutParams rowParams = new LayoutParams(LayoutParams.MATCH_PARENT, 0);
+            rowParams.weight = 1;
+            addView(l, rowParams);
         }
         a.recycle();
         mLinePaint.setColor(DfthMonitorApplication.getColorRes(R.color.main_line_color));
