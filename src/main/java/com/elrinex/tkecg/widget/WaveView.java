@@ -69,7 +69,7 @@ public class WaveView extends RelativeLayout implements DeviceStatusChange {
 	private GestureDetector mDetector;
 
 	public WaveView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public WaveView(Context context, AttributeSet attrs) {		
