@@ -7,7 +7,7 @@ import android.os.Process;
  */
 public abstract  class BluetoothThread implements Runnable {
 	
-	private boolean mRunner = false;
+	private volatile boolean mRunner = false;
 	
 	private static final String TAG = BluetoothThread.class.getSimpleName();
 	
