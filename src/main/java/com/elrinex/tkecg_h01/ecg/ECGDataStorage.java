@@ -56,6 +56,7 @@ public class ECGDataStorage implements IDataStorage {
         // Path is the store root, then the user id, then the start time to the second. Two
         // storages created in the same second for the same user share, and truncate, the same
         // files.
+        this.createTime = createTime;
         mPath = getStorePath(createTime);
         ECGFileName = mPath + ".ecg";
         String resultName = mPath + ".dat";
