@@ -194,10 +194,12 @@ public class ECGProcessor implements IECGProcessor{
 			// 处理结果
 			int[] rs = new int[r.length * 7];
 			try {
-				// On failure rs stays all zeros and those zeros are still written out below.
+				// On failure nothing is written out and the stored results are left as they are.
 				_proc.doResult(results, rs);
 			} catch (Exception e) {
 				e.printStackTrace();
+				data.reset();
+				return;
 			}
 			// 处理后的结果
 			r = new ECGStroageResult[r.length];
