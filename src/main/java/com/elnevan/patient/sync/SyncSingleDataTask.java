@@ -507,6 +507,7 @@ public class SyncSingleDataTask implements Runnable, NotifyInterface {
 		request.addParam("spCount", resultFile.getLocal().getSPCount());
 		request.addParam("avgRate", resultFile.getLocal().getAver_hr());
 		request.addParam("heartCount", resultFile.getLocal().getBeatCount());
+		resultFile.close();
 		request.addParam("autoShare", 1L);
 		request.addParam("ECGIndex", data.getECGIndex());
 

@@ -34,6 +34,7 @@ import com.elnevan.patient.measure.ecg.ECGDiagnoticList;
 import com.elnevan.patient.measure.ecg.ECGUtils;
 import com.elnevan.patient.storage.ECGStorageData;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -570,6 +571,13 @@ public class ECGProgramFragment extends BaseFragment implements PosListener, Wav
         if (mTitleView != null) {
             // Gives the title's click handling back to the title view itself.
             mTitleView.userName.setOnClickListener(mTitleView);
+        }
+        if (mFile != null) {
+            try {
+                mFile.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 }

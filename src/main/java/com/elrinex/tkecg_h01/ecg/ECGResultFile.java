@@ -43,14 +43,19 @@ public class ECGResultFile implements IRandomAcquiston {
             path = storagePath.substring(0, storagePath.lastIndexOf(".ecg"));
         }
         mFileData = new RandomAccessFile(path + ".ecg", "rw");
-        mLocal = new ECGLocal(path + ".dat", path + ".ecg");
         try {
-            // A missing sport-status file is allowed and leaves the field null.
-            mSportStatusFile = new SportStatusFile(path);
-        } catch (FileNotFoundException e) {
-            mSportStatusFile = null;
+            mLocal = new ECGLocal(path + ".dat", path + ".ecg");
+            try {
+                // A missing sport-status file is allowed and leaves the field null.
+                mSportStatusFile = new SportStatusFile(path);
+            } catch (FileNotFoundException e) {
+                mSportStatusFile = null;
+            }
+            readHead();
+        } catch (Exception e) {
+            mFileData.close();
+            throw e;
         }
-        readHead();
     }
 
     public ECGLocal getLocal() {
@@ -213,5 +218,9 @@ public class ECGResultFile implements IRandomAcquiston {
 
     public SportStatusFile getSportStatusFile() {
         return mSportStatusFile;
+    }
+
+    public void close() throws IOException {
+        mFileData.close();
     }
 }
