@@ -117,7 +117,7 @@ public class ECGStorageDataStatistics {
 		while (iterator.hasNext()) {
 			ECGStorageData d = iterator.next();
 			File f = new File(d.getStoragePath());
-			if (!f.exists()) {
+			if (!f.exists() && !new File(d.getStoragePath() + SUFFIX).exists()) {
 				iterator.remove();
 			}
 
