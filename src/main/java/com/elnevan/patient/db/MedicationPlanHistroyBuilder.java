@@ -11,7 +11,8 @@ public class MedicationPlanHistroyBuilder extends DataBaseHttpDataBuilder<Medica
     @Override
     public MedicationPlanModel build(Cursor query) {
         MedicationPlanModel model = new MedicationPlanModel();
-        model.setDoseStr(query.getString(query.getColumnIndex("dose_str")).replaceAll("@",","));
+        String doseStr = query.getString(query.getColumnIndex("dose_str"));
+        model.setDoseStr(doseStr == null ? null : doseStr.replaceAll("@",","));
         model.setStart_time(query.getInt(query.getColumnIndex("start_time")));
         model.setIsrun(query.getInt(query.getColumnIndex("isruning")));
         model.setEndTime(query.getInt(query.getColumnIndex("end_time")));
