@@ -347,7 +347,7 @@ public class ECGData implements IData<BinMatrix<Short>> {
 		int count = 0;
 		mLocal = getLocal();
 		if (mLocal != null) {
-			count = mLocal.getSpCount();
+			count = mLocal.getPVCCount();
 		}
 		return count;
 	}
