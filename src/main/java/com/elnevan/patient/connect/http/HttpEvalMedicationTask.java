@@ -82,6 +82,7 @@ public class HttpEvalMedicationTask extends HttpUrlTask {
                         if (resultType == -1) {
                             resultType = super.login();
                             if (resultType == 10) {
+                                sendCount++;
                                 resultCode = doPost();
                             } else if (resultType == 13) {
                                 resultCode = 13;
