@@ -1,6 +1,7 @@
 package com.elnevan.patient.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -55,6 +56,7 @@ public class DiscuzFragment extends BaseFragment implements NotifyInterface,View
 	private Button reloadButton;
 	private String url = "";
 	private ProgressBar progressBar;
+	private ValueCallback<Uri> mUploadMessage;
 	public static final String APP_CACHE = "/web_cache";
 	public DiscuzFragment() {
 		
@@ -100,7 +102,7 @@ public class DiscuzFragment extends BaseFragment implements NotifyInterface,View
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType("*/*");
                 startActivityForResult(Intent.createChooser(intent, "File Chooser"), 11);		
-                uploadFile.onReceiveValue(null);
+                mUploadMessage = uploadFile;
 			}
         });
 
@@ -137,6 +139,15 @@ public class DiscuzFragment extends BaseFragment implements NotifyInterface,View
 			ret = true;
 		} 
 		return ret;
+	}
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 11 && mUploadMessage != null) {
+			Uri result = (data == null || resultCode != Activity.RESULT_OK) ? null : data.getData();
+			mUploadMessage.onReceiveValue(result);
+			mUploadMessage = null;
+		}
 	}
 	public boolean canBack() {
 		return webView != null ? webView.canGoBackOrForward(-2) : false;
