@@ -33,8 +33,6 @@ public class HibitModel implements Comparable<HibitModel> {
     @Override
     public int compareTo(HibitModel another) {
         int anotherId = another.mId;
-        // Equal ids compare as 1 both ways, which breaks the Comparable contract and can make
-        // sorts throw or misorder.
-        return this.mId >= anotherId ? 1 : -1;
+        return Integer.compare(this.mId, anotherId);
     }
 }
