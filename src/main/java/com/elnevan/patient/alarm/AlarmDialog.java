@@ -12,6 +12,7 @@ import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -75,7 +76,7 @@ public class AlarmDialog extends Dialog implements View.OnClickListener,
 				.inflate(R.layout.alarm_dialog, null);
 		alarm_name = (TextView) view.findViewById(R.id.alarm_medication_name);
 		alarm_name.setTextColor(DfthMonitorApplication.getColorRes(R.color.black));
-		alarm_name.setTextSize(DfthMonitorApplication
+		alarm_name.setTextSize(TypedValue.COMPLEX_UNIT_PX, DfthMonitorApplication
 				.getDimen(R.dimen.medication_alarm_font));
 		Button button = (Button) view.findViewById(R.id.alarm_dialog_button);
 		button.setOnClickListener(this);

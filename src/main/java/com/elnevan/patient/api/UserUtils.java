@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.telephony.TelephonyManager;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -199,7 +200,7 @@ public class UserUtils {
 
 				holder.countTv.setTextColor(Color.BLACK);
 				holder.countTv.setGravity(Gravity.CENTER_VERTICAL);
-				holder.countTv.setTextSize(DfthMonitorApplication
+				holder.countTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DfthMonitorApplication
 						.getDimen(R.dimen.item_big_font));
 				contentLayout.addView(holder.userPhoto,
 						80, 100);

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.InputFilter;
 import android.text.InputType;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -128,7 +129,7 @@ public class DialogFragment extends BaseFragment implements UserNetworkManager.U
             nameEdit.setInputType(inputType);
 
 			nameEdit.setTextColor(DfthMonitorApplication.getColorRes(R.color.gray_black));
-            nameEdit.setTextSize(DfthMonitorApplication.getInstance().getResources().getDimension(R.dimen.item_small_font));
+            nameEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, DfthMonitorApplication.getInstance().getResources().getDimension(R.dimen.item_small_font));
 			nameEdit.setText(orginalContent);
             nameEdit.setBackgroundResource(R.drawable.edit_text_back);
             if(currentText.getMaxLength() > 0) {
@@ -137,13 +138,13 @@ public class DialogFragment extends BaseFragment implements UserNetworkManager.U
             TextView nameTip = new TextView(getContext());
             nameTip.setText(tag == NAMETAG?R.string.user_name_input:tag==CONTACTSTAG?R.string.user_phonenum_input:tag==HEIGHTTAG?R.string.user_height_input:tag==WEIGHTTAG?R.string.user_weight_input:tag==FRIEND_PHONE?R.string.myFriendPhone:R.string.myHomeAddr);
             nameTip.setTextColor(DfthMonitorApplication.getInstance().getResources().getColor(R.color.gray_black));
-            nameTip.setTextSize(DfthMonitorApplication.getInstance().getResources().getDimension(R.dimen.item_small_font));
+            nameTip.setTextSize(TypedValue.COMPLEX_UNIT_PX, DfthMonitorApplication.getInstance().getResources().getDimension(R.dimen.item_small_font));
 			
             Button confirm = new Button(getContext());
             confirm.setBackgroundResource(R.drawable.selector_circle_main_back);
             confirm.setText(R.string.confirm);
             confirm.setTextColor(DfthMonitorApplication.getColorRes(R.color.white));
-            confirm.setTextSize(DfthMonitorApplication.getInstance().getResources().getDimension(R.dimen.item_middle_font));
+            confirm.setTextSize(TypedValue.COMPLEX_UNIT_PX, DfthMonitorApplication.getInstance().getResources().getDimension(R.dimen.item_middle_font));
 			
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ListView.LayoutParams.MATCH_PARENT, ListView.LayoutParams.WRAP_CONTENT);
 			layoutParams.topMargin = 20;

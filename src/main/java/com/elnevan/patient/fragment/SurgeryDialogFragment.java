@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.InputFilter;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -162,7 +163,7 @@ public class SurgeryDialogFragment extends BaseFragment implements
 			nameEdit.setBackgroundResource(R.drawable.edit_text_back);
 			nameEdit.setInputType(EditorInfo.TYPE_CLASS_TEXT);
 			nameEdit.setTextColor(DfthMonitorApplication.getColorRes(R.color.gray_black));
-			nameEdit.setTextSize(DfthMonitorApplication.getInstance().getResources().getDimension(R.dimen.item_edit_text_small_font));
+			nameEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, DfthMonitorApplication.getInstance().getResources().getDimension(R.dimen.item_edit_text_small_font));
 			nameEdit.setText(orginalContent);
 
 			// setLines runs before setSingleLine; setSingleLine(true) then forces a single line
@@ -202,12 +203,12 @@ public class SurgeryDialogFragment extends BaseFragment implements
 				nameEdit.setHint(DfthMonitorApplication.getStringRes(R.string.s_some_word, 50));
 			}
 			nameTip.setTextColor(DfthMonitorApplication.getInstance().getResources().getColor(R.color.gray_black));
-			nameTip.setTextSize(DfthMonitorApplication.getInstance().getResources().getDimension(R.dimen.item_small_font));
+			nameTip.setTextSize(TypedValue.COMPLEX_UNIT_PX, DfthMonitorApplication.getInstance().getResources().getDimension(R.dimen.item_small_font));
 			Button confirm = new Button(getContext());
 			confirm.setBackgroundResource(R.drawable.selector_circle_main_back);
 			confirm.setText(R.string.confirm);
 			confirm.setTextColor(DfthMonitorApplication.getColorRes(R.color.white));
-			confirm.setTextSize(DfthMonitorApplication.getInstance().getResources().getDimension(R.dimen.item_middle_font));
+			confirm.setTextSize(TypedValue.COMPLEX_UNIT_PX, DfthMonitorApplication.getInstance().getResources().getDimension(R.dimen.item_middle_font));
 
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
