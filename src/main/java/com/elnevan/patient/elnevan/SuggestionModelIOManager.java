@@ -10,8 +10,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.util.List;
 
 public class SuggestionModelIOManager {
@@ -66,7 +68,7 @@ public class SuggestionModelIOManager {
 
                 Suggestion mSuggestion = s;
                 ObjectInputStream ois;
-                ois = new ObjectInputStream(fis);
+                ois = openCache(fis);
                 mSuggestion = (Suggestion) ois.readObject();
                 s.setSuggestion(mSuggestion);
                 ois.close();
@@ -126,7 +128,7 @@ public class SuggestionModelIOManager {
                 FileInputStream fis = new FileInputStream(filePath);
 
                 List<Suggestion> intentLists;
-                ObjectInputStream ois = new ObjectInputStream(fis);
+                ObjectInputStream ois = openCache(fis);
                 intentLists = (List<Suggestion>) ois.readObject();
                 l.addAll(intentLists);
 
@@ -135,6 +137,24 @@ public class SuggestionModelIOManager {
                 e.printStackTrace();
             }
         }
+    }
+
+    /**
+     * The cache lies on shared storage, so only the app's own, java.lang and java.util classes
+     * (and arrays of them or of primitives) are read back; any other class aborts the read.
+     */
+    private static ObjectInputStream openCache(FileInputStream fis) throws IOException {
+        return new ObjectInputStream(fis) {
+            @Override
+            protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                String name = desc.getName().replaceFirst("^\\[+L?", "");
+                if (name.length() > 1 && !name.startsWith("com.elnevan.patient.")
+                        && !name.startsWith("java.lang.") && !name.startsWith("java.util.")) {
+                    throw new InvalidClassException(desc.getName(), "Unexpected class in suggestion cache");
+                }
+                return super.resolveClass(desc);
+            }
+        };
     }
 
     private static String getCacheFile(){
