@@ -291,8 +291,10 @@ public class UserInfoView extends LinearLayout implements View.OnClickListener, 
                         startPhotoZoom(data.getData());
                     } else { //4.4才用这个
                         String realPath = PhotoImageUtil.getPath(((HomeActivity) getContext()), data.getData());
-                        Uri uri = Uri.fromFile(new File(realPath));
-                        startPhotoZoom(uri);
+                        // A document the provider can't resolve to a path gives null and no photo.
+                        if (realPath != null) {
+                            startPhotoZoom(Uri.fromFile(new File(realPath)));
+                        }
                     }
                 }
                 break;
