@@ -130,8 +130,10 @@ public class AdviceFragment extends BaseFragment implements NotifyInterface, Pul
         } else if (event.getEventName().equals(
                 "suggestion_change")) {
             mSuggestion = SuggestionCache.getCache().getCurrentSuggestion();
-            mAdapter.setList(mSuggestion);
-            mAdapter.notifyDataSetInvalidated();
+            if (mAdapter != null) {
+                mAdapter.setList(mSuggestion);
+                mAdapter.notifyDataSetInvalidated();
+            }
         } else if (event.getEventName().equals(
                 "suggestion_read_change")) {
             // Reuses the same list object; only read flags changed, so a redraw is enough.
