@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -50,6 +51,8 @@ import backend.BackendServer;
 public abstract class AppTestBase {
     protected static BackendServer server;
     protected HomeActivity activity;
+    /** The launched HomeActivity's lifecycle, for a test that sends the app to the background. */
+    protected ActivityController<HomeActivity> home;
 
     public static class Exit extends SecurityException {
         public final int status;
@@ -91,7 +94,8 @@ public abstract class AppTestBase {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TimerService.class),
                 Robolectric.setupService(TimerService.class).onBind(null));
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-        activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home = Robolectric.buildActivity(HomeActivity.class).setup();
+        activity = home.get();
         idle(2100);
         return activity;
     }

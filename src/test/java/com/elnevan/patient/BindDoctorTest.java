@@ -3,6 +3,7 @@ package com.elnevan.patient;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +33,9 @@ public class BindDoctorTest extends DoctorTestBase {
         clickId(R.id.register_doctor);
         assertEquals(BindDoctorListFragment.class, screen());
         waitFor("the hospital's doctors", () -> shownText(R.id.register_doctor_total).equals("2 doctors"));
+        // the user leaves the app and comes back before choosing
+        home.pause().saveInstanceState(new Bundle()).stop().restart().start().resume();
+        idle(300);
         ListView list = activity.findViewById(R.id.register_doctor_list);
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("Wang Fang", ((TextView) row.findViewById(R.id.doctor_item_name)).getText().toString());

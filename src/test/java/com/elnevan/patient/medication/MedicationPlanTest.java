@@ -56,6 +56,9 @@ public class MedicationPlanTest extends MedicationTestBase {
         assertEquals(MedicationPlanDetailFragment.class, screen());
         assertEquals("20:30", ((TextView) activity.findViewById(R.id.medication_add_item_time)).getText().toString());
 
+        // a lone decimal point is no number: no dose, and the dialog closes
+        typeDose(".");
+        assertEquals("0.0mg", ((TextView) activity.findViewById(R.id.medication_add_item_counts)).getText().toString());
         typeDose("2");
         assertEquals("2.0mg", ((TextView) activity.findViewById(R.id.medication_add_item_counts)).getText().toString());
 
