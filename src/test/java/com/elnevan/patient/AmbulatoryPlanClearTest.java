@@ -18,7 +18,7 @@ import java.util.Arrays;
 
 import devices.TkbpH01;
 
-/** J8.1: a plan running on the monitor that the phone does not hold is cleared only once the user agrees. */
+/** A plan running on the monitor that the phone does not hold is cleared only once the user agrees. */
 public class AmbulatoryPlanClearTest extends AppTestBase {
     @Test
     public void monitorsUnknownPlanIsClearedAfterTheUserAgrees() throws Exception {

@@ -22,7 +22,7 @@ import java.util.Map;
 
 import devices.TkbpH01;
 
-/** J8.1: a 24-h ambulatory BP plan on the TKBP-H01, its readings collected, stored and uploaded. Real text
+/** A 24-h ambulatory BP plan on the TKBP-H01, its readings collected, stored and uploaded. Real text
  * measuring (native graphics), so that the home cell's countdown wraps as it does on a phone when measured too narrow. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AmbulatoryPlanTest extends AppTestBase {

@@ -12,7 +12,7 @@ import com.elnevan.patient.widget.NibpItemView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1.4: Back steps back through the screens; on the last one it asks, then quits the app. */
+/** Back steps back through the screens; on the last one it asks, then quits the app. */
 public class BackTest extends AppTestBase {
     @Test
     public void backStepsBackThenQuits() {

@@ -20,7 +20,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
- * J12.3: new data shows a red dot on its row and on the row's tab, a tap on the row clears it, and the
+ * New data shows a red dot on its row and on the row's tab, a tap on the row clears it, and the
  * dots kept for the user go at logout and come back at login.
  */
 public class BadgeTest extends AppTestBase {

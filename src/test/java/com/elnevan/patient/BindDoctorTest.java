@@ -20,7 +20,7 @@ import org.junit.Test;
 import java.util.Map;
 
 /**
- * J10.2: from the no-doctor text, hospital, listed doctor, service period and type, order; then My doctor shows that doctor.
+ * From the no-doctor text, hospital, listed doctor, service period and type, order; then My doctor shows that doctor.
  */
 public class BindDoctorTest extends DoctorTestBase {
     @Test

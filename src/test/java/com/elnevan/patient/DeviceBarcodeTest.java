@@ -27,7 +27,7 @@ import java.net.URLClassLoader;
 import devices.TkbpH01;
 
 /**
- * J14.2: with no stored MAC the app offers to scan the device's barcode; the scanner plug-in (the
+ * With no stored MAC the app offers to scan the device's barcode; the scanner plug-in (the
  * asset ZXing.apk) hands back the device, whose MAC is stored and which is then connected.
  * Robolectric reads neither a plug-in's manifest (getPackageArchiveInfo gives null) nor classes from
  * a dex file, so BarCodeManager's own loading finds nothing here: the test loads the plug-in's scan

@@ -19,7 +19,7 @@ import org.junit.Test;
 import devices.TkbpH01;
 
 /**
- * J14.3: a device the app connects is bound to the account on the server, which also knows who
+ * A device the app connects is bound to the account on the server, which also knows who
  * else shares it; Settings "Bound devices" shows it with its service period and those users.
  */
 public class DeviceBoundTest extends AppTestBase {

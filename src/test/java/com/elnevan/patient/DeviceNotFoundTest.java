@@ -13,7 +13,7 @@ import com.elnevan.patient.widget.dialog.BluetoothManagerDialog;
 
 import org.junit.Test;
 
-/** J14.1: with no device in range the search ends after its time with a message, storing nothing. */
+/** With no device in range the search ends after its time with a message, storing nothing. */
 public class DeviceNotFoundTest extends AppTestBase {
     @Test
     public void aDeviceNotFoundEndsTheSearchWithAMessage() throws Exception {

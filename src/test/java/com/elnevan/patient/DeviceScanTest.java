@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import devices.TkbpH01;
 
 /**
- * J14.1: a measure screen switches Bluetooth on, finds the device by scan and connects it, storing its
+ * A measure screen switches Bluetooth on, finds the device by scan and connects it, storing its
  * MAC; the device's battery and shut-down reports show; a long press on the title's Bluetooth icon
  * forgets the MAC.
  */

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import devices.TkbpH01;
 import devices.Tkecg70;
 
-/** J14.1: one device at a time; asking for a second one asks first, then switches. */
+/** One device at a time; asking for a second one asks first, then switches. */
 public class DeviceSwitchTest extends AppTestBase {
     @Test
     public void askingForASecondDeviceAsksFirstThenSwitches() throws Exception {

@@ -20,7 +20,7 @@ import com.elnevan.patient.widget.measure.ECGMeasureView;
 import org.junit.Test;
 
 /**
- * J6.2: a 12-lead record's "look" replays its file (ECGLocal, ReplayAppSetup, FileAcquisition,
+ * A 12-lead record's "look" replays its file (ECGLocal, ReplayAppSetup, FileAcquisition,
  * ECGPlayBackView); the seek bar spans the record and moving it pages the wave to that time.
  */
 public class Ecg12ReplayTest extends AppTestBase {

@@ -17,7 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * J6.1: the home cell opens the ECG history once records exist; its two lists show the stored
+ * The home cell opens the ECG history once records exist; its two lists show the stored
  * single-lead and 12-lead records with their real times, pulse, type, findings, doctor's comment
  * and upload state.
  */

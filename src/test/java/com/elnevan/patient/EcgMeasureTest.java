@@ -15,7 +15,7 @@ import java.io.File;
 
 import devices.Tkecg70;
 
-/** J4.1: measuring with the 12-lead recorder, the live rate, the result screen and the stored record. */
+/** Measuring with the 12-lead recorder, the live rate, the result screen and the stored record. */
 public class EcgMeasureTest extends EcgTestBase {
     @Test
     public void measuresAtTheRecordersRateShowsTheResultAndStoresTheRecord() throws Exception {

@@ -14,7 +14,7 @@ import java.util.Map;
 
 import devices.Tkecg70;
 
-/** J4.2: an abnormal stretch of the measurement (a pause over 2 s) is uploaded to the remote ECG service. */
+/** An abnormal stretch of the measurement (a pause over 2 s) is uploaded to the remote ECG service. */
 public class EcgServiceTest extends EcgTestBase {
     private static final int ST_NORMAL = 0x19;
 

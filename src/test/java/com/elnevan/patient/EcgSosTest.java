@@ -10,7 +10,7 @@ import java.util.Map;
 import backend.BackendServer;
 import devices.Tkecg70;
 
-/** J4.3: the recorder's SOS key calls the service with the phone's location, and its answer is shown. */
+/** The recorder's SOS key calls the service with the phone's location, and its answer is shown. */
 public class EcgSosTest extends EcgTestBase {
     @Test
     public void theSosKeySendsTheLocationAndTheServiceAnswerEndsTheAlarm() throws Exception {

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J6.5: records uploaded from one install (SyncManager, as the app's background upload does) come
+ * Records uploaded from one install (SyncManager, as the app's background upload does) come
  * back into an empty one through Settings → Sync: the server lists them with zip URLs, the app asks
  * before downloading, unzips them into the record folder and lists them with their real times.
  */

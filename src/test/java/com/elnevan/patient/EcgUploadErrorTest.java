@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 /**
- * J6.4's error paths: without a network the upload ends at once; a volume the server refuses ends
+ * The upload's error paths: without a network the upload ends at once; a volume the server refuses ends
  * the chunked upload unsaved; an expired session is renewed by a login and the upload retried.
  * The row goes back to "Not uploaded yet" after a failure, with the app's "No network" toast.
  */

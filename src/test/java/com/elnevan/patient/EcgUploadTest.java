@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J6.4: a row's upload badge logs in, zips the record and, after the size prompt, sends it: a small
+ * A row's upload badge logs in, zips the record and, after the size prompt, sends it: a small
  * single-lead record in one multipart request to saveSingleHeart, a 12-lead record over 3 MiB in
  * uploadTatter volumes and then saveHeartByTattor. The server keeps both; the rows show "Uploaded"
  * and the ecg table keeps their upload times.

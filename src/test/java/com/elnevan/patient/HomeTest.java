@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J1.1 with a stored user and J1.3: the start shows the home dashboard; its grid cells, the title bar's back
+ * With a stored user the start shows the home dashboard; its grid cells, the title bar's back
  * and the bottom tabs open their screens.
  */
 public class HomeTest extends AppTestBase {

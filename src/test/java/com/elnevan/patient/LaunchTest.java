@@ -7,7 +7,7 @@ import com.elnevan.patient.fragment.UserRegisterFragment;
 
 import org.junit.Test;
 
-/** J1.1 and J1.2: the first start shows the guide, whose first button opens registration. */
+/** The first start shows the guide, whose first button opens registration. */
 public class LaunchTest extends AppTestBase {
     @Test
     public void firstStartShowsGuideThenRegistration() {

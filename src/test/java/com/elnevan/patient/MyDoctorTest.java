@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J10.1: My doctor shows the no-doctor text, then the bound doctor's details and photo; its phone row calls.
+ * My doctor shows the no-doctor text, then the bound doctor's details and photo; its phone row calls.
  */
 public class MyDoctorTest extends DoctorTestBase {
     @Test

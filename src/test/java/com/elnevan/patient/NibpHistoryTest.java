@@ -24,7 +24,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J8.2: BP statistics by day and by ambulatory plan, a group's list, trend and bars, the plan chart. */
+/** BP statistics by day and by ambulatory plan, a group's list, trend and bars, the plan chart. */
 public class NibpHistoryTest extends AppTestBase {
     private static final long MINUTE = 60 * 1000L;
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The grading J7.1 rests on: the result dial names the band its needle ends in. */
+/** The grading a measurement rests on: the result dial names the band its needle ends in. */
 public class NibpMeasureChecksTest extends NibpTestBase {
     @Test
     public void aNormalReadingAtTheLowEdgeIsLabelledNormal() throws Exception {

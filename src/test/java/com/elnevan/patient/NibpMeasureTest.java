@@ -16,7 +16,7 @@ import org.junit.Test;
 import java.util.List;
 import java.util.Map;
 
-/** J7.1: a blood-pressure measurement with the TKBP-H01, its graded result, storage and upload. */
+/** A blood-pressure measurement with the TKBP-H01, its graded result, storage and upload. */
 public class NibpMeasureTest extends NibpTestBase {
     @Test
     public void measurementShowsTheGradedReadingStoresAndUploadsIt() throws Exception {

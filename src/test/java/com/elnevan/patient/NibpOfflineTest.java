@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** J7.1: a reading taken without network stays unsent and goes to the server at the next start. */
+/** A reading taken without network stays unsent and goes to the server at the next start. */
 public class NibpOfflineTest extends NibpTestBase {
     @Test
     public void readingTakenOfflineIsSentAtTheNextStart() throws Exception {

@@ -12,7 +12,7 @@ import com.elnevan.patient.widget.measure.nibp.BpActionView;
 import org.junit.Test;
 
 /**
- * J7.1: a measurement the user stops ends on the monitor, one the monitor reports failed is
+ * A measurement the user stops ends on the monitor, one the monitor reports failed is
  * shown as such; neither leaves a reading.
  */
 public class NibpStopTest extends NibpTestBase {

@@ -17,7 +17,7 @@ import java.util.List;
 
 import devices.TkbpH01;
 
-/** Steps of the blood-pressure tests (J7.1): the measure screen with the TKBP-H01 connected. */
+/** Steps of the blood-pressure tests: the measure screen with the TKBP-H01 connected. */
 public abstract class NibpTestBase extends AppTestBase {
     protected static final String ACCOUNT = "13800000007";
     protected TkbpH01 monitor;

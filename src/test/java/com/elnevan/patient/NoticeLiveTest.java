@@ -19,7 +19,7 @@ import com.tencent.android.tpush.XGPushManager;
 import org.junit.Test;
 
 /**
- * J12.1 rules: with no notices the message icon opens nothing; a notice announced by push that arrives
+ * Notice rules: with no notices the message icon opens nothing; a notice announced by push that arrives
  * while the list shows joins it at once, without a status-bar notification or a red dot.
  */
 public class NoticeLiveTest extends AppTestBase {

@@ -28,7 +28,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 /**
- * J12.1: AdService fetches the server's notices and column images; a notice announced by push posts a
+ * AdService fetches the server's notices and column images; a notice announced by push posts a
  * status-bar notification that opens the notices; Me → message icon lists them with their images, and a
  * notice opens its page.
  */

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J3.2/J3.3: what the personal info screens refuse to save. */
+/** What the personal info screens refuse to save. */
 public class PersonalInfoChecksTest extends ProfileTestBase {
     @Test
     public void personalInfoRefusesEmptyNamesBadPhonesFutureBirthdaysAndPhotosWithoutStorage() throws Exception {

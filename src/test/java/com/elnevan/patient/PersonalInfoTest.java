@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
 
-/** J3.2: personal info edits are saved locally and on the server and come back at a login into a fresh install. */
+/** Personal info edits are saved locally and on the server and come back at a login into a fresh install. */
 public class PersonalInfoTest extends ProfileTestBase {
     @Test
     public void personalInfoIsSavedOnTheServerAndComesBackAtALoginIntoAFreshInstall() throws Exception {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J3.3: a photo from the camera or the gallery is cropped, uploaded and shown in the user centre. */
+/** A photo from the camera or the gallery is cropped, uploaded and shown in the user centre. */
 public class ProfilePhotoTest extends ProfileTestBase {
     @Test
     public void photoFromTheCameraIsCroppedUploadedAndShown() throws Exception {

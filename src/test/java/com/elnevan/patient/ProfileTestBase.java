@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.FileOutputStream;
 
 /**
- * A3 Profile from the "Me" tab (J3.1-J3.4): the logged-in account with a profile, and what its user
+ * The profile from the "Me" tab: the logged-in account with a profile, and what its user
  * does on the profile screens (edit boxes, lists, date pickers, camera and cropper results).
  */
 public abstract class ProfileTestBase extends AppTestBase {

@@ -41,7 +41,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * J12.2: each push type handed to the push service does what its code says; the status-bar notification
+ * Each push type handed to the push service does what its code says; the status-bar notification
  * it posts, when tapped, brings HomeActivity to the screen the type names.
  */
 public class PushTest extends AppTestBase {

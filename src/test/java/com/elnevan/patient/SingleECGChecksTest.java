@@ -13,7 +13,7 @@ import com.elrinex.tkecg.fragment.ResultFragment;
 import org.junit.Test;
 
 /**
- * J5.1's checks: the recorder lost while measuring ends the measurement with the result of what it
+ * Checks of the single-lead measurement: the recorder lost while measuring ends the measurement with the result of what it
  * recorded, and a measurement under half a minute is judged too short.
  */
 public class SingleECGChecksTest extends SingleECGTestBase {

@@ -22,7 +22,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 
 /**
- * J5.1: a single-lead ECG measured with the TKECG_H01 from the home cell: the live rate, pause, its
+ * A single-lead ECG measured with the TKECG_H01 from the home cell: the live rate, pause, its
  * result with the heart index, and the stored record with its samples and sport log.
  */
 public class SingleECGTest extends SingleECGTestBase {

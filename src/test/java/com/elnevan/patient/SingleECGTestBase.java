@@ -11,7 +11,7 @@ import com.elrinex.tkecg.fragment.ECGMeasureFragment;
 
 import devices.TkecgH01;
 
-/** Helpers of the single-lead ECG tests (J5.1): the recorder, starting a measurement, the result's texts. */
+/** Helpers of the single-lead ECG tests: the recorder, starting a measurement, the result's texts. */
 abstract class SingleECGTestBase extends AppTestBase {
     protected TkecgH01 recorder;
 

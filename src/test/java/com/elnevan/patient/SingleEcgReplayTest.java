@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J6.3: a single-lead record's "look" (ECGResultFile, PlayBackWaveView, HeartChartView) shows its
+ * A single-lead record's "look" (ECGResultFile, PlayBackWaveView, HeartChartView) shows its
  * counts; the PVC, SP and max/min rate buttons and the arrows jump through the record, and the
  * title opens the finding's tip dialog.
  */

@@ -10,7 +10,7 @@ import com.elnevan.patient.fragment.SurgeryDialogFragment;
 
 import org.junit.Test;
 
-/** J3.4: what the surgery info screens refuse to save. */
+/** What the surgery info screens refuse to save. */
 public class SurgeryInfoChecksTest extends ProfileTestBase {
     @Test
     public void surgeryInfoRefusesEmptyTextAndFutureDates() throws Exception {

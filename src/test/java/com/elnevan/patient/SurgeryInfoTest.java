@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** J3.4: surgery info is saved on the server with the habits from the hibit table. */
+/** Surgery info is saved on the server with the habits from the hibit table. */
 public class SurgeryInfoTest extends ProfileTestBase {
     @Test
     public void surgeryInfoAndHabitsAreSavedOnTheServer() throws Exception {

@@ -12,7 +12,7 @@ import com.elnevan.patient.fragment.UserSurgeryInfoFragment;
 
 import org.junit.Test;
 
-/** J3.1: the "Me" tab shows the logged-in user and opens its rows. */
+/** The "Me" tab shows the logged-in user and opens its rows. */
 public class UserCentreTest extends ProfileTestBase {
     @Test
     public void userCentreShowsTheLoggedInUserAndOpensItsRows() {

@@ -6,7 +6,7 @@ import com.elnevan.patient.fragment.HomeFragment;
 
 import org.junit.Test;
 
-/** J2.2: with a stored user the start logs in silently, and so does a request after the session expired. */
+/** With a stored user the start logs in silently, and so does a request after the session expired. */
 public class AutoLoginTest extends AccountTestBase {
     @Test
     public void startAndExpiredSessionLogInSilently() throws Exception {

@@ -11,7 +11,7 @@ import com.elnevan.patient.fragment.UserBindPhoneFragment;
 
 import org.junit.Test;
 
-/** J2.5: a user whose account is not a phone number binds a phone with the SMS code, then goes back. */
+/** A user whose account is not a phone number binds a phone with the SMS code, then goes back. */
 public class BindPhoneTest extends AccountTestBase {
     @Test
     public void bindPhoneWithSmsCode() throws Exception {

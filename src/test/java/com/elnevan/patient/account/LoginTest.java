@@ -12,7 +12,7 @@ import com.elnevan.patient.fragment.UserSelfInfoFragment;
 
 import org.junit.Test;
 
-/** J2.1: log in with a registered account; the user centre shows, and the profile comes down. */
+/** Log in with a registered account; the user centre shows, and the profile comes down. */
 public class LoginTest extends AccountTestBase {
     @Test
     public void loginShowsUserCentreWithProfile() throws Exception {

@@ -17,7 +17,7 @@ import com.elnevan.patient.fragment.UserSelfInfoFragment;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J2.6: "Log out" in the user centre ends the session and returns to the login screen,
+/** "Log out" in the user centre ends the session and returns to the login screen,
  * whose account drop-down then offers the account. */
 public class LogoutTest extends AccountTestBase {
     @Test

@@ -20,7 +20,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.Map;
 
 /**
- * J2.3: register from the login screen with the code the server sent by SMS (filled in from the
+ * Register from the login screen with the code the server sent by SMS (filled in from the
  * incoming SMS); the app then logs in and uploads the name, hospital and doctor typed in.
  */
 public class RegisterTest extends AccountTestBase {

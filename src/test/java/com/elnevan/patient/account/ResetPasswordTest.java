@@ -9,7 +9,7 @@ import com.elnevan.patient.fragment.UserSelfInfoFragment;
 
 import org.junit.Test;
 
-/** J2.4: forgot password: phone, the SMS code, a new password; the app then logs in with the new one. */
+/** Forgot password: phone, the SMS code, a new password; the app then logs in with the new one. */
 public class ResetPasswordTest extends AccountTestBase {
     @Test
     public void resetPasswordThenLogInWithNewOne() throws Exception {

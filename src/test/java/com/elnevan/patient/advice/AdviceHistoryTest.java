@@ -13,7 +13,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 
-/** J11.2: past advice, from the advice screen's title list icon. */
+/** Past advice, from the advice screen's title list icon. */
 public class AdviceHistoryTest extends AdviceTestBase {
     /** Past advice shows newest first, ten to a page; the footer's load brings the older ones. */
     @Test

@@ -25,7 +25,7 @@ import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J11.3: reporting back on advice items from their rows. */
+/** Reporting back on advice items from their rows. */
 public class AdviceReportTest extends AdviceTestBase {
     /** A blood-sugar value and a lab photo reported from their advice rows reach the server. */
     @Test

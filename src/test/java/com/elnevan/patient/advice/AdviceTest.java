@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** J11.1: the current advice from the home cell, against the backend replacement. */
+/** The current advice from the home cell, against the backend replacement. */
 public class AdviceTest extends AdviceTestBase {
     /** Current advice of each type shows with its status and unread marker; "measure" opens the BP and ECG screens. */
     @Test

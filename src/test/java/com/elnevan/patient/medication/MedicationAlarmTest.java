@@ -34,7 +34,7 @@ import java.time.Duration;
 import java.util.Date;
 
 /**
- * J9.4: Settings' bell and ring time are chosen; a plan's dose time sets the alarm, which at that time
+ * Settings' bell and ring time are chosen; a plan's dose time sets the alarm, which at that time
  * records the dose, shows the reminder ringing for the chosen minutes and sets the next alarm;
  * after a boot the alarm is set again.
  */

@@ -13,7 +13,7 @@ import com.elnevan.patient.fragment.MedicationEvaluateFragment;
 import org.junit.Test;
 
 /**
- * J9.5: from a plan's row the medicine's review screen shows how many take it; a like and a review
+ * From a plan's row the medicine's review screen shows how many take it; a like and a review
  * are counted by the server and shown, the review opens in full, and an empty review is refused.
  */
 public class MedicationEvaluateTest extends MedicationTestBase {

@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J9.2 edit and J9.3: a running plan's dose is edited (its run closed, a new one opened), then the plan's
+ * A running plan's dose is edited (its run closed, a new one opened), then the plan's
  * toggle stops and starts it; the history shows the closed runs with their dates and doses and the
  * running one, and each run reaches the server.
  */

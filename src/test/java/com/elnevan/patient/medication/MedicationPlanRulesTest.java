@@ -17,7 +17,7 @@ import org.junit.Test;
 import java.util.List;
 
 /**
- * The plan rules J9.2 and J9.5 rest on: a typed name the dictionary lacks becomes a self-defined medicine
+ * The plan rules that making and reviewing a plan rest on: a typed name the dictionary lacks becomes a self-defined medicine
  * (negative id, uploaded with index 0) that has no reviews; a second plan for a medicine already planned
  * is refused.
  */

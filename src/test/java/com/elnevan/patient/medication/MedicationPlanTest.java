@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J9.2: a plan is made from the home cell: medicine from the dictionary search, a dose time from the
+ * A plan is made from the home cell: medicine from the dictionary search, a dose time from the
  * time screen, a dose from the dose dialog; it is saved, listed and uploaded. A plan without a medicine
  * is refused, and its last dose time can't be taken away.
  */

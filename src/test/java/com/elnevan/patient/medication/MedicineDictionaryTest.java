@@ -15,7 +15,7 @@ import com.elnevan.patient.widget.AlarmItemView;
 import org.junit.Test;
 
 /**
- * J9.1: after a login the medicine dictionary is fetched page by page (the server hands out five
+ * After a login the medicine dictionary is fetched page by page (the server hands out five
  * medicines a page) and stored with its pinyin keys, so a medicine from the last page is found by
  * its initials in the plan's medicine search.
  */

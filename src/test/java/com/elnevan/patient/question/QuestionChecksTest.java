@@ -12,7 +12,7 @@ import com.elnevan.patient.widget.MyQuestionItemView;
 
 import org.junit.Test;
 
-/** J11.4's checks: an empty message is not sent; the server's question limit stops a question. */
+/** Checks of talking to the doctor: an empty message is not sent; the server's question limit stops a question. */
 public class QuestionChecksTest extends AppTestBase {
     @Test
     public void emptyMessageAndQuestionLimit() throws Exception {

@@ -35,7 +35,7 @@ import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J11.4: talking to the doctor from the home cell, against the backend replacement. */
+/** Talking to the doctor from the home cell, against the backend replacement. */
 public class QuestionTest extends AppTestBase {
     /** The doctor's message shows; a text and a voice note sent show in the conversation and reach the server. */
     @Test

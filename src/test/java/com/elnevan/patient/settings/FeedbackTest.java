@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import java.util.Collections;
 
-/** J13.3: feedback reaches the server and the screen closes; empty feedback is not sent. */
+/** Feedback reaches the server and the screen closes; empty feedback is not sent. */
 public class FeedbackTest extends AppTestBase {
     @Test
     public void feedbackReachesTheServerAndEmptyFeedbackIsNotSent() throws InterruptedException {

@@ -20,7 +20,7 @@ import org.junit.Test;
 import java.lang.reflect.Method;
 
 /**
- * J13.5: the Find tab loads the forum with the app's session cookie; the page's show() logs in again,
+ * The Find tab loads the forum with the app's session cookie; the page's show() logs in again,
  * and sends the user to the login screen when the server refuses the stored account.
  */
 public class ForumTest extends AppTestBase {

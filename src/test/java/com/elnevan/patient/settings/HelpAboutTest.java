@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import java.io.InputStream;
 
-/** J13.4: help and, from About with the version, the service agreement open with their pages. */
+/** Help and, from About with the version, the service agreement open with their pages. */
 public class HelpAboutTest extends AppTestBase {
     @Test
     public void helpAboutAndAgreementShowTheirContent() throws Exception {

@@ -17,7 +17,7 @@ import com.elnevan.patient.widget.api.SettingsItem;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J13.1: the Settings tab's two toggles change their preferences, and quitting then switches Bluetooth off. */
+/** The Settings tab's two toggles change their preferences, and quitting then switches Bluetooth off. */
 public class SettingsTogglesTest extends AppTestBase {
     @Test
     public void togglesChangeTheirPreferencesAndQuitSwitchesBluetoothOff() {

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J13.2: "Check for updates" asks the server; with none it says so, with a forced update it shows the
+ * "Check for updates" asks the server; with none it says so, with a forced update it shows the
  * custom dialog that only installs or quits.
  */
 public class UpdateCheckTest extends AppTestBase {
