@@ -43,12 +43,12 @@ public class TimeUtilsTest {
         assertEquals(LocalDate.of(2016, 3, 5).toEpochDay(), TimeUtils.getLongTime("2016-03-05"));
     }
 
-    /** LoginHandle reads heart_base_date ("yyyy-MM-dd hh:mm:ss", optional, "" when missing). */
+    /** LoginHandle reads heart_base_date ("yyyy-MM-dd HH:mm:ss", optional, "" when missing). */
     @Test
     public void heartBaseDateIsLocalTimeAndMissingOneIsZero() {
         long expected = LocalDateTime.of(2016, 3, 5, 10, 20, 30).atZone(ZONE).toInstant().toEpochMilli();
-        assertEquals(expected, TimeUtils.getTimeByTimeStr("2016-03-05 10:20:30", "yyyy-MM-dd hh:mm:ss"));
-        assertEquals(0, TimeUtils.getTimeByTimeStr("", "yyyy-MM-dd hh:mm:ss"));
+        assertEquals(expected, TimeUtils.getTimeByTimeStr("2016-03-05 10:20:30", "yyyy-MM-dd HH:mm:ss"));
+        assertEquals(0, TimeUtils.getTimeByTimeStr("", "yyyy-MM-dd HH:mm:ss"));
     }
 
     /**
