@@ -45,10 +45,10 @@ public class BlueDataCache {
 	public void setReadBuffer(byte[] buffer,int readLength) throws Exception{
 		// Blocks the producer while 7000 or more bytes are waiting, leaving room in the 8192-byte
 		// buffer for the next chunk.
-		if(length >= 7*1000)
-			synchronized (cacheBuffer) {
+		synchronized (cacheBuffer) {
+			if(length >= 7*1000)
 				cacheBuffer.wait();
-			}
+		}
 		synchronized (cacheBuffer) {
 			System.arraycopy(buffer, 0, cacheBuffer, length, readLength);
 			length += readLength;
