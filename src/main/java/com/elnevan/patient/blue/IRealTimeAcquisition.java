@@ -73,7 +73,7 @@ public abstract class IRealTimeAcquisition {
       _receive_thread.cancel();
     }
     if (_send_thread != null) {
-      _send_thread = null;
+      _send_thread.cancel();
     }
     
     blueDataCache = new BlueDataCache();
@@ -175,6 +175,7 @@ public abstract class IRealTimeAcquisition {
   class ReceiveThread extends Thread {
 	 int count = 0;
 	 long sendTime = 0;
+	 private boolean runner = true;
 	 /**
 	  * The idle limit is 100 ticks (about 5 s) for a task named "TKBP-H01" and 30 ticks (about 1.5
 	  * s) for any other. It is fixed when the thread is constructed.
@@ -183,7 +184,7 @@ public abstract class IRealTimeAcquisition {
 	  
     @Override
     public void run() {
-      while (_running) {
+      while (_running && runner) {
         try {
           // idle too long: send a handshake, or give up if the last one got no reply
           if (count >= SLEEP_COUNT){
@@ -216,6 +217,8 @@ public abstract class IRealTimeAcquisition {
           
         } catch (Exception e) {
           e.printStackTrace();
+          // stop() or a newer start() ended this thread on purpose; that is no link loss.
+          if (!_running || !runner) break;
           _running = false;
           IRealTimeAcquisition.this.stop();
           HandlerEvent event = new HandlerEvent("ioexception", System.currentTimeMillis(), bluetoothConnectTask);
@@ -225,7 +228,7 @@ public abstract class IRealTimeAcquisition {
     }
 
     public void cancel() {
-      _running = false;
+      runner = false;
       interrupt();
     }
   }
