@@ -33,7 +33,7 @@ public class AmbulatoryBarItemView extends GridChangedItemView implements Notify
 
     /**
      * Listeners are registered in the constructor, so every instance receives these three events
-     * for its whole life.
+     * until it leaves the window.
      */
     public AmbulatoryBarItemView(Context context) {
         super(context);
@@ -43,6 +43,14 @@ public class AmbulatoryBarItemView extends GridChangedItemView implements Notify
                 "measure_plan_updata_event");
         HandlerManager.getManager().addEventListener(this,
                 "measure_plan_content_change");
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        HandlerManager.getManager().removeListener(this, "measure_time_timer_update");
+        HandlerManager.getManager().removeListener(this, "measure_plan_updata_event");
+        HandlerManager.getManager().removeListener(this, "measure_plan_content_change");
     }
 
     @Override

@@ -69,6 +69,14 @@ public class AdviceLineViewECG extends LinearLayout implements Serializable, Vie
 		super(context, attrs);
 		initialize(context);
 	}
+
+	// A row that leaves the window is gone for good (its screen or list was rebuilt), so it stops
+	// counting and lets the row that replaces it register.
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		HandlerManager.getManager().removeListener(this, "ecg_measure_end_count");
+	}
 	public void setDisEnabled(){
 		if (mTakePhoto!=null) {
 			mTakePhoto.setClickable(false);
