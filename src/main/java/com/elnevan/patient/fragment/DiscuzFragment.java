@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -110,6 +111,11 @@ public class DiscuzFragment extends BaseFragment implements NotifyInterface,View
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				// Only the forum's own pages get the page script's bridge; other sites open in the browser.
+				if (!Uri.parse(HttpUtils.getFindUrl()).getHost().equals(Uri.parse(url).getHost())) {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					return true;
+				}
 				webView.loadUrl(url);
 				return true;
 			}
@@ -199,7 +205,8 @@ public class DiscuzFragment extends BaseFragment implements NotifyInterface,View
         	Cookie cookie = null;
 			if(cookieStore != null) { 
 				for(int i=0;i < cookieStore.getCookies().size();i++) {
-					cookie = cookieStore.getCookies().get(i);
+					if ("JSESSIONID".equalsIgnoreCase(cookieStore.getCookies().get(i).getName()))
+						cookie = cookieStore.getCookies().get(i);
 				}
 			} 
 			if(cookie != null) {
@@ -238,6 +245,7 @@ public class DiscuzFragment extends BaseFragment implements NotifyInterface,View
 			
 		};
 
+		@JavascriptInterface
 		public void show() {
 			handler.sendEmptyMessage(0);
 		}

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.webkit.CookieManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.elnevan.patient.AppTestBase;
@@ -42,8 +44,18 @@ public class ForumTest extends AppTestBase {
         assertNotNull(cookie);
         assertTrue(cookie, cookie.contains(session));
 
+        // a link to another site opens in the browser, away from the page script's bridge
+        String outside = "http://elsewhere.example/page";
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, outside));
+        assertEquals(loaded, shadowOf(web).getLastLoadedUrl());
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(outside, browser.getDataString());
+
         Object bridge = shadowOf(web).getJavascriptInterface("show");
         Method show = bridge.getClass().getMethod("show");
+        // Android 4.2 and later hand the page only the bridge's annotated methods
+        assertNotNull(show.getAnnotation(JavascriptInterface.class));
         show.setAccessible(true);
         server.dropSessions();
         show.invoke(bridge);
