@@ -111,6 +111,7 @@ public class PullToRefreshListView extends ListView implements
 
 		mRefreshView.setOnClickListener(new OnClickRefreshListener());
 		mRefreshState = TAP_TO_REFRESH;
+		mRefreshStateFooter = TAP_TO_REFRESH;
 
 		/** 必须添加OnScrollListener，不然拉动不会刷新 */
 		super.setOnScrollListener(this);
@@ -231,7 +232,8 @@ public class PullToRefreshListView extends ListView implements
 				if (!isVerticalScrollBarEnabled()) {
 					setVerticalScrollBarEnabled(true);
 				}
-				resetHeader();
+				if (mRefreshState != REFRESHING)
+					resetHeader();
 			}
 			intercepted = super.onTouchEvent(ev);
 		} else {
@@ -244,7 +246,8 @@ public class PullToRefreshListView extends ListView implements
 					setVerticalScrollBarEnabled(true);
 				}
 				// mCanRefresh means the first row is showing; otherwise this release belongs to
-				// the footer, and the header is reset as well in case it was left partly pulled.
+				// the footer, and the header is reset as well in case it was left partly pulled. A
+				// header refresh that is running is left to finish.
 				if (mCanRefresh) {
 					// 处理头部 的加载的效果
 					if (mRefreshState == RELEASE_TO_REFRESH) {
@@ -252,7 +255,7 @@ public class PullToRefreshListView extends ListView implements
 						prepareForRefresh();
 						/** 刷新 */
 						onRefresh();
-					} else {
+					} else if (mRefreshState != REFRESHING) {
 						resetHeader();
 						/** 防止刷新goneview的时候，滑动条移动 */
 						setSelection(1);
@@ -271,7 +274,8 @@ public class PullToRefreshListView extends ListView implements
 						mRefreshStateFooter = TAP_TO_REFRESH;
 					}
 
-					resetHeader();
+					if (mRefreshState != REFRESHING)
+						resetHeader();
 
 				}
 				break;
@@ -619,14 +623,14 @@ public class PullToRefreshListView extends ListView implements
 	 */
 	private class OnClickRefreshListener implements View.OnClickListener {
 		public void onClick(View v) {
-			// Only the header state is tested, so a footer click is still taken while the header
-			// is refreshing.
+			// Nothing starts while the header is refreshing, and a footer click only while no
+			// footer load runs.
 			if (mRefreshState != REFRESHING) {
 				// 判断是加载顶头还是加载底部
 				if (v.equals(mRefreshView)) {
 					prepareForRefresh();
 					onRefresh();
-				} else {
+				} else if (mRefreshStateFooter != REFRESHING) {
 					// 准备下拉刷新
 					prepareForRefreshFooter();
 					onRefreshFooter();
