@@ -3,16 +3,23 @@ package com.elnevan.patient.advice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.elnevan.patient.about.badger.BadgeView;
 import com.elnevan.patient.activity.R;
+import com.elnevan.patient.api.DeviceStatusChange.DeviceStatus;
+import com.elnevan.patient.blue.BluetoothCreateManager;
 import com.elnevan.patient.fragment.AdviceFragment;
 import com.elnevan.patient.fragment.ECGViewFragment;
+import com.elnevan.patient.fragment.MeasureResultFragment;
 import com.elnevan.patient.fragment.NibpMeasureFragment;
 import com.elnevan.patient.widget.AdviceBarItemView;
 import com.elnevan.patient.widget.PullToRefreshListView;
+import com.elnevan.patient.widget.measure.nibp.BpActionView;
+
+import devices.TkbpH01;
 
 import org.junit.Test;
 
@@ -39,6 +46,8 @@ public class AdviceTest extends AdviceTestBase {
                 + "\"name\":\"Aspirin\"" + span + "}]}");
         server.addAdvice(account, "{\"status\":2,\"plan\":[{\"type\":15,\"name\":\"Diet and sport\","
                 + "\"advice\":\"Walk 30 minutes\"" + span + "}]}");
+        TkbpH01 monitor = new TkbpH01("TKBPH01-0019", "00:15:83:30:00:19");
+        monitor.switchOn();
         launchLoggedIn();
 
         click(view(AdviceBarItemView.class));
@@ -46,6 +55,11 @@ public class AdviceTest extends AdviceTestBase {
         PullToRefreshListView list = view(PullToRefreshListView.class);
         // the list's own header and footer rows come with the six advice rows
         waitFor("six advice rows", () -> list.getAdapter().getCount() == 6 + 2);
+        // a finger lifted while the list refreshes leaves the refresh running
+        list.performRefresh();
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertEquals(activity.getString(R.string.my_pull_to_refresh_refreshing_label),
+                text(row(list, 0), R.id.pull_to_refresh_text));
 
         List<String> shown = rows(list);
         for (String expected : new String[] {"Blood pressure plan|New", "ECG plan|In progress", "Blood sugar|New",
@@ -63,5 +77,22 @@ public class AdviceTest extends AdviceTestBase {
         clickId(R.id.title_back);
         click(row(list, "ECG plan").findViewById(R.id.image_take_photo));
         assertEquals(ECGViewFragment.class, screen());
+
+        // back home and in again: the rebuilt BP row counts the measurement made from it
+        clickId(R.id.title_back);
+        clickId(R.id.title_back);
+        click(view(AdviceBarItemView.class));
+        PullToRefreshListView again = view(PullToRefreshListView.class);
+        waitFor("six advice rows", () -> again.getAdapter().getCount() == 6 + 2);
+        click(row(again, "Blood pressure plan").findViewById(R.id.image_take_photo));
+        waitFor("the monitor connected", () -> BluetoothCreateManager.getManager().getTaskByName("TKBP-H01")
+                .getDeviceStatus().getDeviceStatus() == DeviceStatus.CONNECTED);
+        monitor.reading(120, 80, 70);
+        click(view(BpActionView.class));
+        waitFor("the result", () -> screen() == MeasureResultFragment.class);
+        clickId(R.id.title_back);
+        clickId(R.id.title_back);
+        assertEquals(AdviceFragment.class, screen());
+        assertEquals("\u6d4b\u91cf\u6b21\u6570\uff1a1\u6b21", text(row(again, "Blood pressure plan"), R.id.text_top));
     }
 }
