@@ -2,6 +2,9 @@ package com.elnevan.patient;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.Bundle;
+
+import com.elnevan.patient.activity.HomeActivity;
 import com.elnevan.patient.activity.R;
 import com.elnevan.patient.api.User;
 import com.elnevan.patient.api.UserManager;
@@ -9,9 +12,11 @@ import com.elnevan.patient.api.UserNetworkManager;
 import com.elnevan.patient.fragment.BodyFragment;
 import com.elnevan.patient.fragment.CityFragment;
 import com.elnevan.patient.fragment.DialogFragment;
+import com.elnevan.patient.fragment.HomeFragment;
 import com.elnevan.patient.fragment.UserInfoFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
@@ -74,5 +79,14 @@ public class PersonalInfoTest extends ProfileTestBase {
         assertEquals("City Heart Hospital", back.getHospital());
         saved(R.id.user_info_city, "\u4e0a\u6d77");
         assertEquals("1960-05-12", row(R.id.user_info_birth));
+
+        // The system ends the app in the background on the weight list, then brings it back.
+        clickId(R.id.user_info_weight);
+        assertEquals(BodyFragment.class, screen());
+        Bundle state = new Bundle();
+        home.saveInstanceState(state);
+        activity = Robolectric.buildActivity(HomeActivity.class).setup(state).get();
+        idle(2100);
+        assertEquals(HomeFragment.class, screen());
     }
 }

@@ -69,7 +69,9 @@ public class HomeActivity extends BaseActivity implements MenuListeners {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Screens are built with what they show and the app's state is static, so a restored
+		// process starts afresh instead of bringing back fragments it can't rebuild.
+		super.onCreate(null);
 		// Stores the id of the thread running onCreate, the main thread, in a static field.
 		mainThreadId = Thread.currentThread().getId();
 		ImageLoader.getInstance().init(
