@@ -21,24 +21,26 @@ public class NibpMeasureTest extends NibpTestBase {
     @Test
     public void measurementShowsTheGradedReadingStoresAndUploadsIt() throws Exception {
         openMeasureScreen();
-        monitor.reading(152, 96, 78);
+        monitor.reading(158, 92, 78);
         start();
         TextView cuff = (TextView) view(BpValueView.class).getChildAt(0);
         waitFor("the cuff pressure shown", () -> cuff.getText().toString().matches("[1-9][0-9]*"));
 
         waitFor("the result", () -> screen() == MeasureResultFragment.class);
-        assertEquals("152", text(R.id.result_ssy_bp));
-        assertEquals("96", text(R.id.result_szy_bp));
+        assertEquals("158", text(R.id.result_ssy_bp));
+        assertEquals("92", text(R.id.result_szy_bp));
         assertEquals("78", text(R.id.result_ml_bp));
         assertEquals("mmHg", text(R.id.result_ssy_unit));
         // 140-159 systolic and 90-99 diastolic: high
         assertEquals(NIBP_LEVEL.NIBP_HIGH, view(BpResultView.NibpAnimView.class).getDspLevel());
+        // the needle stands where the systolic reading puts it in the band: 2.5 x (158 - 140)
+        assertEquals(45, NIBP_LEVEL.NIBP_HIGH.getOver());
 
         waitFor("the reading uploaded", () -> server.bpReadings(ACCOUNT).size() == 1);
         Map<String, Object> sent = server.bpReadings(ACCOUNT).get(0);
-        assertEquals(List.of(152L, 96L, 78L), List.of(sent.get("ss"), sent.get("sz"), sent.get("ml")));
+        assertEquals(List.of(158L, 92L, 78L), List.of(sent.get("ss"), sent.get("sz"), sent.get("ml")));
         assertTrue(String.valueOf(sent.get("time")).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         // stored as a single measurement, marked sent once the server took it
-        waitFor("the row marked sent", () -> rows().equals(List.of(List.of(152, 96, 78, -1, 1))));
+        waitFor("the row marked sent", () -> rows().equals(List.of(List.of(158, 92, 78, -1, 1))));
     }
 }

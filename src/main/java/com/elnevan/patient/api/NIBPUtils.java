@@ -135,8 +135,10 @@ public class NIBPUtils {
 
 		int ssy = data.getData().get(0).getSsy();
 		int szy = data.getData().get(0).getSzy();
-		NIBP_LEVEL level_h = getHighLevel(ssy);
+		// Both bands set the offset on the shared level, so on a tie the systolic one, which the
+		// switch picks, is set last.
 		NIBP_LEVEL level_s = getLowLevel(szy);
+		NIBP_LEVEL level_h = getHighLevel(ssy);
 		switch (level_h) {
 		case NIBP_NORMAL:
 			level = level_s;
