@@ -49,6 +49,7 @@ public class AdviceListHandle extends HttpHandle {
 					}
 				}
 			}
+			}
 			SuggestionCache.getCache().addOldAll(list);
 			if(task.getParam("param")==null){
 				event = new HandlerEvent("suggestion_old",
@@ -58,7 +59,6 @@ public class AdviceListHandle extends HttpHandle {
 				event = new HandlerEvent("suggestion_old",
 						System.currentTimeMillis(), 1);
 				HandlerManager.getManager().sendEvent(event);
-			}
 			}
 			break;
 		case 1:
