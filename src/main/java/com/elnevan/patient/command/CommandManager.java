@@ -137,9 +137,9 @@ public class CommandManager {
 	 * 移除当前的命令
 	 */
 	public void removeCurrentCommand() {
-		if (commandList != null && commandList.size() > 0) {
-			// Removes the last done command without undoing it; on an empty count current would go
-			// to -1 and the removal would throw.
+		if (commandList != null && current > 0) {
+			// Removes the last done command without undoing it; with none done there is nothing
+			// to remove.
 			current--;
 			commandList.remove(current);
 		}

@@ -30,6 +30,7 @@ public class NibpData implements IData<List<BpData>> {
     private NIBPDataStorage dataStorage;
     public NibpData(byte type) {
         this.type = type;
+        dataStorage = new NIBPDataStorage(System.currentTimeMillis());
     }
 
     @Override
@@ -78,8 +79,6 @@ public class NibpData implements IData<List<BpData>> {
             nsd.setMeasureTime(bd.getMeasureTime());
             nsd.setPost_id(bd.getPost_id());
             nsd.setUser_id(bd.getUser_id());
-            // dataStorage is never assigned in this class, so it must be set elsewhere before
-            // storage runs.
             dataStorage.addItem(nsd);
         }
     }

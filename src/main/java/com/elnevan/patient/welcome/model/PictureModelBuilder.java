@@ -20,8 +20,8 @@ public class PictureModelBuilder {
 		model.setType(cursor.getInt(cursor.getColumnIndex("type")));
 		model.setUrlPath(cursor.getString(cursor.getColumnIndex("url_path")));
 		model.setLocalPath(cursor.getString(cursor.getColumnIndex("local_path")));
-		model.setStartTime(cursor.getInt(cursor.getColumnIndex("start_time")));
-		model.setEndTime(cursor.getInt(cursor.getColumnIndex("end_time")));
+		model.setStartTime(cursor.getLong(cursor.getColumnIndex("start_time")));
+		model.setEndTime(cursor.getLong(cursor.getColumnIndex("end_time")));
 		model.setUsage(cursor.getString(cursor.getColumnIndex("usage")));
 		model.setSize(cursor.getInt(cursor.getColumnIndex("size")));
 		return model;
@@ -37,7 +37,7 @@ public class PictureModelBuilder {
 		cv.put("url_path", model.getUrlPath());
 		cv.put("local_path", model.getLocalPath());
 		cv.put("type", model.getType());
-		// Times are widened to Long here but read back with getInt in build.
+		// Times are millisecond timestamps, stored and read back as longs.
 		cv.put("start_time", Long.valueOf(model.getStartTime()));
 		cv.put("end_time", Long.valueOf(model.getEndTime()));
 		cv.put("usage", model.getUsage());
