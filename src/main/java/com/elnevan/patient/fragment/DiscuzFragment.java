@@ -111,7 +111,8 @@ public class DiscuzFragment extends BaseFragment implements NotifyInterface,View
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// Only the forum's own pages get the page script's bridge; other sites open in the browser.
+				// Only the forum's own pages get the page script's bridge; other sites open in the
+				// browser.
 				if (!Uri.parse(HttpUtils.getFindUrl()).getHost().equals(Uri.parse(url).getHost())) {
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 					return true;
