@@ -39,7 +39,7 @@ public abstract class NibpTestBase extends AppTestBase {
         waitFor("the measurement started", () -> monitor.isMeasuring() && status() == DeviceStatus.START);
     }
 
-    protected static DeviceStatus status() {
+    public static DeviceStatus status() {
         return BluetoothCreateManager.getManager().getTaskByName("TKBP-H01").getDeviceStatus().getDeviceStatus();
     }
 

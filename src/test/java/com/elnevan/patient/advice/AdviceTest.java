@@ -7,10 +7,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.elnevan.patient.NibpTestBase;
 import com.elnevan.patient.about.badger.BadgeView;
 import com.elnevan.patient.activity.R;
 import com.elnevan.patient.api.DeviceStatusChange.DeviceStatus;
-import com.elnevan.patient.blue.BluetoothCreateManager;
 import com.elnevan.patient.fragment.AdviceFragment;
 import com.elnevan.patient.fragment.ECGViewFragment;
 import com.elnevan.patient.fragment.MeasureResultFragment;
@@ -85,8 +85,7 @@ public class AdviceTest extends AdviceTestBase {
         PullToRefreshListView again = view(PullToRefreshListView.class);
         waitFor("six advice rows", () -> again.getAdapter().getCount() == 6 + 2);
         click(row(again, "Blood pressure plan").findViewById(R.id.image_take_photo));
-        waitFor("the monitor connected", () -> BluetoothCreateManager.getManager().getTaskByName("TKBP-H01")
-                .getDeviceStatus().getDeviceStatus() == DeviceStatus.CONNECTED);
+        waitFor("the monitor connected", () -> NibpTestBase.status() == DeviceStatus.CONNECTED);
         monitor.reading(120, 80, 70);
         click(view(BpActionView.class));
         waitFor("the result", () -> screen() == MeasureResultFragment.class);
