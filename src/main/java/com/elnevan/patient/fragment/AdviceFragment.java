@@ -97,8 +97,10 @@ public class AdviceFragment extends BaseFragment implements NotifyInterface, Pul
 		mAdapter.setList(mSuggestion);
 		mAdapter.notifyDataSetInvalidated();
 		// Called by the list/network result events to end the pull-to-refresh spinner after
-		// reloading from the cache.
-		mListView.onRefreshComplete();
+		// reloading from the cache; an event queued before onDestroy finds no list.
+		if (mListView != null) {
+			mListView.onRefreshComplete();
+		}
 	}
 
 	@Override
@@ -160,8 +162,7 @@ public class AdviceFragment extends BaseFragment implements NotifyInterface, Pul
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Nulled on destroy; any later event that reaches updateFragmentView would throw
-		// NullPointerException.
+		// Nulled on destroy; updateFragmentView skips the list for an event queued before this.
 		mListView = null;
 		HandlerManager.getManager().removeListener(this,
 				"conclusion_get_sucess");

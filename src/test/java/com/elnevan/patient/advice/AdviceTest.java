@@ -15,6 +15,7 @@ import com.elnevan.patient.fragment.AdviceFragment;
 import com.elnevan.patient.fragment.ECGViewFragment;
 import com.elnevan.patient.fragment.MeasureResultFragment;
 import com.elnevan.patient.fragment.NibpMeasureFragment;
+import com.elnevan.patient.handler.HandlerEvent;
 import com.elnevan.patient.widget.AdviceBarItemView;
 import com.elnevan.patient.widget.PullToRefreshListView;
 import com.elnevan.patient.widget.measure.nibp.BpActionView;
@@ -80,7 +81,11 @@ public class AdviceTest extends AdviceTestBase {
 
         // back home and in again: the rebuilt BP row counts the measurement made from it
         clickId(R.id.title_back);
+        AdviceFragment left = (AdviceFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(AdviceFragment.class.getName());
         clickId(R.id.title_back);
+        // a poll's reply queued just before the screen went is still delivered to it
+        left.notifyView(new HandlerEvent("advice_list_get_success", 0, 1));
         click(view(AdviceBarItemView.class));
         PullToRefreshListView again = view(PullToRefreshListView.class);
         waitFor("six advice rows", () -> again.getAdapter().getCount() == 6 + 2);
